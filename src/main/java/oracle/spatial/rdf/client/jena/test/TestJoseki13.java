@@ -1,0 +1,37 @@
+package oracle.spatial.rdf.client.jena.test;
+
+import org.junit.Test;
+
+public class TestJoseki13 extends TestJosekiBase {
+    
+    public TestJoseki13(String testName) {
+        super(testName);
+        // The hook is added only while m_addedHook is unset. Teardown failures at shutdown are
+        // only logged, and only when m_log exists.
+        if (!m_addedHook) {
+            m_addedHook = true;
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        tearDownClass();
+                    } catch (Throwable t) {
+                        if (m_log != null) {
+                            m_log.debug("Shutdown: ", t);
+                        }
+                    }
+                }
+            });
+        }
+    }
+    
+    public TestJoseki13() {
+    }
+    
+    @Test
+    public void testSingleModelRulebase() throws Exception {
+        // Every triple of TEST_M1 is expected back through the rulebase configuration.
+        startJosekiServer("joseki-config-single-model-rulebase.ttl");
+        runQuery("SELECT * WHERE {?S ?P ?O}", getTripleSize("TEST_M1"));
+    }
+}
