@@ -391,7 +391,7 @@ public class DatasetGraphOracleSem extends DatasetGraphTrackActive implements
         // holds no named-graph quads. ANY stays ANY and searches all named graphs.
         if(isWildcard(g)) { g = Node.ANY; }
         if(OracleGraphBase.isDefaultGraph(g)) { g = null; }
-        if(g == null) { return new LinkedList<>().iterator();}
+        if(g == null) { return new LinkedList<Quad>().iterator();}
         if (Parameters.getInstance().isSpoOptOn()){
             return findNGSPO_PS(g,s,p,o);
         }

@@ -350,7 +350,7 @@ public class ReservedKeywordHandler
             
         }
         this.mapping.put(variableName, validName);
-        this.reverseMapping.put(validName, variableName);
+        this.reverseMapping.put(validName.toLowerCase(), variableName);
         if (ms_log.isDebugEnabled() && Parameters.getInstance().isVerboseDebugOn())
         {                   
             ms_log.debug("mapToSQLSafeName: mapping added [ '" + variableName + "' --> '" + validName + "' ]");

@@ -6,6 +6,7 @@ import org.apache.jena.assembler.Assembler;
 import org.apache.jena.assembler.assemblers.AssemblerGroup;
 import org.apache.jena.rdf.model.Property;
 import org.apache.jena.rdf.model.Resource;
+import org.apache.jena.tdb.assembler.Vocab;
 
 /**
  *  Defines the vocabulary for configuring an Oracle connection

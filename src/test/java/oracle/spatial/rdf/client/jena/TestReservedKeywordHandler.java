@@ -1,6 +1,6 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.sparql.core.Var;
+import org.apache.jena.sparql.core.Var;
 
 import java.util.HashMap;
 import java.util.HashSet;

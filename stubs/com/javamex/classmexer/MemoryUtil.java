@@ -1,0 +1,11 @@
+/* Stand-in for classmexer's MemoryUtil (not on Maven Central): deep sizes measured by jol-core. */
+package com.javamex.classmexer;
+
+import org.openjdk.jol.info.GraphLayout;
+
+public class MemoryUtil {
+
+  public static long deepMemoryUsageOf(Object obj) {
+    return obj == null ? 0 : GraphLayout.parseInstance(obj).totalSize();
+  }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+package oracle.spatial.network.lod;
+
+public class DummyCostFunction implements HeuristicCostFunction {
+  private final double cost;
+
+  public DummyCostFunction(double cost) {
+    this.cost = cost;
+  }
+}

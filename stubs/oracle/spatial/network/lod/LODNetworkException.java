@@ -1,0 +1,8 @@
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+package oracle.spatial.network.lod;
+
+public class LODNetworkException extends Exception {
+  public LODNetworkException(String message) {
+    super(message);
+  }
+}

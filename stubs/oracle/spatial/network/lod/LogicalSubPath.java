@@ -1,0 +1,14 @@
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+package oracle.spatial.network.lod;
+
+public class LogicalSubPath {
+  private final LogicalPath referencePath;
+
+  public LogicalSubPath(LogicalPath referencePath) {
+    this.referencePath = referencePath;
+  }
+
+  public LogicalPath getReferencePath() {
+    return referencePath;
+  }
+}

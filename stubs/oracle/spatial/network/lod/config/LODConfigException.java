@@ -1,0 +1,8 @@
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+package oracle.spatial.network.lod.config;
+
+public class LODConfigException extends Exception {
+  public LODConfigException(String message) {
+    super(message);
+  }
+}

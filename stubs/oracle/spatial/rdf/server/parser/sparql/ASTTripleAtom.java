@@ -1,0 +1,10 @@
+/* Stand-in for a type of the Oracle database's own SPARQL pattern parser, not used here. */
+package oracle.spatial.rdf.server.parser.sparql;
+
+public class ASTTripleAtom {
+  /** 0 variable, 1 URI, 2 to 6 literals. */
+  public int type;
+  public String name;
+  public String litType;
+  public String litLang;
+}
