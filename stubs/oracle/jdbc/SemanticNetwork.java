@@ -45,7 +45,7 @@ public class SemanticNetwork {
   private static final Pattern SIZE = Pattern.compile(
       "table\\s*\\(\\s*sem_match\\s*\\(\\s*'\\{\\s*\\?s\\s+\\?p\\s+\\?o\\s*\\}'\\s*,\\s*sem_models\\s*\\(\\s*'([^'\"]+)'\\s*\\)"
       + "[^)]*'STRICT_DEFAULT=T'\\s*\\)\\s*\\)", FLAGS);
-  private static final Pattern USER_PROCEDURES = Pattern.compile("\\bfrom\\s+user_procedures\\b", FLAGS);
+  private static final Pattern DICTIONARY = Pattern.compile("\\bfrom\\s+(user_procedures|all_tables)\\b", FLAGS);
   private static final Pattern PLSQL = Pattern.compile("^\\s*(begin|declare)\\b", FLAGS);
   private static final Pattern SQL_NAME = Pattern.compile(
       "(\"[^\"]+\"|[A-Za-z][A-Za-z0-9_$#]*)(\\.(\"[^\"]+\"|[A-Za-z][A-Za-z0-9_$#]*))*");
@@ -99,9 +99,11 @@ public class SemanticNetwork {
     if ((m = StandInStatement.match(SIZE, text)) != null)
       return text.substring(0, m.start()) + "MDSYS.\"RDFM_" + m.group(1).toUpperCase(Locale.ROOT)
           + "\" where G_ID is null" + text.substring(m.end());
-    if ((m = StandInStatement.match(USER_PROCEDURES, text)) != null)
-      return m.replaceFirst("from (SELECT ROUTINE_NAME OBJECT_NAME, 'NO' DETERMINISTIC, 'NO' PARALLEL"
-          + " FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA = CURRENT_SCHEMA) user_procedures");
+    if ((m = StandInStatement.match(DICTIONARY, text)) != null)
+      return m.replaceFirst(m.group(1).equalsIgnoreCase("all_tables")
+          ? "from (SELECT TABLE_SCHEMA OWNER, TABLE_NAME, 'SYSAUX' TABLESPACE_NAME FROM INFORMATION_SCHEMA.TABLES) all_tables"
+          : "from (SELECT ROUTINE_NAME OBJECT_NAME, 'NO' DETERMINISTIC, 'NO' PARALLEL"
+              + " FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA = CURRENT_SCHEMA) user_procedures");
     if (PLSQL.matcher(text).find())
       throw new SQLException("ORA-06550: PL/SQL block not known to the database stand-in: " + text, "65000", 6550);
     return null;
@@ -211,7 +213,7 @@ public class SemanticNetwork {
   /** The id of a stored term, or null. */
   static Long lookup(Connection c, String[] t) throws SQLException {
     boolean lit = !t[0].equals("UR") && !t[0].equals("BN");
-    try (PreparedStatement ps = c.prepareStatement("SELECT VALUE_ID, LONG_VALUE FROM MDSYS.RDF_VALUE$ WHERE VALUE_NAME = ?"
+    try (PreparedStatement ps = c.prepareStatement("SELECT VALUE_ID, LONG_VALUE FROM MDSYS.RDF_VALUE$ WHERE VALUE_NAME IS NOT DISTINCT FROM ?"
         + (lit ? " AND VALUE_TYPE NOT IN ('UR', 'BN') AND LITERAL_TYPE IS NOT DISTINCT FROM ?"
             + " AND LANGUAGE_TYPE IS NOT DISTINCT FROM ?" : " AND VALUE_TYPE = ?"))) {
       ps.setString(1, t[1]);

@@ -1,23 +1,21 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.datatypes.BaseDatatype;
-import com.hp.hpl.jena.datatypes.xsd.XSDDatatype;
-import com.hp.hpl.jena.graph.Graph;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.ARQ;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryExecutionFactory;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.ResultSetFormatter;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.AnonId;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.ModelFactory;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
-import com.hp.hpl.jena.sparql.engine.main.StageBuilder;
-import com.hp.hpl.jena.sparql.engine.main.StageGenerator;
-import com.hp.hpl.jena.vocabulary.XSD;
+import org.apache.jena.datatypes.BaseDatatype;
+import org.apache.jena.datatypes.xsd.XSDDatatype;
+import org.apache.jena.graph.Graph;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryExecutionFactory;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.ResultSetFormatter;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.AnonId;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.ModelFactory;
+import org.apache.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.vocabulary.XSD;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -38,18 +36,18 @@ public class Test11107 extends Test {
   static SimpleLog log = SimpleLog.getLog(Test11107.class);
 
   static  void populateGraph(Graph createdTripleGraph1) {
-    Triple createdTriple = Triple.create(Node.createURI("http://sub/a"), Node.createURI("http://pred/a"), Node.createURI("http://obj/a"));
+    Triple createdTriple = Triple.create(NodeFactory.createURI("http://sub/a"), NodeFactory.createURI("http://pred/a"), NodeFactory.createURI("http://obj/a"));
     // Logs the concrete class returned by Triple.create, at debug level.
     log.debug(createdTriple.getClass().getName());
     createdTripleGraph1.add(createdTriple);
     
-    createdTripleGraph1.add(Triple.create(Node.createURI("http://sub/b"), Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"), Node.createURI("http://obj/b")));
-    createdTripleGraph1.add(Triple.create(Node.createURI("http://sub/Xb"), Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"), Node.createURI("http://xmlns.com/foaf/0.1/Person")));
-    createdTripleGraph1.add(Triple.create(Node.createURI("http://xmlns.com/foaf/0.1/Person"), Node.createURI("http://www.w3.org/2000/01/rdf-schema#subClassOf"), Node.createURI("http://my.com/foaf/0.1/Object")));
-    createdTripleGraph1.add(Triple.create(Node.createURI("http://sub/Xb"), Node.createURI("http://xmlns.com/foaf/0.1/name"), Node.createURI("http://obj/Xbname")));
-    createdTripleGraph1.add(Triple.create(Node.createURI("http://sub/John"), Node.createURI("http://xmlns.com/foaf/0.1/name"), Node.createURI("http://obj/JohnName")));
-    createdTripleGraph1.add(Triple.create(Node.createURI("http://sub/Jack"), Node.createURI("http://xmlns.com/foaf/0.1/name"), Node.createURI("http://obj/JackName")));
-    createdTripleGraph1.add(Triple.create(Node.createURI("http://sub/Jack"), Node.createURI("http://xmlns.com/foaf/0.1/depiction"), Node.createURI("http://obj/JackDepict")));
+    createdTripleGraph1.add(Triple.create(NodeFactory.createURI("http://sub/b"), NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"), NodeFactory.createURI("http://obj/b")));
+    createdTripleGraph1.add(Triple.create(NodeFactory.createURI("http://sub/Xb"), NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"), NodeFactory.createURI("http://xmlns.com/foaf/0.1/Person")));
+    createdTripleGraph1.add(Triple.create(NodeFactory.createURI("http://xmlns.com/foaf/0.1/Person"), NodeFactory.createURI("http://www.w3.org/2000/01/rdf-schema#subClassOf"), NodeFactory.createURI("http://my.com/foaf/0.1/Object")));
+    createdTripleGraph1.add(Triple.create(NodeFactory.createURI("http://sub/Xb"), NodeFactory.createURI("http://xmlns.com/foaf/0.1/name"), NodeFactory.createURI("http://obj/Xbname")));
+    createdTripleGraph1.add(Triple.create(NodeFactory.createURI("http://sub/John"), NodeFactory.createURI("http://xmlns.com/foaf/0.1/name"), NodeFactory.createURI("http://obj/JohnName")));
+    createdTripleGraph1.add(Triple.create(NodeFactory.createURI("http://sub/Jack"), NodeFactory.createURI("http://xmlns.com/foaf/0.1/name"), NodeFactory.createURI("http://obj/JackName")));
+    createdTripleGraph1.add(Triple.create(NodeFactory.createURI("http://sub/Jack"), NodeFactory.createURI("http://xmlns.com/foaf/0.1/depiction"), NodeFactory.createURI("http://obj/JackDepict")));
     
   }
   
@@ -86,23 +84,23 @@ public class Test11107 extends Test {
     // The dc:title objects are deliberately mixed: four plain literals, a URI (localBook5), a
     // blank node (localBook6) and the long typed literal added later. Filters and functions over
     // ?title therefore meet every kind of RDF term.
-    m.getGraph().add(Triple.create(Node.createURI("http://example.org/localBook"), Node.createURI("http://purl.org/dc/elements/1.1/title"), Node.createLiteral("Harry Potter and the Deathly Hallows")));
-    m.getGraph().add(Triple.create(Node.createURI("http://example.org/localBook2"), Node.createURI("http://purl.org/dc/elements/1.1/title"), Node.createLiteral("Harry Potter and the Prisoner Of Azkaban")));
-    m.getGraph().add(Triple.create(Node.createURI("http://example.org/localBook3"), Node.createURI("http://purl.org/dc/elements/1.1/title"), Node.createLiteral("Harry Potter and the Order of the Phoenix")));
-    m.getGraph().add(Triple.create(Node.createURI("http://example.org/localBook4"), Node.createURI("http://purl.org/dc/elements/1.1/title"), Node.createLiteral("Harry Potter and the Chamber of Secrets")));
-    m.getGraph().add(Triple.create(Node.createURI("http://example.org/localBook5"), Node.createURI("http://purl.org/dc/elements/1.1/title"), Node.createURI("http://title_as_uri")));
-    m.getGraph().add(Triple.create(Node.createURI("http://example.org/localBook6"), Node.createURI("http://purl.org/dc/elements/1.1/title"), Node.createAnon(AnonId.create("_:MyBN_title_as_BN"))));
+    m.getGraph().add(Triple.create(NodeFactory.createURI("http://example.org/localBook"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/title"), NodeFactory.createLiteral("Harry Potter and the Deathly Hallows")));
+    m.getGraph().add(Triple.create(NodeFactory.createURI("http://example.org/localBook2"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/title"), NodeFactory.createLiteral("Harry Potter and the Prisoner Of Azkaban")));
+    m.getGraph().add(Triple.create(NodeFactory.createURI("http://example.org/localBook3"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/title"), NodeFactory.createLiteral("Harry Potter and the Order of the Phoenix")));
+    m.getGraph().add(Triple.create(NodeFactory.createURI("http://example.org/localBook4"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/title"), NodeFactory.createLiteral("Harry Potter and the Chamber of Secrets")));
+    m.getGraph().add(Triple.create(NodeFactory.createURI("http://example.org/localBook5"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/title"), NodeFactory.createURI("http://title_as_uri")));
+    m.getGraph().add(Triple.create(NodeFactory.createURI("http://example.org/localBook6"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/title"), NodeFactory.createBlankNode(AnonId.create("_:MyBN_title_as_BN").getBlankNodeId())));
     // Ages are typed xsd:integer (11 and 4) and births are xsd:dateTime without a time zone. The
     // AP/UEAP cases 98-101 filter on these values.
-    m.getGraph().add(Triple.create(Node.createURI("http://example.org/John"), Node.createURI("http://purl.org/dc/elements/1.1/age"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));
-    m.getGraph().add(Triple.create(Node.createURI("http://example.org/Amy"), Node.createURI("http://purl.org/dc/elements/1.1/age"), Node.createLiteral("4", null, XSDDatatype.XSDinteger)));
-    m.getGraph().add(Triple.create(Node.createURI("http://example.org/Amy"), Node.createURI("http://purl.org/dc/elements/1.1/birth"), Node.createLiteral("2007-12-31T10:01:00", null, XSDDatatype.XSDdateTime)));
-    m.getGraph().add(Triple.create(Node.createURI("http://example.org/Eric"), Node.createURI("http://purl.org/dc/elements/1.1/birth"), Node.createLiteral("2005-10-31T10:01:00", null, XSDDatatype.XSDdateTime)));
+    m.getGraph().add(Triple.create(NodeFactory.createURI("http://example.org/John"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/age"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));
+    m.getGraph().add(Triple.create(NodeFactory.createURI("http://example.org/Amy"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/age"), NodeFactory.createLiteral("4", null, XSDDatatype.XSDinteger)));
+    m.getGraph().add(Triple.create(NodeFactory.createURI("http://example.org/Amy"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/birth"), NodeFactory.createLiteral("2007-12-31T10:01:00", null, XSDDatatype.XSDdateTime)));
+    m.getGraph().add(Triple.create(NodeFactory.createURI("http://example.org/Eric"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/birth"), NodeFactory.createLiteral("2005-10-31T10:01:00", null, XSDDatatype.XSDdateTime)));
    
     // A second graph whose name is graphName with "2" appended, so "g" becomes "g2". It holds one
     // triple and is closed right after the add, and nothing else in this method uses g2.
     GraphOracleSem g2 = new GraphOracleSem(oracle, graphName+"2");
-    g2.add(Triple.create(Node.createURI("http://m2/sub"), Node.createURI("http://purl.org/dc/elements/1.1/title"), Node.createLiteral("M2 literal title ")));
+    g2.add(Triple.create(NodeFactory.createURI("http://m2/sub"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/title"), NodeFactory.createLiteral("M2 literal title ")));
     g2.close();
 
     // builds a long literal
@@ -118,7 +116,7 @@ public class Test11107 extends Test {
     // The long literal is typed with the xsd:string datatype URI, so it is a typed literal rather
     // than a plain one. It is another dc:title value, so every query over dc:title below also
     // returns it.
-    Triple tt = Triple.create(Node.createURI("http://example.org/sub_for_long_literal"), Node.createURI("http://purl.org/dc/elements/1.1/title"),  Node.createLiteral(bf.toString(), null, new BaseDatatype(XSD.xstring.getURI())));
+    Triple tt = Triple.create(NodeFactory.createURI("http://example.org/sub_for_long_literal"), NodeFactory.createURI("http://purl.org/dc/elements/1.1/title"),  NodeFactory.createLiteral(bf.toString(), null, new BaseDatatype(XSD.xstring.getURI())));
     m.getGraph().add(tt);
  
     // Table of queries indexed by case number. Unassigned slots are null, and the highest index
@@ -430,13 +428,6 @@ public class Test11107 extends Test {
     if ("true".equalsIgnoreCase(System.getProperty
 	("oracle.spatial.rdf.client.jena.useOracleStageGenerator"))) {
       System.err.println(" [DEBUG] useOracleStageGenerator is true" );
-      // The generator is read from, and replaced on, the global ARQ context. It must be installed
-      // before any option runs, and it then applies to every later query in this JVM, in-memory
-      // models included. The original is passed in so the new generator can delegate to it.
-      StageGenerator orig = StageBuilder.getGenerator(ARQ.getContext());
-      
-      StageGenerator stageGenerator = new OracleStageGenerator(orig);
-      StageBuilder.setGenerator(ARQ.getContext(), stageGenerator);
     }
 
     // each option consumes its arguments; iter is left on the last one consumed
@@ -589,7 +580,7 @@ public class Test11107 extends Test {
 	iter++;
 	t.testSparqlQuery(args[iter++], args[iter++],
 			  args[iter++], args[iter++],
-			  args[iter], System.err);
+			  args[iter], null, System.err);
       }
 
       if ("-testExpressions".equalsIgnoreCase(args[iter])) { 
@@ -833,8 +824,7 @@ public class Test11107 extends Test {
 	iter++;
 	t.testLoadSeries(args[iter++], args[iter++],
 			 args[iter++], args[iter++], 
-			 args[iter++], args[iter++],
-             args[iter++], 
+			 args[iter + 1], args[iter + 2],
              args[iter], System.err);
       }
       if ("-testRdfMatchOverJdbc".equalsIgnoreCase(args[iter])) { 

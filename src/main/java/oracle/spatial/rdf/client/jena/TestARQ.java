@@ -1,18 +1,19 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.graph.Graph;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryExecution;
-import com.hp.hpl.jena.query.QueryExecutionFactory;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.QuerySolution;
-import com.hp.hpl.jena.query.ResultSet;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
-import com.hp.hpl.jena.sparql.algebra.Algebra;
-import com.hp.hpl.jena.sparql.algebra.Op;
+import org.apache.jena.graph.Graph;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryExecution;
+import org.apache.jena.query.QueryExecutionFactory;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.QuerySolution;
+import org.apache.jena.query.ResultSet;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.sparql.algebra.Algebra;
+import org.apache.jena.sparql.algebra.Op;
 
 import java.io.PrintStream;
 import java.sql.SQLException;
@@ -31,49 +32,49 @@ public class TestARQ  {
      */
     private static void populateGraph(Graph g){
         Triple t = 
-            Triple.create(Node.createURI("http://sub/a"), 
-                          Node.createURI("http://pred/a"),
-                          Node.createURI("http://obj/a"));
+            Triple.create(NodeFactory.createURI("http://sub/a"), 
+                          NodeFactory.createURI("http://pred/a"),
+                          NodeFactory.createURI("http://obj/a"));
         log.debug(t.getClass().getName());
         g.add(t);
 
-        g.add(Triple.create(Node.createURI("http://sub/b"), 
-                            Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"), 
-                            Node.createURI("http://obj/b")));
-        g.add(Triple.create(Node.createURI("http://sub/Xb"), 
-                            Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"), 
-                            Node.createURI("http://xmlns.com/foaf/0.1/Person")));
-        g.add(Triple.create(Node.createURI(
+        g.add(Triple.create(NodeFactory.createURI("http://sub/b"), 
+                            NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"), 
+                            NodeFactory.createURI("http://obj/b")));
+        g.add(Triple.create(NodeFactory.createURI("http://sub/Xb"), 
+                            NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"), 
+                            NodeFactory.createURI("http://xmlns.com/foaf/0.1/Person")));
+        g.add(Triple.create(NodeFactory.createURI(
             "http://xmlns.com/foaf/0.1/Person"),
-                            Node.createURI("http://www.w3.org/2000/01/rdf-schema#subClassOf"),
-                            Node.createURI("http://my.com/foaf/0.1/Object")));
-        g.add(Triple.create(Node.createURI("http://sub/Xb"), 
-                            Node.createURI(  "http://xmlns.com/foaf/0.1/name"),
-                            Node.createURI("http://obj/Xbname")));
+                            NodeFactory.createURI("http://www.w3.org/2000/01/rdf-schema#subClassOf"),
+                            NodeFactory.createURI("http://my.com/foaf/0.1/Object")));
+        g.add(Triple.create(NodeFactory.createURI("http://sub/Xb"), 
+                            NodeFactory.createURI(  "http://xmlns.com/foaf/0.1/name"),
+                            NodeFactory.createURI("http://obj/Xbname")));
 
-        java.lang.Object predURI = Node.createURI("http://xmlns.com/foaf/0.1/name") ;
-        g.add(Triple.create(Node.createURI("http://sub/John"),
+        java.lang.Object predURI = NodeFactory.createURI("http://xmlns.com/foaf/0.1/name") ;
+        g.add(Triple.create(NodeFactory.createURI("http://sub/John"),
                             (Node)predURI  ,
-                            Node.createURI("http://obj/JohnName")));
+                            NodeFactory.createURI("http://obj/JohnName")));
 
-        predURI = Node.createURI("http://xmlns.com/foaf/0.1/name") ;
-        g.add(Triple.create(Node.createURI("http://sub/Jack"),
+        predURI = NodeFactory.createURI("http://xmlns.com/foaf/0.1/name") ;
+        g.add(Triple.create(NodeFactory.createURI("http://sub/Jack"),
                             (Node)predURI,
-                            Node.createURI("http://obj/JackName")));
-       Node predDepict = Node.createURI("http://xmlns.com/foaf/0.1/depiction");
-       Node subDepict = Node.createURI("http://sub/Jack");
+                            NodeFactory.createURI("http://obj/JackName")));
+       Node predDepict = NodeFactory.createURI("http://xmlns.com/foaf/0.1/depiction");
+       Node subDepict = NodeFactory.createURI("http://sub/Jack");
        g.add(Triple.create(subDepict, predDepict,
-                           Node.createURI("http://obj/JackDepict")));
+                           NodeFactory.createURI("http://obj/JackDepict")));
        g.add(Triple.create(subDepict, 
-                           Node.createURI("http://xmlns.com/foaf/0.1/d1"),
-                           Node.createURI("urn:obj")));
-        java.lang.Object sub = Node.createURI("http://sub/Xc");
+                           NodeFactory.createURI("http://xmlns.com/foaf/0.1/d1"),
+                           NodeFactory.createURI("urn:obj")));
+        java.lang.Object sub = NodeFactory.createURI("http://sub/Xc");
         // the type triple for this subject is created but not added
-        Triple trip = Triple.create((Node)sub, Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
-                                    Node.createURI("http://xmlns.com/foaf/0.1/Person"));
+        Triple trip = Triple.create((Node)sub, NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
+                                    NodeFactory.createURI("http://xmlns.com/foaf/0.1/Person"));
         g.add(Triple.create((Node)sub, 
-                            Node.createURI("http://xmlns.com/foaf/0.1/d1"),
-                            Node.createURI("urn:obj2")));
+                            NodeFactory.createURI("http://xmlns.com/foaf/0.1/d1"),
+                            NodeFactory.createURI("urn:obj2")));
     }
 
     public void testGraphOracleSem(String ojdbcUrl, 
@@ -175,15 +176,15 @@ public class TestARQ  {
         g = new GraphOracleSem(oracle, owl, false);
         ModelOracleSem mCom = new ModelOracleSem(g);
 
-        com.hp.hpl.jena.graph.Node subject = Node.createURI("http://sub/a");
-        com.hp.hpl.jena.graph.Node pred = Node.createURI("http://pred/a");
+        org.apache.jena.graph.Node subject = NodeFactory.createURI("http://sub/a");
+        org.apache.jena.graph.Node pred = NodeFactory.createURI("http://pred/a");
 
         g.add(Triple.create(subject, 
                             pred, 
-                            Node.createURI("http://obj/a")));
+                            NodeFactory.createURI("http://obj/a")));
         g.add(Triple.create(subject, 
                             pred, 
-                            Node.createURI("http://obj/ayyy")));
+                            NodeFactory.createURI("http://obj/ayyy")));
         
         String q1 = 
         " PREFIX foaf:   <http://xmlns.com/foaf/0.1/> "+
@@ -192,7 +193,7 @@ public class TestARQ  {
         "   { ?x ?y <http://obj/a> } ";
         Query q = QueryFactory.create(q1);
         QueryExecution qe = QueryExecutionFactory.create(q, mCom);
-        com.hp.hpl.jena.rdf.model.Model m = qe.execDescribe();
+        org.apache.jena.rdf.model.Model m = qe.execDescribe();
         String modelStr = m.toString();
         outPS.println("testDescribe 1: " + modelStr);
         g.close();

@@ -1,30 +1,31 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.graph.Graph;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.ontology.Individual;
-import com.hp.hpl.jena.ontology.OntModelSpec;
-import com.hp.hpl.jena.query.Dataset;
-import com.hp.hpl.jena.query.DatasetFactory;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryExecution;
-import com.hp.hpl.jena.query.QueryExecutionFactory;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.QuerySolution;
-import com.hp.hpl.jena.query.ResultSet;
-import com.hp.hpl.jena.query.ResultSetFormatter;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.ModelFactory;
-import com.hp.hpl.jena.rdf.model.Property;
-import com.hp.hpl.jena.rdf.model.ReifiedStatement;
-import com.hp.hpl.jena.rdf.model.Resource;
-import com.hp.hpl.jena.rdf.model.Statement;
-import com.hp.hpl.jena.shared.PrefixMapping;
-import com.hp.hpl.jena.sparql.engine.QueryEngineFactory;
-import com.hp.hpl.jena.sparql.engine.QueryEngineRegistry;
-import com.hp.hpl.jena.util.FileManager;
+import org.apache.jena.graph.Graph;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.ontology.Individual;
+import org.apache.jena.ontology.OntModelSpec;
+import org.apache.jena.query.Dataset;
+import org.apache.jena.query.DatasetFactory;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryExecution;
+import org.apache.jena.query.QueryExecutionFactory;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.QuerySolution;
+import org.apache.jena.query.ResultSet;
+import org.apache.jena.query.ResultSetFormatter;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.ModelFactory;
+import org.apache.jena.rdf.model.Property;
+import org.apache.jena.rdf.model.ReifiedStatement;
+import org.apache.jena.rdf.model.Resource;
+import org.apache.jena.rdf.model.Statement;
+import org.apache.jena.shared.PrefixMapping;
+import org.apache.jena.sparql.engine.QueryEngineFactory;
+import org.apache.jena.sparql.engine.QueryEngineRegistry;
+import org.apache.jena.util.FileManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -73,40 +74,40 @@ public class TestAdditional
     private static void populateGraph( Graph graph )
     {
 
-        Triple triple = Triple.create( Node.createURI("http://sub/a"),
-                                       Node.createURI("http://pred/a"),
-                                       Node.createURI("http://obj/a")) ;
+        Triple triple = Triple.create( NodeFactory.createURI("http://sub/a"),
+                                       NodeFactory.createURI("http://pred/a"),
+                                       NodeFactory.createURI("http://obj/a")) ;
         log.debug( triple.getClass().getName() );
         graph.add( triple );
 
-        graph.add(Triple.create( Node.createURI("http://sub/b"),
-                                 Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
-                                 Node.createURI("http://obj/b") ));
+        graph.add(Triple.create( NodeFactory.createURI("http://sub/b"),
+                                 NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
+                                 NodeFactory.createURI("http://obj/b") ));
 
-        graph.add(Triple.create( Node.createURI("http://sub/Xb"),
-                                 Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
-                                 Node.createURI("http://xmlns.com/foaf/0.1/Person") ));
+        graph.add(Triple.create( NodeFactory.createURI("http://sub/Xb"),
+                                 NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
+                                 NodeFactory.createURI("http://xmlns.com/foaf/0.1/Person") ));
 
 
-        graph.add(Triple.create( Node.createURI("http://xmlns.com/foaf/0.1/Person"),
-                                 Node.createURI("http://www.w3.org/2000/01/rdf-schema#subClassOf"),
-                                 Node.createURI("http://my.com/foaf/0.1/Object") ));
+        graph.add(Triple.create( NodeFactory.createURI("http://xmlns.com/foaf/0.1/Person"),
+                                 NodeFactory.createURI("http://www.w3.org/2000/01/rdf-schema#subClassOf"),
+                                 NodeFactory.createURI("http://my.com/foaf/0.1/Object") ));
 
-        graph.add(Triple.create( Node.createURI("http://sub/Xb"),
-                                 Node.createURI("http://xmlns.com/foaf/0.1/name"),
-                                 Node.createURI("http://obj/Xbname") ));
+        graph.add(Triple.create( NodeFactory.createURI("http://sub/Xb"),
+                                 NodeFactory.createURI("http://xmlns.com/foaf/0.1/name"),
+                                 NodeFactory.createURI("http://obj/Xbname") ));
 
-        graph.add(Triple.create( Node.createURI("http://sub/John"),
-                                 Node.createURI("http://xmlns.com/foaf/0.1/name"),
-                                 Node.createURI("http://obj/JohnName") ));
+        graph.add(Triple.create( NodeFactory.createURI("http://sub/John"),
+                                 NodeFactory.createURI("http://xmlns.com/foaf/0.1/name"),
+                                 NodeFactory.createURI("http://obj/JohnName") ));
 
-        graph.add(Triple.create( Node.createURI("http://sub/Jack"),
-                                 Node.createURI("http://xmlns.com/foaf/0.1/name"),
-                                 Node.createURI("http://obj/JackName") ));
+        graph.add(Triple.create( NodeFactory.createURI("http://sub/Jack"),
+                                 NodeFactory.createURI("http://xmlns.com/foaf/0.1/name"),
+                                 NodeFactory.createURI("http://obj/JackName") ));
 
-        graph.add(Triple.create( Node.createURI("http://sub/Jack"),
-                                 Node.createURI("http://xmlns.com/foaf/0.1/depiction"),
-                                 Node.createURI("http://obj/JackDepict") ));
+        graph.add(Triple.create( NodeFactory.createURI("http://sub/Jack"),
+                                 NodeFactory.createURI("http://xmlns.com/foaf/0.1/depiction"),
+                                 NodeFactory.createURI("http://obj/JackDepict") ));
 
     }
 
@@ -161,8 +162,8 @@ public class TestAdditional
                 sbQuery.append(" PREFIX ORACLE_SEM_UEPJ_NS:   <http://oracle.com/semtech#s$RDFVID>");
                 sbQuery.append(" PREFIX ORACLE_SEM_HT_NS:     <http://oracle.com/semtech#use_nl(?o)>");
 
-                Node subject = Node.createURI( tokens[0].substring( 1, tokens[0].length() - 1 ) );
-                Node predicate = Node.createURI( tokens[1].substring( 1, tokens[1].length() - 1 ) );
+                Node subject = NodeFactory.createURI( tokens[0].substring( 1, tokens[0].length() - 1 ) );
+                Node predicate = NodeFactory.createURI( tokens[1].substring( 1, tokens[1].length() - 1 ) );
                 String subjectStr = OracleSemQueryPlan.formatNode( subject, modelId );
                 String subjectBV = URLEncoder.encode( subjectStr.substring( 1, subjectStr.length() - 1 ), "UTF-8" );
                 String predicateStr = OracleSemQueryPlan.formatNode( predicate, modelId );
@@ -238,8 +239,8 @@ public class TestAdditional
                 sbQuery.append(" PREFIX ORACLE_SEM_UEPJ_NS:   <http://oracle.com/semtech#s$RDFVID,p$RDFVID>");
                 sbQuery.append(" PREFIX ORACLE_SEM_HT_NS:     <http://oracle.com/semtech#use_nl(?o),use_nl(?p)>");
 
-                Node subject = Node.createURI( tokens[0].substring( 1, tokens[0].length() - 1 ) );
-                Node predicate = Node.createURI( tokens[1].substring( 1, tokens[1].length() - 1 ) );
+                Node subject = NodeFactory.createURI( tokens[0].substring( 1, tokens[0].length() - 1 ) );
+                Node predicate = NodeFactory.createURI( tokens[1].substring( 1, tokens[1].length() - 1 ) );
                 String subjectStr = OracleSemQueryPlan.formatNode( subject, modelId );
                 String subjectBV = URLEncoder.encode( subjectStr.substring( 1, subjectStr.length() - 1 ), "UTF-8" );
                 String predicateStr = OracleSemQueryPlan.formatNode( predicate, modelId );
@@ -313,8 +314,8 @@ public class TestAdditional
                 sbQuery.append(" PREFIX ORACLE_SEM_UEPJ_NS:   <http://oracle.com/semtech#s$RDFVID,p$RDFVID>");
                 sbQuery.append(" PREFIX ORACLE_SEM_HT_NS:     <http://oracle.com/semtech#use_nl(?o),use_nl(?p)>");
 
-                Node subject = Node.createURI( tokens[0].substring( 1, tokens[0].length() - 1 ) );
-                Node predicate = Node.createURI( tokens[1].substring( 1, tokens[1].length() - 1 ) );
+                Node subject = NodeFactory.createURI( tokens[0].substring( 1, tokens[0].length() - 1 ) );
+                Node predicate = NodeFactory.createURI( tokens[1].substring( 1, tokens[1].length() - 1 ) );
                 String subjectStr = OracleSemQueryPlan.formatNode( subject, modelId );
                 String subjectBV = URLEncoder.encode( subjectStr.substring( 1, subjectStr.length() - 1 ), "UTF-8" );
                 String predicateStr = OracleSemQueryPlan.formatNode( predicate, modelId );
@@ -432,14 +433,14 @@ public class TestAdditional
         ModelOracleSem model = new ModelOracleSem( graph );
 
         model.getGraph().add( Triple.create(
-                Node.createURI("http://example.com/John"),
-                Node.createURI("http://example.com/fatherOf"),
-                Node.createURI("http://example.com/Mary")
+                NodeFactory.createURI("http://example.com/John"),
+                NodeFactory.createURI("http://example.com/fatherOf"),
+                NodeFactory.createURI("http://example.com/Mary")
         ) );
         model.getGraph().add( Triple.create(
-                Node.createURI("http://example.com/John"),
-                Node.createURI("http://example.com/fatherOf"),
-                Node.createURI("http://example.com/Bob")
+                NodeFactory.createURI("http://example.com/John"),
+                NodeFactory.createURI("http://example.com/fatherOf"),
+                NodeFactory.createURI("http://example.com/Bob")
         ) );
 
         // The subquery yields one solution per match even though ?non_exist is never bound. With
@@ -543,8 +544,8 @@ public class TestAdditional
                     sbQuery.append("PREFIX ORACLE_SEM_FS_NS:   <http://oracle.com/semtech#PLAIN_SQL_OPT=F>");
                 }
 
-                Node subject = Node.createURI( tokens[0].substring( 1, tokens[0].length() - 1 ) );
-                Node predicate = Node.createURI( tokens[1].substring( 1, tokens[1].length() - 1 ) );
+                Node subject = NodeFactory.createURI( tokens[0].substring( 1, tokens[0].length() - 1 ) );
+                Node predicate = NodeFactory.createURI( tokens[1].substring( 1, tokens[1].length() - 1 ) );
                 sbQuery.append(" select ?o1 where { ").append( OracleSemQueryPlan.formatNode( subject, modelId ) )
                        .append(" ").append( OracleSemQueryPlan.formatNode( predicate, modelId ) ).append(" ?o1 .} ");
 
@@ -591,9 +592,9 @@ public class TestAdditional
              );
         GraphOracleSem graph = new GraphOracleSem( oracle, tableName, attachment );
 
-        graph.add( Triple.create( Node.createURI("<urn:s>"),
-                                  Node.createURI("<urn:p>"),
-                                  Node.createURI("<urn:o>") ) );
+        graph.add( Triple.create( NodeFactory.createURI("<urn:s>"),
+                                  NodeFactory.createURI("<urn:p>"),
+                                  NodeFactory.createURI("<urn:o>") ) );
         // Inference runs after the add, so the triple above is part of its input.
         graph.performInference();
         psOut.println("Inference done");
@@ -628,7 +629,7 @@ public class TestAdditional
 
         Oracle oracle = op.getOracle();
         GraphOracleSem graph = new GraphOracleSem( oracle, tableName );
-        graph.add( new Triple( Node.createURI("http://a"), Node.createURI("http://b"), Node.createURI("http://c") ) );
+        graph.add( new Triple( NodeFactory.createURI("http://a"), NodeFactory.createURI("http://b"), NodeFactory.createURI("http://c") ) );
         psOut.println("model created using oracle " + oracle );
         psOut.println("model size " + graph.getSize() );
         graph.close();
@@ -934,10 +935,10 @@ public class TestAdditional
         ModelOracleSem model = new ModelOracleSem( graph );
 
         // populate
-        Node subnode = Node.createURI("http://sub/a") ;
-        Node pred = Node.createURI("http://pred/a") ;
-        graph.add( Triple.create( subnode, pred , Node.createURI("http://obj/a")) ) ;
-        graph.add( Triple.create( subnode, pred , Node.createURI("http://obj/ayyy")) ) ;
+        Node subnode = NodeFactory.createURI("http://sub/a") ;
+        Node pred = NodeFactory.createURI("http://pred/a") ;
+        graph.add( Triple.create( subnode, pred , NodeFactory.createURI("http://obj/a")) ) ;
+        graph.add( Triple.create( subnode, pred , NodeFactory.createURI("http://obj/ayyy")) ) ;
 
         String strQuery = " DESCRIBE <http://sub/a> ";
 
@@ -1143,7 +1144,7 @@ public class TestAdditional
                 SemNetworkAnalyst sna = null ;
 
                 DatasetGraphOracleSem dsg = null ;
-                com.hp.hpl.jena.query.Dataset ds = null ;
+                org.apache.jena.query.Dataset ds = null ;
 
                 boolean bDumpQueryResults = true ;
                 SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -1380,8 +1381,8 @@ public class TestAdditional
 
                         String spStart = words[2] ;
                         String spEnd = words[3] ;
-                        Node n1 = Node.createURI( spStart );
-                        Node n2 = Node.createURI( spEnd );
+                        Node n1 = NodeFactory.createURI( spStart );
+                        Node n2 = NodeFactory.createURI( spEnd );
 
                         psErr.println("Shortest path start point is " + n1 );
                         psErr.println("Shortest path end point is   " + n2 );
@@ -1429,7 +1430,7 @@ public class TestAdditional
                             wcCost = Double.parseDouble( words[3]) ;
                         } catch( Throwable tt ) {
                         }
-                        Node n1 = Node.createURI( wcCostString );
+                        Node n1 = NodeFactory.createURI( wcCostString );
                         psErr.println("Within cost start point is " + n1 + " , cost is " + wcCost );
                         psErr.flush(); 
 
