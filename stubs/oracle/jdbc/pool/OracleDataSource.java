@@ -16,9 +16,7 @@ public class OracleDataSource implements DataSource {
   private String url;
   private String user;
   private String password;
-  private boolean cachingEnabled;
   private Properties cacheProperties;
-  private String cacheName;
   private PrintWriter logWriter;
   private int loginTimeout;
 
@@ -28,17 +26,15 @@ public class OracleDataSource implements DataSource {
   public void setURL(String url) { this.url = url; }
   public void setUser(String user) { this.user = user; }
   public void setPassword(String password) { this.password = password; }
-  public void setConnectionCachingEnabled(boolean enabled) { cachingEnabled = enabled; }
+  // every call opens a connection of its own: the stand-in keeps no connection cache
+  public void setConnectionCachingEnabled(boolean enabled) { }
   public void setConnectionCacheProperties(Properties props) { cacheProperties = props; }
-  public void setConnectionCacheName(String name) { cacheName = name; }
+  public void setConnectionCacheName(String name) { }
   public Properties getConnectionCacheProperties() { return cacheProperties; }
   public boolean getImplicitCachingEnabled() { return false; }
 
   public Properties getConnectionProperties() {
-    Properties p = new Properties();
-    if (user != null)
-      p.setProperty("user", user);
-    return p;
+    return properties(user, null);
   }
 
   public Connection getConnection() throws SQLException {
@@ -46,12 +42,16 @@ public class OracleDataSource implements DataSource {
   }
 
   public Connection getConnection(String user, String password) throws SQLException {
+    return new OracleDriver().connect(url, properties(user, password));
+  }
+
+  private static Properties properties(String user, String password) {
     Properties p = new Properties();
     if (user != null)
       p.setProperty("user", user);
     if (password != null)
       p.setProperty("password", password);
-    return new OracleDriver().connect(url, p);
+    return p;
   }
 
   public PrintWriter getLogWriter() { return logWriter; }

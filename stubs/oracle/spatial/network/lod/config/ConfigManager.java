@@ -2,17 +2,15 @@
 package oracle.spatial.network.lod.config;
 
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 
 public class ConfigManager {
-  private final Map<String, Properties> configs = new HashMap<>();
 
+  /** The stand-in keeps no network configuration. */
   public void loadConfig(InputStream in) throws LODConfigException {
   }
 
   public Properties getConfig(String networkName) {
-    return configs.get(networkName);
+    return null;
   }
 }
