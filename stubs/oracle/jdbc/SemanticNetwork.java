@@ -46,6 +46,9 @@ public class SemanticNetwork {
       "table\\s*\\(\\s*sem_match\\s*\\(\\s*'\\{\\s*\\?s\\s+\\?p\\s+\\?o\\s*\\}'\\s*,\\s*sem_models\\s*\\(\\s*'([^'\"]+)'\\s*\\)"
       + "[^)]*'STRICT_DEFAULT=T'\\s*\\)\\s*\\)", FLAGS);
   private static final Pattern DICTIONARY = Pattern.compile("\\bfrom\\s+(user_procedures|all_tables)\\b", FLAGS);
+  private static final Pattern GRAPH_ID = Pattern.compile(
+      "bitand\\s*\\(\\s*(\\w+)\\.(\\w+)\\.rdf_m_id\\s*,\\s*79228162514264337593543950335\\s*-\\s*4294967295\\s*\\)\\s*/\\s*4294967296", FLAGS);
+  private static final Pattern APP_DELETE = Pattern.compile("^\\s*delete\\s.*?\\bfrom\\s+(\\S+)\\s+(\\w+)\\s+(where\\s.*)$", FLAGS);
   private static final Pattern PLSQL = Pattern.compile("^\\s*(begin|declare)\\b", FLAGS);
   private static final Pattern SQL_NAME = Pattern.compile(
       "(\"[^\"]+\"|[A-Za-z][A-Za-z0-9_$#]*)(\\.(\"[^\"]+\"|[A-Za-z][A-Za-z0-9_$#]*))*");
@@ -67,6 +70,7 @@ public class SemanticNetwork {
       s.execute("CREATE SCHEMA IF NOT EXISTS DBMS_ASSERT");
       s.execute("CREATE ALIAS IF NOT EXISTS DBMS_ASSERT.QUALIFIED_SQL_NAME FOR '"
           + SemanticNetwork.class.getName() + ".qualifiedSqlName'");
+      SparqlMatch.install(s);
     }
   }
 
@@ -99,11 +103,16 @@ public class SemanticNetwork {
     if ((m = StandInStatement.match(SIZE, text)) != null)
       return text.substring(0, m.start()) + "MDSYS.\"RDFM_" + m.group(1).toUpperCase(Locale.ROOT)
           + "\" where G_ID is null" + text.substring(m.end());
+    Object query = SparqlMatch.route(st, text);
+    if (query != null)
+      return query;
     if ((m = StandInStatement.match(DICTIONARY, text)) != null)
       return m.replaceFirst(m.group(1).equalsIgnoreCase("all_tables")
           ? "from (SELECT TABLE_SCHEMA OWNER, TABLE_NAME, 'SYSAUX' TABLESPACE_NAME FROM INFORMATION_SCHEMA.TABLES) all_tables"
           : "from (SELECT ROUTINE_NAME OBJECT_NAME, 'NO' DETERMINISTIC, 'NO' PARALLEL"
               + " FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA = CURRENT_SCHEMA) user_procedures");
+    if ((m = StandInStatement.match(GRAPH_ID, text)) != null && !PLSQL.matcher(text).find())
+      return graphIdOfAppRows(st, m.group(2), m.replaceAll("CAST(REGEXP_SUBSTR($1.$2, '[^_]+', 1, 2) AS NUMBER)"));
     if (PLSQL.matcher(text).find())
       throw new SQLException("ORA-06550: PL/SQL block not known to the database stand-in: " + text, "65000", 6550);
     return null;
@@ -360,6 +369,22 @@ public class SemanticNetwork {
       ps.executeUpdate();
     }
     return null;
+  }
+
+  /**
+   * The graph id of an application row is the second part of its key; a delete of such rows
+   * deletes their links too.
+   */
+  private static String graphIdOfAppRows(StandInStatement st, String column, String text) throws SQLException {
+    Matcher m = APP_DELETE.matcher(text);
+    if (m.find())
+      try (PreparedStatement ps = st.conn.h2.prepareStatement("DELETE FROM MDSYS.RDF_LINK$ WHERE CONCAT(CAST(MODEL_ID AS BIGINT),"
+          + " '_', CAST(COALESCE(G_ID, 0) AS BIGINT), '_', CAST(START_NODE_ID AS BIGINT), '_', CAST(P_VALUE_ID AS BIGINT), '_',"
+          + " CAST(END_NODE_ID AS BIGINT)) IN (SELECT " + m.group(2) + "." + column + " FROM " + m.group(1) + " " + m.group(2)
+          + " " + StandInStatement.rewrite(m.group(3)) + ")")) {
+        ps.executeUpdate();
+      }
+    return text;
   }
 
   // ---- functions that H2 calls from the client's SQL ----

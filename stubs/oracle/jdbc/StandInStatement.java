@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class StandInStatement implements InvocationHandler {
-  private static final Pattern INNER = Pattern.compile("(?i)\\binner\\b");
+  private static final Pattern INNER = Pattern.compile("(?i)\\binner\\b(?!\\s+join\\b)");
   private static final Pattern UNIQUE = Pattern.compile("(?i)\\bselect\\s+unique\\b");
   private static final Pattern BIND = Pattern.compile("=\\s*:\\w+");
 
@@ -55,6 +55,8 @@ class StandInStatement implements InvocationHandler {
     if (b == null || b[1] == null || b[0].equals("setNull"))
       return null;
     Object v = ((Object[]) b[1])[1];
+    if (v == null)
+      return null;
     if (v instanceof Clob)
       return ((Clob) v).getSubString(1, (int) ((Clob) v).length());
     return String.valueOf(v);

@@ -575,6 +575,13 @@ public class DatasetGraphOracleSem extends DatasetGraphTrackActive implements
     protected DatasetGraph get(){
         return this;
     }
+
+    // DatasetGraphWrapper would hand these three to get(), which is this dataset itself.
+    public void clear() {
+        try { clearRepository(); } catch (SQLException e) { throw new JenaException(e); }
+    }
+    public void sync() { }
+    public String toString() { return "DatasetGraphOracleSem(" + getModelName() + ")"; }
     
     /**
      * Close the dataset without committing pending changes.
