@@ -8,4 +8,11 @@ public class MemoryUtil {
   public static long deepMemoryUsageOf(Object obj) {
     return obj == null ? 0 : GraphLayout.parseInstance(obj).totalSize();
   }
+
+  /** Which references are followed; ALL (every field) is what jol-core measures. */
+  public enum VisibilityFilter { ALL }
+
+  public static long deepMemoryUsageOf(Object obj, VisibilityFilter filter) {
+    return deepMemoryUsageOf(obj);
+  }
 }

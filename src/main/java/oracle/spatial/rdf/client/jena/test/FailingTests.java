@@ -1,14 +1,15 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.QueryExecutionFactory;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.ResultSet;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
-import com.hp.hpl.jena.vocabulary.OWL;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.QueryExecutionFactory;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.ResultSet;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.vocabulary.OWL;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -71,15 +72,15 @@ public class FailingTests extends TestCase {
               m_modelCom = new ModelCom(gos);
 
               // Add some data
-              m_modelCom.getGraph().add(Triple.create(Node.createURI("http://a1"),
-                           Node.createURI("http://p1"), Node.createURI("http://b1")));
-             m_modelCom.getGraph().add(Triple.create(Node.createURI("http://r1"),
-                     Node.createURI("http://p1"), Node.createURI("http://b1")));
+              m_modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"),
+                           NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+             m_modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://r1"),
+                     NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
              // The same triple is added twice on purpose, so the data holds a duplicate.
-             m_modelCom.getGraph().add(Triple.create(Node.createURI("http://r1"),
-                     Node.createURI("http://p1"), Node.createURI("http://b1")));
-             m_modelCom.getGraph().add(Triple.create(Node.createURI("http://b1"),
-                     Node.createURI("http://p2"), Node.createURI("http://c1")
+             m_modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://r1"),
+                     NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+             m_modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://b1"),
+                     NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://c1")
                      ));
 
               m_modelCom.commit();
@@ -122,10 +123,10 @@ public class FailingTests extends TestCase {
       Model model = new ModelCom(gos);
 
       // Add some data
-       model.getGraph().add(Triple.create(Node.createURI("http://a1"),
-                        Node.createURI("http://p1"), Node.createURI("http://b1")));
-       model.getGraph().add(Triple.create(Node.createURI("http://p1"),
-               OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+       model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"),
+                        NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+       model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"),
+               OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
        model.commit();
 
        // Analyze
@@ -175,8 +176,8 @@ public class FailingTests extends TestCase {
               Model model = new ModelCom(graph);
              // Add some data
               for (int i = 0 ; i < 100 ; i++){
-                model.getGraph().add(Triple.create(Node.createURI("http://a1" + i ),
-                                   OWL.sameAs.asNode(), Node.createURI("http://a1" + (i-1))));
+                model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1" + i ),
+                                   OWL.sameAs.asNode(), NodeFactory.createURI("http://a1" + (i-1))));
               }
               model.commit();
               // The option is set after commit and before performInference, so that inference run

@@ -1,12 +1,12 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.graph.Graph;
-import com.hp.hpl.jena.graph.GraphEvents;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.graph.test.AbstractTestGraph;
-import com.hp.hpl.jena.shared.JenaException;
-import com.hp.hpl.jena.shared.ReificationStyle;
+import org.apache.jena.graph.Graph;
+import org.apache.jena.graph.GraphEvents;
+import org.apache.jena.graph.GraphUtil;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.graph.test.AbstractTestGraph;
+import org.apache.jena.shared.JenaException;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -52,59 +52,50 @@ public class OracleTestGraph extends AbstractTestGraph {
   }
 
   protected final Class graphClass;
-  protected final ReificationStyle style;
 
-  public OracleTestGraph( Class graphClass, String name, ReificationStyle style ) {
+  public OracleTestGraph( Class graphClass, String name ) {
     super( name );
     this.graphClass = graphClass;
-    this.style = style;
   }
 
   public OracleTestGraph(String name) {
     super( name );
     this.graphClass = null;
-    this.style = null;
   }
 
   public static TestSuite suite() {
-    return suite( OracleTestGraph.class, GraphOracleSem.class, ReificationStyle.Minimal);
+    return suite( OracleTestGraph.class, GraphOracleSem.class);
   }
 
   public static TestSuite suite( Class testClass, Class graphClass ) {
     TestSuite ts = new TestSuite();
-    ts.addTest(suite(testClass, graphClass, ReificationStyle.Minimal));
-    return ts;
-  }
-
-  public static TestSuite suite( Class testClass, Class graphClass, ReificationStyle style ) {
-    TestSuite ts = new TestSuite();
     for (Class current = testClass; Test.class.isAssignableFrom( current ); current = current.getSuperclass())
-        addTestMethods( ts, testClass, current.getDeclaredMethods(), graphClass, style );
+        addTestMethods( ts, testClass, current.getDeclaredMethods(), graphClass );
     return ts;
   }
 
-  public static void addTestMethods( TestSuite ts, Class testClass, Method [] methods, Class graphClass, ReificationStyle style ) {
+  public static void addTestMethods( TestSuite ts, Class testClass, Method [] methods, Class graphClass ) {
     for (int i = 0; i < methods.length; i += 1) {
       if (isPublicTestMethod(methods[i] ) ) {
         // Only run the tests whose signature contains the testOnly property value, if set
         if(System.getProperty("oracle.spatial.rdf.client.jena.testOnly") != null) {
           String method_name = methods[i].toString();
           if(method_name.indexOf(System.getProperty("oracle.spatial.rdf.client.jena.testOnly")) >= 0)
-            ts.addTest(makeTest( testClass, graphClass, methods[i].getName(), style));
+            ts.addTest(makeTest( testClass, graphClass, methods[i].getName()));
           else
             System.out.println("skip method " + method_name);
         } else {
-          ts.addTest(makeTest( testClass, graphClass, methods[i].getName(), style));
+          ts.addTest(makeTest( testClass, graphClass, methods[i].getName()));
         }
       }
     }
   }
 
-  public static TestCase makeTest( Class testClass, Class graphClass, String name, ReificationStyle style ) {
-    Constructor c = getConstructor( testClass, new Class [] { Class.class, String.class, ReificationStyle.class} );
+  public static TestCase makeTest( Class testClass, Class graphClass, String name ) {
+    Constructor c = getConstructor( testClass, new Class [] { Class.class, String.class} );
     if (c == null) throw new JenaException( "cannot find OracleTestGraph constructor" );
     try {
-      return (TestCase) c.newInstance( new Object [] { graphClass, name, style } );
+      return (TestCase) c.newInstance( new Object [] { graphClass, name } );
     }
     catch (Exception e) {
       throw new JenaException( e );
@@ -125,7 +116,7 @@ public class OracleTestGraph extends AbstractTestGraph {
     Graph g = getAndRegister( L );
     Triple [] array = tripleArray( "I wrote this; you read that; I wrote this" );
     Iterator<Triple> it = asIterator( array );
-    g.getBulkUpdateHandler().delete( it );
+    GraphUtil.delete( g, it );
     L.assertHas( new Object[] { "deleteIterator", g, Arrays.asList( array ) } );
     }  
 
@@ -144,7 +135,7 @@ public class OracleTestGraph extends AbstractTestGraph {
     {
     Graph g = getAndRegister( L );
     Node s = node( "S" ), p = node( "??" ), o = node( "??" );
-    g.getBulkUpdateHandler().remove( s, p, o );
+    g.remove( s, p, o );
     GraphEvents e = GraphEvents.remove( s, p, o );
     L.assertHas( new Object[] {"someEvent", g, e } );
     }

@@ -1,25 +1,26 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.datatypes.BaseDatatype;
-import com.hp.hpl.jena.datatypes.DatatypeFormatException;
-import com.hp.hpl.jena.datatypes.TypeMapper;
-import com.hp.hpl.jena.datatypes.xsd.XSDDatatype;
-import com.hp.hpl.jena.datatypes.xsd.impl.XMLLiteralType;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.graph.impl.LiteralLabel;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryExecution;
-import com.hp.hpl.jena.query.QueryExecutionFactory;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.ResultSet;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.AnonId;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
-import com.hp.hpl.jena.sparql.core.Var;
-import com.hp.hpl.jena.sparql.engine.binding.BindingFactory;
-import com.hp.hpl.jena.sparql.engine.binding.BindingMap;
+import org.apache.jena.datatypes.BaseDatatype;
+import org.apache.jena.datatypes.DatatypeFormatException;
+import org.apache.jena.datatypes.TypeMapper;
+import org.apache.jena.datatypes.xsd.XSDDatatype;
+import org.apache.jena.datatypes.xsd.impl.XMLLiteralType;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.graph.impl.LiteralLabel;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryExecution;
+import org.apache.jena.query.QueryExecutionFactory;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.ResultSet;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.AnonId;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.sparql.core.Var;
+import org.apache.jena.sparql.engine.binding.BindingFactory;
+import org.apache.jena.sparql.engine.binding.BindingMap;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -111,21 +112,21 @@ public class TestCache extends TestCase {
 				GraphOracleSem graph = new GraphOracleSem( oracle, modelName );
 				model = new ModelCom( graph );
 			
-			model.getGraph().add( Triple.create( Node.createURI( "http://a1" ),
-                                             Node.createURI( "http://p1" ),
-                                             Node.createURI( "http://b1" ) ));
+			model.getGraph().add( Triple.create( NodeFactory.createURI( "http://a1" ),
+                                             NodeFactory.createURI( "http://p1" ),
+                                             NodeFactory.createURI( "http://b1" ) ));
 
-			model.getGraph().add( Triple.create( Node.createURI( "http://r1" ),
-                                             Node.createURI( "http://p1" ),
-                                             Node.createURI( "http://b1" ) ));
+			model.getGraph().add( Triple.create( NodeFactory.createURI( "http://r1" ),
+                                             NodeFactory.createURI( "http://p1" ),
+                                             NodeFactory.createURI( "http://b1" ) ));
 
-			model.getGraph().add( Triple.create( Node.createURI( "http://r1" ),
-		                                         Node.createURI( "http://p1" ),
-		                                         Node.createURI( "http://b1" ) ));
+			model.getGraph().add( Triple.create( NodeFactory.createURI( "http://r1" ),
+		                                         NodeFactory.createURI( "http://p1" ),
+		                                         NodeFactory.createURI( "http://b1" ) ));
 			
-			model.getGraph().add( Triple.create( Node.createURI( "http://b1" ),
-	                                             Node.createURI( "http://p2" ),
-	                                             Node.createURI( "http://c1" ) ));
+			model.getGraph().add( Triple.create( NodeFactory.createURI( "http://b1" ),
+	                                             NodeFactory.createURI( "http://p2" ),
+	                                             NodeFactory.createURI( "http://c1" ) ));
 			
 			// Commit runs before analyze, so the new rows are in the model when the graph is
 			// analyzed.
@@ -272,17 +273,17 @@ public class TestCache extends TestCase {
 		
 		// Both triples share subject, predicate and the lexical form "<test/>" and differ only in
 		// datatype. Both must come back as separate bindings, so the expected set has 2 entries.
-		Triple t1 = Triple.create( Node.createURI("http://a1"), 
-				Node.createURI("http://b1"), 
-				Node.createLiteral("<test/>", null, userType));
+		Triple t1 = Triple.create( NodeFactory.createURI("http://a1"), 
+				NodeFactory.createURI("http://b1"), 
+				NodeFactory.createLiteral("<test/>", null, userType));
 		graph1.add(t1);
 		
 		UserType1 userType1 = new UserType1();
 		TypeMapper.getInstance().registerDatatype(userType1);	
 		
-		Triple t2 = Triple.create( Node.createURI("http://a1"), 
-				Node.createURI("http://b1"), 
-				Node.createLiteral("<test/>", null, userType1));
+		Triple t2 = Triple.create( NodeFactory.createURI("http://a1"), 
+				NodeFactory.createURI("http://b1"), 
+				NodeFactory.createLiteral("<test/>", null, userType1));
 		graph1.add(t2);
 		
 		graph1.commitTransaction();
@@ -292,11 +293,11 @@ public class TestCache extends TestCase {
 		Set<BindingMap > refSol = new HashSet<BindingMap >();
 		
 		binding = BindingFactory.create();
-		binding.add(varC, Node.createLiteral("<test/>", null, userType));
+		binding.add(varC, NodeFactory.createLiteral("<test/>", null, userType));
 		refSol.add(binding);
 		
 		binding = BindingFactory.create();
-		binding.add(varC, Node.createLiteral("<test/>", null, userType1));
+		binding.add(varC, NodeFactory.createLiteral("<test/>", null, userType1));
 		refSol.add(binding);
 				
 		System.out.println("refSol size:" + refSol.size());
@@ -322,24 +323,24 @@ public class TestCache extends TestCase {
 		// graph1.
 		ModelCom model = new ModelCom( graph1 );	
 		
-		Triple t1 = Triple.create( Node.createURI("http://a1"), 
-				Node.createURI("http://b1"), 
-				Node.createLiteral("plain"));
+		Triple t1 = Triple.create( NodeFactory.createURI("http://a1"), 
+				NodeFactory.createURI("http://b1"), 
+				NodeFactory.createLiteral("plain"));
 			graph1.add(t1);
 		
-		Triple t2 = Triple.create( Node.createURI("http://a1"), 
-				Node.createURI("http://b1"), 
-				Node.createLiteral("3.14",  "en-us", null));
+		Triple t2 = Triple.create( NodeFactory.createURI("http://a1"), 
+				NodeFactory.createURI("http://b1"), 
+				NodeFactory.createLiteral("3.14",  "en-us", null));
 			graph1.add(t2);
 			
-		Triple t3 = Triple.create( Node.createURI("http://a1"), 
-				Node.createURI("http://b1"), 
-				Node.createLiteral("3.14",  "en-us", false));
+		Triple t3 = Triple.create( NodeFactory.createURI("http://a1"), 
+				NodeFactory.createURI("http://b1"), 
+				NodeFactory.createLiteral("3.14",  "en-us", false));
 			graph1.add(t3);
 			
-		Triple t4 = Triple.create( Node.createURI("http://a1"), 
-					Node.createURI("http://b1"), 
-					Node.createLiteral("<test/>", null, XMLLiteralType.theXMLLiteralType));
+		Triple t4 = Triple.create( NodeFactory.createURI("http://a1"), 
+					NodeFactory.createURI("http://b1"), 
+					NodeFactory.createLiteral("<test/>", null, XMLLiteralType.theXMLLiteralType));
 		graph1.add(t4);
 		
 		graph1.commitTransaction();
@@ -349,19 +350,19 @@ public class TestCache extends TestCase {
 		Set<BindingMap > refSol = new HashSet<BindingMap >();
 		
 		binding = BindingFactory.create();
-		binding.add(varC, Node.createLiteral("<test/>", null, XMLLiteralType.theXMLLiteralType));
+		binding.add(varC, NodeFactory.createLiteral("<test/>", null, XMLLiteralType.theXMLLiteralType));
 		refSol.add(binding);
 		
 		binding = BindingFactory.create();
-		binding.add(varC, Node.createLiteral("3.14",  "en-us", false));
+		binding.add(varC, NodeFactory.createLiteral("3.14",  "en-us", false));
 		refSol.add(binding);
 		
 		binding = BindingFactory.create();
-		binding.add(varC, Node.createLiteral("3.14",  "en-us", null));
+		binding.add(varC, NodeFactory.createLiteral("3.14",  "en-us", null));
 		refSol.add(binding);
 		
 		binding = BindingFactory.create();
-		binding.add(varC, Node.createLiteral("plain"));
+		binding.add(varC, NodeFactory.createLiteral("plain"));
 		refSol.add(binding);
 		
 		System.out.println("refSol size:" + refSol.size());
@@ -385,9 +386,9 @@ public class TestCache extends TestCase {
 		graph1.removeAll();
 		ModelCom model1 = new ModelCom( graph1 );	
 		
-		Triple t4 = Triple.create( Node.createURI("http://a1"), 
-					Node.createURI("http://b1"), 
-					Node.createLiteral("<test/>", null, XMLLiteralType.theXMLLiteralType));
+		Triple t4 = Triple.create( NodeFactory.createURI("http://a1"), 
+					NodeFactory.createURI("http://b1"), 
+					NodeFactory.createLiteral("<test/>", null, XMLLiteralType.theXMLLiteralType));
 		graph1.add(t4);
 		
 		graph1.commitTransaction();
@@ -397,7 +398,7 @@ public class TestCache extends TestCase {
 		Set<BindingMap > refSol = new HashSet<BindingMap >();
 		
 		binding = BindingFactory.create();
-		binding.add(varC, Node.createLiteral("<test/>", null, XMLLiteralType.theXMLLiteralType));
+		binding.add(varC, NodeFactory.createLiteral("<test/>", null, XMLLiteralType.theXMLLiteralType));
 		refSol.add(binding);
 				
 		System.out.println("refSol size:" + refSol.size());
@@ -423,9 +424,9 @@ public class TestCache extends TestCase {
 		
 		// The blank node has the fixed label "test", so the expected binding can rebuild an equal
 		// node. Blank nodes compare by their AnonId.
-		Triple t4 = Triple.create( Node.createURI("http://a1"), 
-					Node.createURI("http://b1"), 
-					Node.createAnon(new AnonId("test")));
+		Triple t4 = Triple.create( NodeFactory.createURI("http://a1"), 
+					NodeFactory.createURI("http://b1"), 
+					NodeFactory.createBlankNode(new AnonId("test").getBlankNodeId()));
 		graph1.add(t4);
 		
 		graph1.commitTransaction();
@@ -438,9 +439,9 @@ public class TestCache extends TestCase {
 		Set<BindingMap > refSol = new HashSet<BindingMap >();
 		
 		binding = BindingFactory.create();
-		binding.add(varS, Node.createURI("http://a1"));
-		binding.add(varP, Node.createURI("http://b1"));
-		binding.add(varO, Node.createAnon(new AnonId("test")));
+		binding.add(varS, NodeFactory.createURI("http://a1"));
+		binding.add(varP, NodeFactory.createURI("http://b1"));
+		binding.add(varO, NodeFactory.createBlankNode(new AnonId("test").getBlankNodeId()));
 		refSol.add(binding);
 				
 		System.out.println("refSol size:" + refSol.size());
@@ -737,8 +738,8 @@ public class TestCache extends TestCase {
 		// values are listed, only one entry per subject. The timeout is raised to 150 for the
 		// larger result.
 		for (int i = 0; i < 1500; i++) {
-			graph1.add(Triple.create(Node.createURI("http://a1_" + i),
-					Node.createURI("http://b1"), Node.createLiteral("http://c1")));
+			graph1.add(Triple.create(NodeFactory.createURI("http://a1_" + i),
+					NodeFactory.createURI("http://b1"), NodeFactory.createLiteral("http://c1")));
 
 			refSol.add( new HashMap<String, String>() );
 		}
@@ -770,9 +771,9 @@ public class TestCache extends TestCase {
     	}	
 		
 		ModelCom model = new ModelCom( graph );
-		graph.add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://b1"), Node.createLiteral("http://c1")));
-		graph.add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createLiteral(text.toString())));
-		graph.add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://c1"), Node.createLiteral(text.toString())));
+		graph.add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://b1"), NodeFactory.createLiteral("http://c1")));
+		graph.add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral(text.toString())));
+		graph.add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://c1"), NodeFactory.createLiteral(text.toString())));
 		
 		List<HashMap<String, String>> refSol11 = new ArrayList<HashMap<String,String>>();
 		HashMap<String, String> map = new HashMap<String,String>();
@@ -842,9 +843,9 @@ public class TestCache extends TestCase {
      ModelCom model = new ModelCom(graph);
      
      model.getGraph().add(
-            		Triple.create(Node.createURI("http://a1"),
-            				Node.createURI("http://p1"),
-            				Node.createLiteral("21", null,XSDDatatype.XSDdouble)
+            		Triple.create(NodeFactory.createURI("http://a1"),
+            				NodeFactory.createURI("http://p1"),
+            				NodeFactory.createLiteral("21", null,XSDDatatype.XSDdouble)
         ));
      
 	      // The cache is populated before the query, so the typed xsd:double literal is first read

@@ -1,9 +1,10 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
-import com.hp.hpl.jena.sparql.core.Quad;
-import com.hp.hpl.jena.vocabulary.RDFS;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.sparql.core.Quad;
+import org.apache.jena.vocabulary.RDFS;
 import com.meterware.httpunit.GetMethodWebRequest;
 import com.meterware.httpunit.WebConversation;
 import com.meterware.httpunit.WebForm;
@@ -227,7 +228,7 @@ public class TestJoseki extends TestCase
           quadIndex++;
         }
 
-        sharedQuad = new Quad(Quad.defaultGraphIRI, Node.createURI("http://a2"), Node.createURI("http://p2"), Node.createURI("http://b2"));
+        sharedQuad = new Quad(Quad.defaultGraphIRI, NodeFactory.createURI("http://a2"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://b2"));
         // These lookups rely on the loop above having created the TEST_M2 and TEST_M3 entries,
         // which takes at least three generated quads. Without them, get() returns null and this
         // throws.
@@ -237,7 +238,7 @@ public class TestJoseki extends TestCase
         // inference derive one more triple (a2 rdf:type c2). That extra triple only appears when
         // TEST_M2 and TEST_M3 are queried together under a rulebase, which is the source of the "+
         // 1" in the four-model rulebase tests.
-        sharedQuad = new Quad(Quad.defaultGraphIRI, Node.createURI("http://p2"), RDFS.domain.asNode(), Node.createURI("http://c2"));
+        sharedQuad = new Quad(Quad.defaultGraphIRI, NodeFactory.createURI("http://p2"), RDFS.domain.asNode(), NodeFactory.createURI("http://c2"));
         m_quadMap.get(getModelName(2)).add(sharedQuad);
     }
 

@@ -1,9 +1,10 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
-import com.hp.hpl.jena.sparql.core.Quad;
-import com.hp.hpl.jena.vocabulary.RDFS;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.sparql.core.Quad;
+import org.apache.jena.vocabulary.RDFS;
 import com.meterware.httpunit.GetMethodWebRequest;
 import com.meterware.httpunit.WebConversation;
 import com.meterware.httpunit.WebForm;
@@ -249,9 +250,9 @@ public abstract class TestJosekiBase extends TestCase {
         Quad quad =
                 new Quad(
                         Quad.defaultGraphIRI,
-                        Node.createURI("http://a2"),
-                        Node.createURI("http://p2"),
-                        Node.createURI("http://b2"));
+                        NodeFactory.createURI("http://a2"),
+                        NodeFactory.createURI("http://p2"),
+                        NodeFactory.createURI("http://b2"));
         // get is only non-null because the loop already created a set for every model. This needs
         // at least 2 generated quads. The set is a HashSet, so this adds nothing if TEST_M2
         // already holds this quad.
@@ -262,9 +263,9 @@ public abstract class TestJosekiBase extends TestCase {
         Quad tquad =
                 new Quad(
                         Quad.defaultGraphIRI,
-                        Node.createURI("http://p2"),
+                        NodeFactory.createURI("http://p2"),
                         RDFS.domain.asNode(),
-                        Node.createURI("http://c2"));
+                        NodeFactory.createURI("http://c2"));
         // getModelName(2) is TEST_M3.
         m_quadMap.get(getModelName(2)).add(tquad);
     }

@@ -1,22 +1,23 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.graph.Graph;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryExecution;
-import com.hp.hpl.jena.query.QueryExecutionFactory;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.QuerySolution;
-import com.hp.hpl.jena.query.ResultSet;
-import com.hp.hpl.jena.query.ResultSetFormatter;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.Resource;
-import com.hp.hpl.jena.rdf.model.StmtIterator;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
-import com.hp.hpl.jena.vocabulary.OWL;
-import com.hp.hpl.jena.vocabulary.RDF;
+import org.apache.jena.graph.Graph;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryExecution;
+import org.apache.jena.query.QueryExecutionFactory;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.QuerySolution;
+import org.apache.jena.query.ResultSet;
+import org.apache.jena.query.ResultSetFormatter;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.Resource;
+import org.apache.jena.rdf.model.StmtIterator;
+import org.apache.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.vocabulary.OWL;
+import org.apache.jena.vocabulary.RDF;
 
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -132,23 +133,23 @@ public class TestMisc extends TestCase
     	}
 		Graph g = modelCom.getGraph();	
 
-		g.add(Triple.create(Node.createURI("http://a1"),
-		            Node.createURI("http://p1"),
-		            Node.createURI("http://b1")));
+		g.add(Triple.create(NodeFactory.createURI("http://a1"),
+		            NodeFactory.createURI("http://p1"),
+		            NodeFactory.createURI("http://b1")));
 
-		g.add(Triple.create(Node.createURI("http://r1"),
-		            Node.createURI("http://p1"),
-		            Node.createURI("http://b1")));
+		g.add(Triple.create(NodeFactory.createURI("http://r1"),
+		            NodeFactory.createURI("http://p1"),
+		            NodeFactory.createURI("http://b1")));
 
 		// This repeats the triple above on purpose. testMiscRemoveDups shows that both copies are
 		// stored as separate rows in the application table.
-		g.add(Triple.create(Node.createURI("http://r1"),
-		            Node.createURI("http://p1"),
-		            Node.createURI("http://b1")));
+		g.add(Triple.create(NodeFactory.createURI("http://r1"),
+		            NodeFactory.createURI("http://p1"),
+		            NodeFactory.createURI("http://b1")));
 
-		g.add(Triple.create(Node.createURI("http://b1"),
-		            Node.createURI("http://p2"),
-		            Node.createURI("http://c1")));
+		g.add(Triple.create(NodeFactory.createURI("http://b1"),
+		            NodeFactory.createURI("http://p2"),
+		            NodeFactory.createURI("http://c1")));
 
 		
 		// The commit makes the four triples visible to the SQL-based queries the tests run.
@@ -627,7 +628,7 @@ public class TestMisc extends TestCase
 	    String graphName = this.modelName + "_1";
 	    GraphOracleSem graph = new GraphOracleSem(oracle, graphName);
 	    graph.clearRepository();
-	    graph.add(Triple.create(Node.createURI("http://v1"), Node.createURI("http://v2"), Node.createURI("http://v3")));
+	    graph.add(Triple.create(NodeFactory.createURI("http://v1"), NodeFactory.createURI("http://v2"), NodeFactory.createURI("http://v3")));
 	    graph.commitTransaction();
 	    
 		for(int i = 0;i < 10; i++)
@@ -679,10 +680,10 @@ public class TestMisc extends TestCase
 	    String graphName = this.modelName + "_1";
 	    GraphOracleSem graph = new GraphOracleSem(oracle, graphName);
 	    graph.clearRepository();
-	    graph.add(Triple.create(Node.createURI("http://v1"), Node.createURI("http://v2"), Node.createURI("http://v3")));
-	    graph.add(Triple.create(Node.createURI("http://v3"), Node.createURI("http://v4"), Node.createURI("http://v5")));
-	    graph.add(Triple.create(Node.createURI("http://v5"), Node.createURI("http://v6"), Node.createURI("http://v7")));
-	    graph.add(Triple.create(Node.createURI("http://v7"), Node.createURI("http://v8"), Node.createURI("http://v9")));
+	    graph.add(Triple.create(NodeFactory.createURI("http://v1"), NodeFactory.createURI("http://v2"), NodeFactory.createURI("http://v3")));
+	    graph.add(Triple.create(NodeFactory.createURI("http://v3"), NodeFactory.createURI("http://v4"), NodeFactory.createURI("http://v5")));
+	    graph.add(Triple.create(NodeFactory.createURI("http://v5"), NodeFactory.createURI("http://v6"), NodeFactory.createURI("http://v7")));
+	    graph.add(Triple.create(NodeFactory.createURI("http://v7"), NodeFactory.createURI("http://v8"), NodeFactory.createURI("http://v9")));
 	    
 	    graph.commitTransaction();
 	    
@@ -739,10 +740,10 @@ public class TestMisc extends TestCase
         GraphOracleSem model2 = new GraphOracleSem(oracle, tarModelName );
         model2.clearRepository();
         model2.add(
-                com.hp.hpl.jena.graph.Triple.create(
-                        Node.createURI("http://example.org/people/alice"),
+                org.apache.jena.graph.Triple.create(
+                        NodeFactory.createURI("http://example.org/people/alice"),
                         RDF.type.asNode(),
-                        Node.createURI("http://example.org/ontology/Person")));
+                        NodeFactory.createURI("http://example.org/ontology/Person")));
         
         model2.commitTransaction();
         
@@ -804,10 +805,10 @@ public class TestMisc extends TestCase
         GraphOracleSem model2 = new GraphOracleSem(oracle, secondModelName );
         model2.clearRepository();
         model2.add(
-                com.hp.hpl.jena.graph.Triple.create(
-                        Node.createURI("http://example.org/people/alice"),
+                org.apache.jena.graph.Triple.create(
+                        NodeFactory.createURI("http://example.org/people/alice"),
                         RDF.type.asNode(),
-                        Node.createURI("http://example.org/ontology/Person")));
+                        NodeFactory.createURI("http://example.org/ontology/Person")));
         model2.commitTransaction();
         
         OracleUtils.swapNames(oracle, secondModelName, firstModelName);
@@ -840,10 +841,10 @@ public class TestMisc extends TestCase
         model = new GraphOracleSem(oracle, secondModelName );
         model.clearRepository();
         model.add(
-                com.hp.hpl.jena.graph.Triple.create(
-                        Node.createURI("http://example.org/people/alice"),
+                org.apache.jena.graph.Triple.create(
+                        NodeFactory.createURI("http://example.org/people/alice"),
                         RDF.type.asNode(),
-                        Node.createURI("http://example.org/ontology/Person")));
+                        NodeFactory.createURI("http://example.org/ontology/Person")));
         model.commitTransaction();
         
         // The target name must be free before renameModel, so the empty first model is dropped
@@ -871,10 +872,10 @@ public class TestMisc extends TestCase
         model.clearRepository();
         
         model.add(
-                com.hp.hpl.jena.graph.Triple.create(
-                        Node.createURI("http://example.org/people/alice"),
+                org.apache.jena.graph.Triple.create(
+                        NodeFactory.createURI("http://example.org/people/alice"),
                         RDF.type.asNode(),
-                        Node.createURI("http://example.org/ontology/Person")));
+                        NodeFactory.createURI("http://example.org/ontology/Person")));
         
         model.commitTransaction();
         
@@ -971,8 +972,8 @@ public class TestMisc extends TestCase
 	{
 		GraphOracleSem graph = new GraphOracleSem(oracle, modelName);
 		Model m = new ModelCom(graph);
-		graph.add(Triple.create(Node.createURI("http://a1"), 
-				Node.createURI("http://p1"), Node.createURI("http://b1")));
+		graph.add(Triple.create(NodeFactory.createURI("http://a1"), 
+				NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
 		graph.commitTransaction();
 		StmtIterator stmtIter = m.listStatements();
 		// Reads every statement so the newly committed triple is fetched through the model before
@@ -1006,8 +1007,8 @@ public class TestMisc extends TestCase
 		g.removeAll();
 		Model m = new ModelCom(g);
 		for (int i = 0; i < 100; i ++){
-			Triple tr = Triple.create(Node.createURI("http://a1"+ i), 
-					Node.createURI("http://p1"), Node.createURI("http://b1"));
+			Triple tr = Triple.create(NodeFactory.createURI("http://a1"+ i), 
+					NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1"));
 			m.getGraph().add(tr);
 		}
 		m.commit();
@@ -1046,8 +1047,8 @@ public class TestMisc extends TestCase
 		g.removeAll();
 		Model m = new ModelCom(g);
 		for (int i = 0; i < 100; i ++){
-			Triple tr = Triple.create(Node.createURI("http://a1"+ i), 
-					Node.createURI("http://p1"), Node.createURI("http://b1"));
+			Triple tr = Triple.create(NodeFactory.createURI("http://a1"+ i), 
+					NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1"));
 			m.getGraph().add(tr);
 		}
 		m.commit();
@@ -1104,8 +1105,8 @@ public class TestMisc extends TestCase
 		g.removeAll();
 		Model m = new ModelCom(g);
 		for (int i = 0; i < 100; i ++){
-			Triple tr = Triple.create(Node.createURI("http://a1"+ i), 
-					Node.createURI("http://p1"), Node.createURI("http://b1"));
+			Triple tr = Triple.create(NodeFactory.createURI("http://a1"+ i), 
+					NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1"));
 			m.getGraph().add(tr);
 		}
 		m.commit();
@@ -1162,8 +1163,8 @@ public class TestMisc extends TestCase
 		g.removeAll();
 		Model m = new ModelCom(g);
 		for (int i = 0; i < 100; i ++){
-			Triple tr = Triple.create(Node.createURI("http://a1"+ i), 
-					Node.createURI("http://p1"), Node.createURI("http://b1"));
+			Triple tr = Triple.create(NodeFactory.createURI("http://a1"+ i), 
+					NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1"));
 			m.getGraph().add(tr);
 		}
 		m.commit();
@@ -1221,8 +1222,8 @@ public class TestMisc extends TestCase
 		g.removeAll();
 		Model m = new ModelCom(g);
 		for (int i = 0; i < 100; i ++){
-			Triple tr = Triple.create(Node.createURI("http://a1"+ i), 
-					Node.createURI("http://p1"), Node.createURI("http://b1"));
+			Triple tr = Triple.create(NodeFactory.createURI("http://a1"+ i), 
+					NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1"));
 			m.getGraph().add(tr);
 		}
 		m.commit();
@@ -1289,8 +1290,8 @@ public class TestMisc extends TestCase
 		GraphOracleSem g = new GraphOracleSem(oracle, modelName + "_1");
 		Model m = new ModelCom(g);
 		for (int i = 0; i < 100; i ++){
-			Triple tr = Triple.create(Node.createURI("http://a1"+ i), 
-					Node.createURI("http://p1"), Node.createURI("http://b1"));
+			Triple tr = Triple.create(NodeFactory.createURI("http://a1"+ i), 
+					NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1"));
 			m.getGraph().add(tr);
 		}
 		m.commit();
@@ -1352,8 +1353,8 @@ public class TestMisc extends TestCase
 		Model m = new ModelCom(g);
 		for (int i = 0; i < 1000; i ++)
 		{
-			Triple tr = Triple.create(Node.createURI("http://a1"+ i),
-					OWL.sameAs.asNode(), Node.createURI("http://a1" + (i-1)));
+			Triple tr = Triple.create(NodeFactory.createURI("http://a1"+ i),
+					OWL.sameAs.asNode(), NodeFactory.createURI("http://a1" + (i-1)));
 			m.getGraph().add(tr);
 		}
 		m.commit();
@@ -1410,21 +1411,21 @@ public class TestMisc extends TestCase
 		GraphOracleSem g = new GraphOracleSem(oracle, modelName + "_2");
 		Model m = new ModelCom(g);
 
-		m.getGraph().add(Triple.create(Node.createURI("http://a1"), 
-		            Node.createURI("http://p1"),
-		            Node.createURI("http://b1")));
+		m.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), 
+		            NodeFactory.createURI("http://p1"),
+		            NodeFactory.createURI("http://b1")));
 
-		m.getGraph().add(Triple.create(Node.createURI("http://r1"), 
-                Node.createURI("http://p1"),
-                Node.createURI("http://b1")));
+		m.getGraph().add(Triple.create(NodeFactory.createURI("http://r1"), 
+                NodeFactory.createURI("http://p1"),
+                NodeFactory.createURI("http://b1")));
 
-		m.getGraph().add(Triple.create(Node.createURI("http://r1"), 
-				Node.createURI("http://p1"),
-				Node.createURI("http://b1")));
+		m.getGraph().add(Triple.create(NodeFactory.createURI("http://r1"), 
+				NodeFactory.createURI("http://p1"),
+				NodeFactory.createURI("http://b1")));
 
-		m.getGraph().add(Triple.create(Node.createURI("http://b1"), 
-				Node.createURI("http://p2"),
-				Node.createURI("http://c1")));
+		m.getGraph().add(Triple.create(NodeFactory.createURI("http://b1"), 
+				NodeFactory.createURI("http://p2"),
+				NodeFactory.createURI("http://c1")));
 		
 		m.commit();
 

@@ -1,13 +1,14 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.datatypes.xsd.XSDDatatype;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.AnonId;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.datatypes.xsd.XSDDatatype;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.AnonId;
+import org.apache.jena.rdf.model.impl.ModelCom;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -106,19 +107,19 @@ public class TestOptional2SQL extends TestCase {
 
         // Fixture: a1 p1 b1, b1 p1 c1, a3 p2 b1, a1 p2 c2, a4 p4 _:t4. Subject a1 appears twice,
         // which is why several tests expect two a1 rows.
-        modelCom.getGraph().add(Triple.create(Node.createURI("http://a1"), 
-        		Node.createURI("http://p1"), Node.createURI("http://b1")));
-        modelCom.getGraph().add(Triple.create(Node.createURI("http://b1"), 
-        		Node.createURI("http://p1"), Node.createURI("http://c1")));
+        modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), 
+        		NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+        modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://b1"), 
+        		NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://c1")));
 
-        modelCom.getGraph().add(Triple.create(Node.createURI("http://a3"), 
-        		Node.createURI("http://p2"), Node.createURI("http://b1")));
-        modelCom.getGraph().add(Triple.create(Node.createURI("http://a1"), 
-        		Node.createURI("http://p2"), Node.createURI("http://c2")));        
+        modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a3"), 
+        		NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://b1")));
+        modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), 
+        		NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://c2")));        
         
         AnonId anonId = new AnonId("t4");
-        modelCom.getGraph().add(Triple.create(Node.createURI("http://a4"), 
-        		Node.createURI("http://p4"), Node.createAnon(anonId)));
+        modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a4"), 
+        		NodeFactory.createURI("http://p4"), NodeFactory.createBlankNode(anonId.getBlankNodeId())));
 
 
         // Commit comes before analyze, so analyze runs over the committed triples.
@@ -753,8 +754,8 @@ public class TestOptional2SQL extends TestCase {
 
         // Stored as 11 but queried as "011"; the expected match means the comparison is by integer
         // value, not by lexical form.
-        modelCom2.getGraph().add(Triple.create(Node.createURI("http://aint1"), 
-        		Node.createURI("http://p2"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));
+        modelCom2.getGraph().add(Triple.create(NodeFactory.createURI("http://aint1"), 
+        		NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));
 		
 		List<Map<String,String>> ar = new ArrayList<Map<String,String>>();
 		
@@ -786,9 +787,9 @@ public class TestOptional2SQL extends TestCase {
 
         // The query's _:MyBN1 is a variable, not a reference to this node, so it matches any
         // object of a triple.
-        Node n1 = Node.createAnon(new AnonId("_:MyBN1"));
-        modelCom2.getGraph().add(Triple.create(Node.createURI("http://ablank"), 
-        		Node.createURI("http://p2"), n1 ));
+        Node n1 = NodeFactory.createBlankNode(new AnonId("_:MyBN1").getBlankNodeId());
+        modelCom2.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), 
+        		NodeFactory.createURI("http://p2"), n1 ));
 		
 		List<Map<String,String>> ar = new ArrayList<Map<String,String>>();
 		
@@ -817,8 +818,8 @@ public class TestOptional2SQL extends TestCase {
         GraphOracleSem graph = new GraphOracleSem(oracle, modelName2);
         ModelCom modelCom2 = new ModelCom(graph);
 
-        modelCom2.getGraph().add(Triple.create(Node.createURI("http://ablank"), 
-        		Node.createURI("http://p2"), Node.createLiteral("")));
+        modelCom2.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), 
+        		NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("")));
 		
 		List<Map<String,String>> ar = new ArrayList<Map<String,String>>();
 		
@@ -850,8 +851,8 @@ public class TestOptional2SQL extends TestCase {
 
         // Same query as testOptional2SQL17, but the object is stored as an xsd:string-typed empty
         // literal rather than a plain one. The test still expects the match.
-        modelCom2.getGraph().add(Triple.create(Node.createURI("http://ablank"), 
-        		Node.createURI("http://p2"), Node.createLiteral("", null, XSDDatatype.XSDstring) ));
+        modelCom2.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), 
+        		NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("", null, XSDDatatype.XSDstring) ));
 		
 		List<Map<String,String>> ar = new ArrayList<Map<String,String>>();
 		
@@ -1047,8 +1048,8 @@ public class TestOptional2SQL extends TestCase {
         String modelNamei = modelName+"_1";
         GraphOracleSem graphOracle = new GraphOracleSem(oracle, modelNamei, attachment);
         ModelCom modeli = new ModelCom(graphOracle);
-        modeli.getGraph().add(Triple.create(Node.createURI("http://a1"), 
-        		Node.createURI("http://p1"), Node.createURI("http://b1")));
+        modeli.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), 
+        		NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
         graphOracle.commitTransaction();        
         
         
@@ -1076,8 +1077,8 @@ public class TestOptional2SQL extends TestCase {
        String modelNamei = modelName+"_1";
        GraphOracleSem graphOracle = new GraphOracleSem(oracle, modelNamei, attachment);
        ModelCom modeli = new ModelCom(graphOracle);
-       modeli.getGraph().add(Triple.create(Node.createURI("http://a1"), 
-       		Node.createURI("http://p1"), Node.createURI("http://b1")));
+       modeli.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), 
+       		NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
        graphOracle.commitTransaction();        
        
        

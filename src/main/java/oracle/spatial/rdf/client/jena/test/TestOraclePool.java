@@ -1,8 +1,9 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.rdf.model.impl.ModelCom;
 
 import java.io.PrintStream;
 import java.sql.SQLException;
@@ -70,7 +71,7 @@ public class TestOraclePool extends TestCase {
             }
             gr = new GraphOracleSem(oracle_2, modelName);
             modelCom = new ModelCom(gr);
-            modelCom.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
+            modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
             gr.close();
             oracle_2.dispose();
         }
@@ -82,7 +83,7 @@ public class TestOraclePool extends TestCase {
             Oracle oracle_1 = new Oracle(jdbcUrl, dbUser, dbPassword);
             gr = new GraphOracleSem(oracle_1, modelName);
             modelCom = new ModelCom(gr);
-            modelCom.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
+            modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
             gr.close();
             oracle_1.dispose();
 
@@ -124,9 +125,9 @@ public class TestOraclePool extends TestCase {
                 int delTrCount = 0;
                 final int total = 10;
                 for (int i = 0; i < total; i++) {
-                    Triple tr = Triple.create(Node.createURI("http://sub/" + name + "_" + i),
-                            Node.createURI("http://pred/" + name + "_" + i),
-                            Node.createURI("http://obj/" + name + "_" + i));
+                    Triple tr = Triple.create(NodeFactory.createURI("http://sub/" + name + "_" + i),
+                            NodeFactory.createURI("http://pred/" + name + "_" + i),
+                            NodeFactory.createURI("http://obj/" + name + "_" + i));
 
                     gr.add(tr);
 

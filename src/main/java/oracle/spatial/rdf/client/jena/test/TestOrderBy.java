@@ -1,12 +1,13 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.datatypes.xsd.XSDDatatype;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.AnonId;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.datatypes.xsd.XSDDatatype;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.AnonId;
+import org.apache.jena.rdf.model.impl.ModelCom;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -96,66 +97,66 @@ public class TestOrderBy extends TestCase {
 		modelCom = new ModelCom(graph);
 
 		// uri
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aURI"), Node.createURI("http://p1"), Node.createURI("http://a")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aURI"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://a")));
 		// uri
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aURI"), Node.createURI("http://p1"), Node.createURI("http://c")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aURI"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://c")));
 		// uri
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aURI"), Node.createURI("http://p2"), Node.createURI("http://b")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aURI"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://b")));
 
 		// Values go in as 11, 1, 2. Numeric order is 1, 2, 11; string order would be "1", "11",
 		// "2". The helper tests can therefore tell a numeric sort from a lexical one. The same
 		// pattern repeats for float, double and decimal.
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint"), Node.createURI("http://p1"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint"), Node.createURI("http://p1"), Node.createLiteral("1", null, XSDDatatype.XSDinteger)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint"), Node.createURI("http://p2"), Node.createLiteral("2", null, XSDDatatype.XSDinteger)));	
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("1", null, XSDDatatype.XSDinteger)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint"), NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("2", null, XSDDatatype.XSDinteger)));	
 
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://afloat"), Node.createURI("http://p1"), Node.createLiteral("11", null, XSDDatatype.XSDfloat)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://afloat"), Node.createURI("http://p1"), Node.createLiteral("1", null, XSDDatatype.XSDfloat)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://afloat"), Node.createURI("http://p2"), Node.createLiteral("2", null, XSDDatatype.XSDfloat)));	
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://afloat"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDfloat)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://afloat"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("1", null, XSDDatatype.XSDfloat)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://afloat"), NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("2", null, XSDDatatype.XSDfloat)));	
 
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adouble"), Node.createURI("http://p1"), Node.createLiteral("11", null, XSDDatatype.XSDdouble)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adouble"), Node.createURI("http://p1"), Node.createLiteral("1", null, XSDDatatype.XSDdouble)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adouble"), Node.createURI("http://p2"), Node.createLiteral("2", null, XSDDatatype.XSDdouble)));	
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adouble"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDdouble)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adouble"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("1", null, XSDDatatype.XSDdouble)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adouble"), NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("2", null, XSDDatatype.XSDdouble)));	
 
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adecimal"), Node.createURI("http://p1"), Node.createLiteral("11", null, XSDDatatype.XSDdecimal)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adecimal"), Node.createURI("http://p1"), Node.createLiteral("1", null, XSDDatatype.XSDdecimal)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adecimal"), Node.createURI("http://p2"), Node.createLiteral("2", null, XSDDatatype.XSDdecimal)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adecimal"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDdecimal)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adecimal"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("1", null, XSDDatatype.XSDdecimal)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adecimal"), NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("2", null, XSDDatatype.XSDdecimal)));
 
 		// The negative year must sort before both 2007 values. The two 2007 values differ only in
 		// milliseconds (.123 vs .124), and they are inserted out of order.
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adatetime"), Node.createURI("http://p1"), Node.createLiteral("-2005-12-31T10:01:00", null, XSDDatatype.XSDdateTime)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adatetime"), Node.createURI("http://p1"), Node.createLiteral("2007-12-31T10:01:00.124", null, XSDDatatype.XSDdateTime)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adatetime"), Node.createURI("http://p2"), Node.createLiteral("2007-12-31T10:01:00.123", null, XSDDatatype.XSDdateTime)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adatetime"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("-2005-12-31T10:01:00", null, XSDDatatype.XSDdateTime)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adatetime"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("2007-12-31T10:01:00.124", null, XSDDatatype.XSDdateTime)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adatetime"), NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("2007-12-31T10:01:00.123", null, XSDDatatype.XSDdateTime)));
 		
 		// The same wall-clock time in three zones: 10:01+03:00 is 07:01Z, 10:01Z stays 10:01Z, and
 		// 10:01-01:00 is 11:01Z. The sort must compare instants, not the text.
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adatetimez"), Node.createURI("http://p1"), Node.createLiteral("2005-12-31T10:01:00+03:00", null, XSDDatatype.XSDdateTime)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adatetimez"), Node.createURI("http://p1"), Node.createLiteral("2005-12-31T10:01:00Z", null, XSDDatatype.XSDdateTime)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adatetimez"), Node.createURI("http://p2"), Node.createLiteral("2005-12-31T10:01:00-01:00", null, XSDDatatype.XSDdateTime)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adatetimez"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("2005-12-31T10:01:00+03:00", null, XSDDatatype.XSDdateTime)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adatetimez"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("2005-12-31T10:01:00Z", null, XSDDatatype.XSDdateTime)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adatetimez"), NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("2005-12-31T10:01:00-01:00", null, XSDDatatype.XSDdateTime)));
 
 		// Three zoned dates for one calendar day. testOrderByDate expects the +03:00 value back as
 		// 2005-12-30Z and the other two as 2005-12-31Z.
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adatez"), Node.createURI("http://p1"), Node.createLiteral("2005-12-31+03:00", null, XSDDatatype.XSDdate)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adatez"), Node.createURI("http://p1"), Node.createLiteral("2005-12-31Z", null, XSDDatatype.XSDdate)));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://adatez"), Node.createURI("http://p2"), Node.createLiteral("2005-12-31-01:00", null, XSDDatatype.XSDdate)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adatez"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("2005-12-31+03:00", null, XSDDatatype.XSDdate)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adatez"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("2005-12-31Z", null, XSDDatatype.XSDdate)));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://adatez"), NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("2005-12-31-01:00", null, XSDDatatype.XSDdate)));
 
 		// plain
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aplain"), Node.createURI("http://p1"), Node.createLiteral("John")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aplain"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("John")));
 		// plain
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aplain"), Node.createURI("http://p1"), Node.createLiteral("Mary")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aplain"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("Mary")));
 		// plain
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aplain"), Node.createURI("http://p2"), Node.createLiteral("Andy")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aplain"), NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("Andy")));
 
 		// bln
-		Node bnode = Node.createAnon(new AnonId("_:MyBN1"));			
+		Node bnode = NodeFactory.createBlankNode(new AnonId("_:MyBN1").getBlankNodeId());			
 		// Blank node labels are chosen so their ascending order is MyBN1, MyBN2, MyBN3.
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p1"), bnode));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p1"), bnode));
 		// bln
-		bnode = Node.createAnon(new AnonId("_:MyBN2"));			
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p1"), bnode));
+		bnode = NodeFactory.createBlankNode(new AnonId("_:MyBN2").getBlankNodeId());			
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p1"), bnode));
 		// bln
-		bnode = Node.createAnon(new AnonId("_:MyBN3"));			
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p2"), bnode));
+		bnode = NodeFactory.createBlankNode(new AnonId("_:MyBN3").getBlankNodeId());			
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p2"), bnode));
 
 		// analyze is called only after every triple is committed.
 		modelCom.commit();
@@ -232,19 +233,19 @@ public class TestOrderBy extends TestCase {
         graph.clearRepository();
 
         modelCom.getGraph().add(
-            Triple.create(Node.createURI("http://atimez"), Node.createURI("http://p1"),
-                          Node.createLiteral("10:01:00", null, XSDDatatype.XSDtime)));
+            Triple.create(NodeFactory.createURI("http://atimez"), NodeFactory.createURI("http://p1"),
+                          NodeFactory.createLiteral("10:01:00", null, XSDDatatype.XSDtime)));
         modelCom.getGraph().add(
-            Triple.create(Node.createURI("http://atimez"), Node.createURI("http://p2"),
-                          Node.createLiteral("10:01:00", null, XSDDatatype.XSDtime)));
+            Triple.create(NodeFactory.createURI("http://atimez"), NodeFactory.createURI("http://p2"),
+                          NodeFactory.createLiteral("10:01:00", null, XSDDatatype.XSDtime)));
         modelCom.getGraph().add(
-            Triple.create(Node.createURI("http://atimez"), Node.createURI("http://p3"),
-                          Node.createLiteral("10:01:21", null, XSDDatatype.XSDtime)));
+            Triple.create(NodeFactory.createURI("http://atimez"), NodeFactory.createURI("http://p3"),
+                          NodeFactory.createLiteral("10:01:21", null, XSDDatatype.XSDtime)));
         // 23:01:21.12+03:00 is 20:01:21.12Z, which is still after 10:01:21. p3 therefore fills the
         // last two places.
         modelCom.getGraph().add(
-            Triple.create(Node.createURI("http://atimez"), Node.createURI("http://p3"),
-                          Node.createLiteral("23:01:21.12+03:00", null, XSDDatatype.XSDtime)));
+            Triple.create(NodeFactory.createURI("http://atimez"), NodeFactory.createURI("http://p3"),
+                          NodeFactory.createLiteral("23:01:21.12+03:00", null, XSDDatatype.XSDtime)));
 
         modelCom.commit();
 
@@ -355,14 +356,14 @@ public class TestOrderBy extends TestCase {
 		GraphOracleSem graph = new GraphOracleSem(oracle_2, m);
 		ModelCom modelCom = new ModelCom(graph);
 
-		Node bnode = Node.createAnon(new AnonId("_:m1"));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p1"), bnode));
+		Node bnode = NodeFactory.createBlankNode(new AnonId("_:m1").getBlankNodeId());
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p1"), bnode));
 		// bln
-		bnode = Node.createAnon(new AnonId("_:m2"));			
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p1"), bnode));
+		bnode = NodeFactory.createBlankNode(new AnonId("_:m2").getBlankNodeId());			
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p1"), bnode));
 		// bln
-		bnode = Node.createAnon(new AnonId("_:m3"));			
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p2"), bnode));
+		bnode = NodeFactory.createBlankNode(new AnonId("_:m3").getBlankNodeId());			
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p2"), bnode));
 
 		List<HashMap<String, String>> expectedResult = new ArrayList<HashMap<String, String>>();
 		String queryString = " SELECT ?o WHERE {<http://ablank> ?p ?o } ORDER BY ?o ";
@@ -388,16 +389,16 @@ public class TestOrderBy extends TestCase {
 		ModelCom modelCom = new ModelCom(graph);
 		 
 		// bnode
-		Node bnode = Node.createAnon(new AnonId("_:bn1"));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p1"), bnode));
+		Node bnode = NodeFactory.createBlankNode(new AnonId("_:bn1").getBlankNodeId());
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p1"), bnode));
 		// bnode
-		bnode = Node.createAnon(new AnonId("_:bn2"));			
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p1"), bnode));
+		bnode = NodeFactory.createBlankNode(new AnonId("_:bn2").getBlankNodeId());			
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p1"), bnode));
 
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aURI"), Node.createURI("http://p2"), Node.createURI("http://aURI")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aURI"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://aURI")));
 		
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint1"), Node.createURI("http://p1"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));	
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint2"), Node.createURI("http://p1"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));		
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint1"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));	
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint2"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));		
 		
 		graph.analyze();
 		
@@ -426,16 +427,16 @@ public class TestOrderBy extends TestCase {
 		ModelCom modelCom = new ModelCom(graph);
 		 
 		// bnode
-		Node bnode = Node.createAnon(new AnonId("_:bn1"));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p1"), bnode));
+		Node bnode = NodeFactory.createBlankNode(new AnonId("_:bn1").getBlankNodeId());
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p1"), bnode));
 		// bnode
-		bnode = Node.createAnon(new AnonId("_:bn2"));			
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p1"), bnode));
+		bnode = NodeFactory.createBlankNode(new AnonId("_:bn2").getBlankNodeId());			
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p1"), bnode));
 
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aURI"), Node.createURI("http://p2"), Node.createURI("http://aURI")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aURI"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://aURI")));
 		
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint1"), Node.createURI("http://p1"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));	
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint2"), Node.createURI("http://p1"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));		
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint1"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));	
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint2"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));		
 		
 		graph.analyze();
 		
@@ -465,16 +466,16 @@ public class TestOrderBy extends TestCase {
 		ModelCom modelCom = new ModelCom(graph);
 		 
 		// bnode
-		Node bnode = Node.createAnon(new AnonId("_:bn1"));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p1"), bnode));
+		Node bnode = NodeFactory.createBlankNode(new AnonId("_:bn1").getBlankNodeId());
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p1"), bnode));
 		// bnode
-		bnode = Node.createAnon(new AnonId("_:bn2"));			
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p1"), bnode));
+		bnode = NodeFactory.createBlankNode(new AnonId("_:bn2").getBlankNodeId());			
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p1"), bnode));
 
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aURI"), Node.createURI("http://p2"), Node.createURI("http://aURI")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aURI"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://aURI")));
 		
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint1"), Node.createURI("http://p1"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));	
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint2"), Node.createURI("http://p1"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));		
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint1"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));	
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint2"), NodeFactory.createURI("http://p1"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));		
 				
 		List<HashMap<String, String>> expectedResult = new ArrayList<HashMap<String, String>>();
 		// Projects ?o as well, so the blank node order bn1, bn2 is checked directly alongside the
@@ -502,20 +503,20 @@ public class TestOrderBy extends TestCase {
 		ModelCom modelCom = new ModelCom(graph);
 		 
 		// uri
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://s"), Node.createURI("http://p1"), Node.createURI("http://anull")));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://s"), Node.createURI("http://p1"), Node.createURI("http://aint1")));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://s"), Node.createURI("http://p1"), Node.createURI("http://aURI")));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://s"), Node.createURI("http://p1"), Node.createURI("http://ablank")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://s"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://anull")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://s"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://aint1")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://s"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://aURI")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://s"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://ablank")));
 
 		// bnode
-		Node bnode = Node.createAnon(new AnonId("_:p1"));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p2"), bnode));
+		Node bnode = NodeFactory.createBlankNode(new AnonId("_:p1").getBlankNodeId());
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p2"), bnode));
 		// bnode
-		bnode = Node.createAnon(new AnonId("_:p2"));			
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p2"), bnode));
+		bnode = NodeFactory.createBlankNode(new AnonId("_:p2").getBlankNodeId());			
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p2"), bnode));
 
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aURI"), Node.createURI("http://p2"), Node.createURI("http://aURI")));	
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint1"), Node.createURI("http://p2"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));	
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aURI"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://aURI")));	
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint1"), NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));	
 				
 		List<HashMap<String, String>> expectedResult = new ArrayList<HashMap<String, String>>();
 		String queryString = " SELECT ?o ?oo WHERE {?s <http://p1> ?o OPTIONAL {?o ?p1 ?oo} } ORDER BY DESC(?oo)  ";
@@ -542,20 +543,20 @@ public class TestOrderBy extends TestCase {
 		ModelCom modelCom = new ModelCom(graph);
 		 
 		// uri
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://s"), Node.createURI("http://p1"), Node.createURI("http://anull")));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://s"), Node.createURI("http://p1"), Node.createURI("http://aint1")));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://s"), Node.createURI("http://p1"), Node.createURI("http://aURI")));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://s"), Node.createURI("http://p1"), Node.createURI("http://ablank")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://s"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://anull")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://s"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://aint1")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://s"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://aURI")));
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://s"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://ablank")));
 
 		// bnode
-		Node bnode = Node.createAnon(new AnonId("_:bn1"));
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p2"), bnode));
+		Node bnode = NodeFactory.createBlankNode(new AnonId("_:bn1").getBlankNodeId());
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p2"), bnode));
 		// bnode
-		bnode = Node.createAnon(new AnonId("_:bn2"));			
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://ablank"), Node.createURI("http://p2"), bnode));
+		bnode = NodeFactory.createBlankNode(new AnonId("_:bn2").getBlankNodeId());			
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://ablank"), NodeFactory.createURI("http://p2"), bnode));
 
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aURI"), Node.createURI("http://p2"), Node.createURI("http://aURI")));	
-		modelCom.getGraph().add(Triple.create(Node.createURI("http://aint1"), Node.createURI("http://p2"), Node.createLiteral("11", null, XSDDatatype.XSDinteger)));	
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aURI"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://aURI")));	
+		modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint1"), NodeFactory.createURI("http://p2"), NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));	
 				
 		List<HashMap<String, String>> expectedResult = new ArrayList<HashMap<String, String>>();
 		// Ascending order of the same shape: unbound ?oo first, then blank nodes bn1 and bn2, then

@@ -1,14 +1,15 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.AnonId;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.ModelFactory;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.AnonId;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.ModelFactory;
+import org.apache.jena.rdf.model.impl.ModelCom;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -118,21 +119,21 @@ public class TestPropertyPaths extends TestCase  {
 	  	// The expected rows in the tests are worked out from these edges. The p1 chains are
 	  	// a1->b1->c1->d1, r1->b1 and d2->e2. The p2 edges are b1->d2 and e2->f2, and a2 reaches a1
 	  	// by p3. Editing any triple changes several expectations.
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"),  Node.createURI("http://b1")));   
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://r1"), Node.createURI("http://p1"),  Node.createURI("http://b1")));    
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://b1"), Node.createURI("http://p1"),  Node.createURI("http://c1")));    
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://c1"), Node.createURI("http://p1"),  Node.createURI("http://d1")));    
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://b1"), Node.createURI("http://p2"),  Node.createURI("http://d2")));    
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://d2"), Node.createURI("http://p1"),  Node.createURI("http://e2")));    
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://e2"), Node.createURI("http://p2"),  Node.createURI("http://f2")));    
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://a2"), Node.createURI("http://p3"),  Node.createURI("http://a1")));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"),  NodeFactory.createURI("http://b1")));   
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://r1"), NodeFactory.createURI("http://p1"),  NodeFactory.createURI("http://b1")));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://b1"), NodeFactory.createURI("http://p1"),  NodeFactory.createURI("http://c1")));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://c1"), NodeFactory.createURI("http://p1"),  NodeFactory.createURI("http://d1")));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://b1"), NodeFactory.createURI("http://p2"),  NodeFactory.createURI("http://d2")));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://d2"), NodeFactory.createURI("http://p1"),  NodeFactory.createURI("http://e2")));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://e2"), NodeFactory.createURI("http://p2"),  NodeFactory.createURI("http://f2")));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), NodeFactory.createURI("http://p3"),  NodeFactory.createURI("http://a1")));    
 	  	// The same AnonId is used in both triples, so they share one blank node. This gives the
 	  	// cycle a4 -> _:t4 -> a4.
 	  	AnonId id=new AnonId("t4") ;
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://a4"), Node.createURI("http://p4"),  Node.createAnon(id)));    
-	  	modelCom.getGraph().add(Triple.create(Node.createAnon(id), Node.createURI("http://p4"),  Node.createURI("http://a4")));    
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://a5"), Node.createURI("http://p4"),  Node.createURI("http://t4")));    
-	  	modelCom.getGraph().add(Triple.create(Node.createURI("http://t4"), Node.createURI("http://p4"),  Node.createLiteral("Jack")));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a4"), NodeFactory.createURI("http://p4"),  NodeFactory.createBlankNode(id.getBlankNodeId())));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), NodeFactory.createURI("http://p4"),  NodeFactory.createURI("http://a4")));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a5"), NodeFactory.createURI("http://p4"),  NodeFactory.createURI("http://t4")));    
+	  	modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://t4"), NodeFactory.createURI("http://p4"),  NodeFactory.createLiteral("Jack")));    
 	  	// Committing happens before the optional in-memory copy, so the database model holds the
 	  	// data in either mode.
 	  	modelCom.commit();
@@ -1108,9 +1109,9 @@ public class TestPropertyPaths extends TestCase  {
 		String newModelName=modelName + "_1";
 		ModelOracleSem m=ModelOracleSem.createOracleSemModel(oracle, newModelName);
 		GraphOracleSem gos=    new GraphOracleSem(oracle, newModelName);
-		gos.add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p1"), Node.createURI("http://b")));
-		gos.add(Triple.create(Node.createURI("http://b"), Node.createURI("http://p2"), Node.createURI("http://c")));
-		gos.add(Triple.create(Node.createURI("http://c"), Node.createURI("http://p5"), Node.createURI("http://d")));
+		gos.add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b")));
+		gos.add(Triple.create(NodeFactory.createURI("http://b"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://c")));
+		gos.add(Triple.create(NodeFactory.createURI("http://c"), NodeFactory.createURI("http://p5"), NodeFactory.createURI("http://d")));
 
 		// One round runs a->b->c->d. b and c have no p1 edge to start a round, so only a matches.
 		queryString=" SELECT ?s  WHERE {?s (<http://p1>/<http://p2>/<http://p5>)+ <http://d>. } ";
@@ -1144,10 +1145,10 @@ public class TestPropertyPaths extends TestCase  {
 		String newModelName=modelName + "_1";
 		ModelOracleSem m=ModelOracleSem.createOracleSemModel(oracle, newModelName);
 		GraphOracleSem gos=    new GraphOracleSem(oracle, newModelName);
-		gos.add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p1"), Node.createURI("http://b")));
-		gos.add(Triple.create(Node.createURI("http://b"), Node.createURI("http://p2"), Node.createURI("http://c")));
-		gos.add(Triple.create(Node.createURI("http://c"), Node.createURI("http://p5"), Node.createURI("http://d")));
-		gos.add(Triple.create(Node.createURI("http://d"), Node.createURI("http://p1"), Node.createURI("http://e")));
+		gos.add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b")));
+		gos.add(Triple.create(NodeFactory.createURI("http://b"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://c")));
+		gos.add(Triple.create(NodeFactory.createURI("http://c"), NodeFactory.createURI("http://p5"), NodeFactory.createURI("http://d")));
+		gos.add(Triple.create(NodeFactory.createURI("http://d"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://e")));
 
 		queryString=" SELECT ?s  WHERE {?s (<http://p1>/<http://p2>/<http://p5>)* ?o. } ";
 		ModelOracleSem modelSem=new ModelOracleSem(gos);
@@ -1212,10 +1213,10 @@ public class TestPropertyPaths extends TestCase  {
 	
 		
 		GraphOracleSem gos=    new GraphOracleSem(oracle, newModelName);
-		gos.add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p1"), Node.createURI("http://b")));
-		gos.add(Triple.create(Node.createURI("http://b"), Node.createURI("http://p2"), Node.createURI("http://c")));
-		gos.add(Triple.create(Node.createURI("http://c"), Node.createURI("http://p5"), Node.createURI("http://d")));
-		gos.add(Triple.create(Node.createURI("http://d"), Node.createURI("http://p1"), Node.createURI("http://e")));
+		gos.add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b")));
+		gos.add(Triple.create(NodeFactory.createURI("http://b"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://c")));
+		gos.add(Triple.create(NodeFactory.createURI("http://c"), NodeFactory.createURI("http://p5"), NodeFactory.createURI("http://d")));
+		gos.add(Triple.create(NodeFactory.createURI("http://d"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://e")));
 
 		queryString=" SELECT ?s  WHERE {<http://c> (<http://p1>/<http://p2>/<http://p5>)+ ?o. } ";
 		ModelOracleSem modelSem=new ModelOracleSem(gos);
@@ -1244,13 +1245,13 @@ public class TestPropertyPaths extends TestCase  {
 	
 		
 		GraphOracleSem gos=    new GraphOracleSem(oracle, newModelName);
-		gos.add(Triple.create(Node.createURI("http://head"), Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#first"), Node.createURI("http://item1")));
+		gos.add(Triple.create(NodeFactory.createURI("http://head"), NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#first"), NodeFactory.createURI("http://item1")));
 		AnonId id=new AnonId("a1") ;
-		gos.add(Triple.create(Node.createURI("http://head"), Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#next"), Node.createAnon(id)));
-		gos.add(Triple.create(Node.createAnon(id), Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#first"), 
-				Node.createURI("http://item2")));
-		gos.add(Triple.create(Node.createAnon(id), Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#next"), 
-				Node.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#nil")));
+		gos.add(Triple.create(NodeFactory.createURI("http://head"), NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#next"), NodeFactory.createBlankNode(id.getBlankNodeId())));
+		gos.add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#first"), 
+				NodeFactory.createURI("http://item2")));
+		gos.add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#next"), 
+				NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#nil")));
 
 		queryString=" SELECT ?r  WHERE { <http://head> <http://www.w3.org/1999/02/22-rdf-syntax-ns#first> | (<http://www.w3.org/1999/02/22-rdf-syntax-ns#next> / <http://www.w3.org/1999/02/22-rdf-syntax-ns#first>)+ ?r. } ";
 		ModelOracleSem modelSem=new ModelOracleSem(gos);
@@ -1292,9 +1293,9 @@ public class TestPropertyPaths extends TestCase  {
 	
 		
 		GraphOracleSem gos=    new GraphOracleSem(oracle, newModelName, att, true);
-		gos.add(Triple.create(Node.createURI("http://na1"), Node.createURI("http://p2"), Node.createURI("http://d2")));
-		gos.add(Triple.create(Node.createURI("http://nr1"), Node.createURI("http://p1"), Node.createURI("http://na1")));
-		gos.add(Triple.create(Node.createURI("http://nr1"), Node.createURI("http://p2"), Node.createURI("http://d2")));
+		gos.add(Triple.create(NodeFactory.createURI("http://na1"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://d2")));
+		gos.add(Triple.create(NodeFactory.createURI("http://nr1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://na1")));
+		gos.add(Triple.create(NodeFactory.createURI("http://nr1"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://d2")));
 		
 
 		// The shared data gives d2 (zero steps) and b1. The new triples add na1 and nr1 through
@@ -1346,9 +1347,9 @@ public class TestPropertyPaths extends TestCase  {
 	
 		
 		GraphOracleSem gos=    new GraphOracleSem(oracle, newModelName, att, true);
-		gos.add(Triple.create(Node.createURI("http://na1"), Node.createURI("http://p2"), Node.createURI("http://d2")));
-		gos.add(Triple.create(Node.createURI("http://nr1"), Node.createURI("http://p1"), Node.createURI("http://na1")));
-		gos.add(Triple.create(Node.createURI("http://nr1"), Node.createURI("http://p2"), Node.createURI("http://d2")));
+		gos.add(Triple.create(NodeFactory.createURI("http://na1"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://d2")));
+		gos.add(Triple.create(NodeFactory.createURI("http://nr1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://na1")));
+		gos.add(Triple.create(NodeFactory.createURI("http://nr1"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://d2")));
 		
 
 		// b1 comes from the attached shared model, and na1 and nr1 come from the new model.

@@ -1,20 +1,21 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryExecution;
-import com.hp.hpl.jena.query.QueryExecutionFactory;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.QuerySolution;
-import com.hp.hpl.jena.query.ResultSet;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.AnonId;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
-import com.hp.hpl.jena.vocabulary.OWL;
-import com.hp.hpl.jena.vocabulary.RDF;
-import com.hp.hpl.jena.vocabulary.RDFS;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryExecution;
+import org.apache.jena.query.QueryExecutionFactory;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.QuerySolution;
+import org.apache.jena.query.ResultSet;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.AnonId;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.vocabulary.OWL;
+import org.apache.jena.vocabulary.RDF;
+import org.apache.jena.vocabulary.RDFS;
 
 import java.io.PrintStream;
 import java.sql.SQLException;
@@ -160,12 +161,12 @@ public class TestQL extends TestCase {
 		// Here removeAll runs after the ModelCom wrapper is built, while most tests clear first.
 		// The wrapper refers to gos, so either order leaves the same empty graph.
 		gos.removeAll();
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a2"), Node.createURI("http://p2"), Node.createURI("http://b2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a3"), Node.createURI("http://p3"), Node.createURI("http://b3")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://b2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a3"), NodeFactory.createURI("http://p3"), NodeFactory.createURI("http://b3")));
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), RDFS.subPropertyOf.asNode() ,Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p2"), RDFS.subPropertyOf.asNode() ,Node.createURI("http://p3")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), RDFS.subPropertyOf.asNode() ,NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p2"), RDFS.subPropertyOf.asNode() ,NodeFactory.createURI("http://p3")));
 		// The commit comes before analyze so that the analyzed data includes the triples just
 		// added.
 		model.commit();
@@ -193,9 +194,9 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		Model model = new ModelCom(gos);
 		gos.removeAll();
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), RDF.type.asNode() ,OWL.SymmetricProperty.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), RDF.type.asNode() ,OWL.SymmetricProperty.asNode()));
 		model.commit();
 		gos.analyze();
 
@@ -219,8 +220,8 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), RDFS.subPropertyOf.asNode() ,Node.createURI("http://p2")));
-	    model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode() ,Node.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), RDFS.subPropertyOf.asNode() ,NodeFactory.createURI("http://p2")));
+	    model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode() ,NodeFactory.createURI("http://c")));
 		model.commit();
 		gos.analyze();
 
@@ -241,8 +242,8 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), RDFS.subPropertyOf.asNode() ,Node.createURI("http://p2")));
-	    model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode() ,Node.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), RDFS.subPropertyOf.asNode() ,NodeFactory.createURI("http://p2")));
+	    model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode() ,NodeFactory.createURI("http://c")));
 		model.commit();
 		gos.analyze();
 
@@ -268,10 +269,10 @@ public class TestQL extends TestCase {
 		// Reusing one AnonId makes these triples describe a single blank node: a restriction on p
 		// with some values from t. Class c is a subclass of it, and a1 is typed c.
 		AnonId id = new AnonId("rest2");
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), Node.createURI("http://t")));
-		model.getGraph().add(Triple.create(Node.createURI("http://c"), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-	    model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode(), Node.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), NodeFactory.createURI("http://t")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c"), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+	    model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode(), NodeFactory.createURI("http://c")));
 		
 		model.commit();
 		gos.analyze();
@@ -297,10 +298,10 @@ public class TestQL extends TestCase {
 		Model model = new ModelCom(gos);
 		
 		AnonId id = new AnonId("rest2");
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), Node.createURI("http://t")));
-		model.getGraph().add(Triple.create(Node.createURI("http://c"), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-	    model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode(), Node.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), NodeFactory.createURI("http://t")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c"), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+	    model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode(), NodeFactory.createURI("http://c")));
 		
 		model.commit();
 		gos.analyze();
@@ -325,11 +326,11 @@ public class TestQL extends TestCase {
 		
 		AnonId id = new AnonId("rest2");
 		// The restriction is on pinv, and pinv is the inverse of p.
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://pinv")));
-		model.getGraph().add(Triple.create(Node.createURI("http://pinv"), OWL.inverseOf.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), Node.createURI("http://t")));
-		model.getGraph().add(Triple.create(Node.createURI("http://c"), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-	    model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode(), Node.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://pinv")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://pinv"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), NodeFactory.createURI("http://t")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c"), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+	    model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode(), NodeFactory.createURI("http://c")));
 		
 		model.commit();
 		gos.analyze();
@@ -356,14 +357,14 @@ public class TestQL extends TestCase {
 		AnonId id1 = new AnonId("rest1");
 	
 		// The restriction "some p1" is a subclass of "some p" (the rest1 node).
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id), RDFS.subClassOf.asNode(), Node.createAnon(id1)));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id1.getBlankNodeId())));
 	
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p1"), Node.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b")));
 		model.commit();
 		gos.analyze();
 
@@ -390,19 +391,19 @@ public class TestQL extends TestCase {
 	
 		AnonId id2 = new AnonId("rest2");
 	
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id), RDFS.subClassOf.asNode(), Node.createAnon(id1)));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id1.getBlankNodeId())));
 	
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), Node.createURI("http://t")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), NodeFactory.createURI("http://t")));
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p1"), Node.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b")));
 		
-		model.getGraph().add(Triple.create(Node.createAnon(id2), OWL.onProperty.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id2), OWL.someValuesFrom.asNode(), Node.createURI("http://t")));
-		model.getGraph().add(Triple.create(Node.createURI("http://c"), RDFS.subClassOf.asNode(), Node.createAnon(id2)));
-	    model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode(), Node.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), OWL.someValuesFrom.asNode(), NodeFactory.createURI("http://t")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c"), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id2.getBlankNodeId())));
+	    model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode(), NodeFactory.createURI("http://c")));
 		
 		model.commit();
 		gos.analyze();
@@ -430,11 +431,11 @@ public class TestQL extends TestCase {
 	
 		// The restriction is on p1, p1 is the inverse of p, and the restriction is a subclass of
 		// c1.
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id), RDFS.subClassOf.asNode(), Node.createURI("http://c1")));	
-		model.getGraph().add(Triple.create(Node.createURI("http://b1"), Node.createURI("http://p"), Node.createURI("http://a1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c1")));	
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://b1"), NodeFactory.createURI("http://p"), NodeFactory.createURI("http://a1")));
 		
 		model.commit();
 		gos.analyze();
@@ -457,7 +458,7 @@ public class TestQL extends TestCase {
 		gos.removeAll();
 		Model model = new ModelCom(gos);
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), RDF.type.asNode(), Node.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), RDF.type.asNode(), NodeFactory.createURI("http://c")));
 		model.commit();
 		gos.analyze();
 
@@ -481,8 +482,8 @@ public class TestQL extends TestCase {
 		Model model = new ModelCom(gos);
 		
 		// Worked example: p has range d, so from a p b the object b is of type d.
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), RDFS.range.asNode(), Node.createURI("http://d")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p"), Node.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), RDFS.range.asNode(), NodeFactory.createURI("http://d")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p"), NodeFactory.createURI("http://b")));
 		model.commit();
 		gos.analyze();
 
@@ -504,9 +505,9 @@ public class TestQL extends TestCase {
 		
 		// Worked example: p has domain c, so from a p b the subject a is of type c. The range
 		// axiom is loaded, but the query asks only about c.
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), RDFS.domain.asNode(), Node.createURI("http://c")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), RDFS.range.asNode(), Node.createURI("http://d")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p"), Node.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), RDFS.domain.asNode(), NodeFactory.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), RDFS.range.asNode(), NodeFactory.createURI("http://d")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p"), NodeFactory.createURI("http://b")));
 		model.commit();
 		gos.analyze();
 
@@ -526,9 +527,9 @@ public class TestQL extends TestCase {
 		gos.removeAll();
 		Model model = new ModelCom(gos);
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p"), Node.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p"), NodeFactory.createURI("http://b")));
 		model.commit();
 		gos.analyze();
 
@@ -558,19 +559,19 @@ public class TestQL extends TestCase {
 		
 		// The three restrictions are: id on p1, id1 on p2, and id2 on p3. id2 is a subclass of
 		// id1, and id is a subclass of c (below). p2 is a subproperty of p1, and p3 of p.
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id2), OWL.onProperty.asNode(), Node.createURI("http://p3")));
-		model.getGraph().add(Triple.create(Node.createAnon(id2), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id2), RDFS.subClassOf.asNode(), Node.createAnon(id1)));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p3")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id1.getBlankNodeId())));
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://p2"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p3"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p2"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p3"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p")));
 		
-		model.getGraph().add(Triple.create(Node.createAnon(id), RDFS.subClassOf.asNode(), Node.createURI("http://c")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p3"), Node.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p3"), NodeFactory.createURI("http://b")));
 		model.commit();
 		gos.analyze();
 		
@@ -600,19 +601,19 @@ public class TestQL extends TestCase {
 		AnonId id1 = new AnonId("rest1");
 		AnonId id2 = new AnonId("rest2");
 		
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id2), OWL.onProperty.asNode(), Node.createURI("http://p3")));
-		model.getGraph().add(Triple.create(Node.createAnon(id2), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id2), RDFS.subClassOf.asNode(), Node.createAnon(id1)));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p3")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id1.getBlankNodeId())));
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://p2"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p3"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p2"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p3"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p")));
 		
-		model.getGraph().add(Triple.create(Node.createAnon(id), RDFS.subClassOf.asNode(), Node.createURI("http://c")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p3"), Node.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p3"), NodeFactory.createURI("http://b")));
 		model.commit();
 		gos.analyze();
 		
@@ -638,17 +639,17 @@ public class TestQL extends TestCase {
 		
 		AnonId id = new AnonId("rest");
 		
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://a21")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createURI("http://c"), RDFS.subClassOf.asNode(), Node.createAnon(id)));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://a21")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c"), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDFS.subPropertyOf.asNode(), Node.createURI("http://b")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDFS.subPropertyOf.asNode(), Node.createURI("http://a")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://a")));
 	
- 	    model.getGraph().add(Triple.create(Node.createURI("http://a2"), RDFS.subPropertyOf.asNode(), Node.createURI("http://a")));
- 	    model.getGraph().add(Triple.create(Node.createURI("http://a21"), RDFS.subPropertyOf.asNode(), Node.createURI("http://a2")));
- 	    model.getGraph().add(Triple.create(Node.createURI("http://a21"), RDFS.subPropertyOf.asNode(), Node.createURI("http://b")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), RDF.type.asNode(), Node.createURI("http://c")));	
+ 	    model.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://a")));
+ 	    model.getGraph().add(Triple.create(NodeFactory.createURI("http://a21"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://a2")));
+ 	    model.getGraph().add(Triple.create(NodeFactory.createURI("http://a21"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), RDF.type.asNode(), NodeFactory.createURI("http://c")));	
 		model.commit();
 		gos.analyze();
 		
@@ -676,18 +677,18 @@ public class TestQL extends TestCase {
 		
 		// The restrictions are: id on p1, id1 on p2, and id2 on p3. id2 is under id1, p2 is under
 		// p1, and id is under c (below).
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id2), OWL.onProperty.asNode(), Node.createURI("http://p3")));
-		model.getGraph().add(Triple.create(Node.createAnon(id2), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id2), RDFS.subClassOf.asNode(), Node.createAnon(id1)));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p3")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id2.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id1.getBlankNodeId())));
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://p2"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p2"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p1")));
 		
-		model.getGraph().add(Triple.create(Node.createAnon(id), RDFS.subClassOf.asNode(), Node.createURI("http://c")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p2"), Node.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://b")));
 		model.commit();
 		gos.analyze();
 	
@@ -711,12 +712,12 @@ public class TestQL extends TestCase {
 		
 		AnonId id = new AnonId("rest");
 		
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
 		// The single restriction "some p" is a subclass of both c and d.
-		model.getGraph().add(Triple.create(Node.createAnon(id), RDFS.subClassOf.asNode(), Node.createURI("http://c")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), RDFS.subClassOf.asNode(), Node.createURI("http://d")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), Node.createURI("http://p"), Node.createURI("http://b")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://d")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), NodeFactory.createURI("http://p"), NodeFactory.createURI("http://b")));
 		model.commit();
 		gos.analyze();
 	
@@ -744,16 +745,16 @@ public class TestQL extends TestCase {
 		
 		// Two restrictions, on r1 and on r2, are each subclasses of c. Both r1 and r2 are
 		// subproperties of p.
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://r1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id), RDFS.subClassOf.asNode(), Node.createURI("http://c")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://r2")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), RDFS.subClassOf.asNode(), Node.createURI("http://c")));
-		model.getGraph().add(Triple.create(Node.createURI("http://r1"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createURI("http://r2"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://r1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a2"), Node.createURI("http://r2"), Node.createURI("http://b2")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://r1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://r2")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://r1"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://r2"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://r1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), NodeFactory.createURI("http://r2"), NodeFactory.createURI("http://b2")));
 		model.commit();
 		gos.analyze();
 		
@@ -784,12 +785,12 @@ public class TestQL extends TestCase {
 		
 		// c is under "some p", and p is under both p1 and p2. So every c has one p value, which is
 		// reached by both p1 and p2.
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createURI("http://c"), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), RDF.type.asNode(), Node.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c"), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), RDF.type.asNode(), NodeFactory.createURI("http://c")));
 		model.commit();
 		gos.analyze();
 		
@@ -813,12 +814,12 @@ public class TestQL extends TestCase {
 		
 		AnonId id = new AnonId("rest");
 		
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createURI("http://c"), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), RDFS.subPropertyOf.asNode(), Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a"), RDF.type.asNode(), Node.createURI("http://c")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c"), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a"), RDF.type.asNode(), NodeFactory.createURI("http://c")));
 		model.commit();
 		gos.analyze();
 		
@@ -843,14 +844,14 @@ public class TestQL extends TestCase {
 		
 		// p1 is the inverse of _p1, and p is the inverse of _p. "some _p1" (id1) is a subclass of
 		// "some _p" (id).
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://_p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), OWL.inverseOf.asNode(), Node.createURI("http://_p")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://_p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://_p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://_p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://_p")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://_p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://_p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
 		model.commit();
 		gos.analyze();
 	
@@ -875,13 +876,13 @@ public class TestQL extends TestCase {
 		AnonId id1 = new AnonId("rest1");
 		
 		// id1 is "some p1", id is "some _p", and p is the inverse of _p.
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createURI("http://p"), OWL.inverseOf.asNode(), Node.createURI("http://_p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://_p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://_p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://_p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
 		model.commit();
 		gos.analyze();
 	
@@ -904,11 +905,11 @@ public class TestQL extends TestCase {
 		Model model = new ModelCom(gos);
 		AnonId id = new AnonId("rest");
 		// _p1 is the inverse of p1, and c1 is under "some _p1".
-		model.getGraph().add(Triple.create(Node.createURI("http://_p1"), OWL.inverseOf.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://_p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createURI("http://c1"), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode(), Node.createURI("http://c1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://_p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://_p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c1"), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode(), NodeFactory.createURI("http://c1")));
 		model.commit();
 		gos.analyze();
 	
@@ -933,13 +934,13 @@ public class TestQL extends TestCase {
 		AnonId id = new AnonId("rest");
 		AnonId id1 = new AnonId("rest1");
 		// _p1 is the inverse of p1, and "some p1" is under "some p".
-		model.getGraph().add(Triple.create(Node.createURI("http://_p1"), OWL.inverseOf.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-		model.getGraph().add(Triple.create(Node.createURI("http://b1"), Node.createURI("http://_p1"), Node.createURI("http://a1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://_p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://b1"), NodeFactory.createURI("http://_p1"), NodeFactory.createURI("http://a1")));
 		model.commit();
 		gos.analyze();
 	
@@ -963,12 +964,12 @@ public class TestQL extends TestCase {
 		AnonId id = new AnonId("rest");
 		AnonId id1 = new AnonId("rest1");
 		// "some p1" is a subclass of "some p", with no inverses involved.
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
 		model.commit();
 		gos.analyze();
 	
@@ -990,10 +991,10 @@ public class TestQL extends TestCase {
 		Model model = new ModelCom(gos);
 		AnonId id = new AnonId("rest");
 		// c1 is a subclass of "some p1".
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createURI("http://c1"), RDFS.subClassOf.asNode(), Node.createAnon(id)));
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode(), Node.createURI("http://c1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c1"), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode(), NodeFactory.createURI("http://c1")));
 		model.commit();
 		gos.analyze();
 	
@@ -1017,10 +1018,10 @@ public class TestQL extends TestCase {
 		Model model = new ModelCom(gos);
 		AnonId id = new AnonId("rest");
 		// "some p1" is a subclass of c1.
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id), RDFS.subClassOf.asNode(), Node.createURI("http://c1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
 		model.commit();
 		gos.analyze();
 		
@@ -1041,8 +1042,8 @@ public class TestQL extends TestCase {
 		gos.removeAll();
 		Model model = new ModelCom(gos);
 		// This is a self-loop on p1, and p1 is the inverse of p.
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://a1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://a1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p")));
 		model.commit();
 		gos.analyze();
 	
@@ -1064,11 +1065,11 @@ public class TestQL extends TestCase {
 		gos.removeAll();
 		Model model = new ModelCom(gos);
 
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://_p"), OWL.inverseOf.asNode(), Node.createURI("http://p")));
-		model.getGraph().add(Triple.create(Node.createURI("http://_p1"), OWL.inverseOf.asNode(), Node.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://_p"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://_p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p1")));
 		// _p is the inverse of p, _p1 is the inverse of p1, and _p1 is under _p.
-		model.getGraph().add(Triple.create(Node.createURI("http://_p1"), RDFS.subPropertyOf.asNode(), Node.createURI("http://_p")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://_p1"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://_p")));
 		model.commit();
 		gos.analyze();
 	
@@ -1090,10 +1091,10 @@ public class TestQL extends TestCase {
 		gos.removeAll();
 		Model model = new ModelCom(gos);
 
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://_p"), OWL.inverseOf.asNode(), Node.createURI("http://p")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://_p"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p")));
 		// _p is the inverse of p, and p1 is under _p.
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), RDFS.subPropertyOf.asNode(), Node.createURI("http://_p")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), RDFS.subPropertyOf.asNode(), NodeFactory.createURI("http://_p")));
 		model.commit();
 		gos.analyze();
 	
@@ -1114,8 +1115,8 @@ public class TestQL extends TestCase {
 		gos.removeAll();
 		Model model = new ModelCom(gos);
 
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
 		model.commit();
 		gos.analyze();
 	
@@ -1136,8 +1137,8 @@ public class TestQL extends TestCase {
 		gos.removeAll();
 		Model model = new ModelCom(gos);
 
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
 		model.commit();
 		gos.analyze();
 	
@@ -1159,10 +1160,10 @@ public class TestQL extends TestCase {
 		gos.removeAll();
 		Model model = new ModelCom(gos);
 
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
 		// Both p1 and p3 are inverses of p2.
-		model.getGraph().add(Triple.create(Node.createURI("http://p3"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p3"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
 
 		model.commit();
 		gos.analyze();
@@ -1184,8 +1185,8 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode(), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a2"), RDF.type.asNode(), Node.createURI("http://b1")));		
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode(), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), RDF.type.asNode(), NodeFactory.createURI("http://b1")));		
 		model.commit();
 		gos.analyze();
 	
@@ -1206,10 +1207,10 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
 		// Neither the asserted triple nor its inverse is a self-loop, so ?O p2 ?O matches nothing
 		// and no rows are expected.
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
 	
 		model.commit();
 		gos.analyze();
@@ -1228,12 +1229,12 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
 		// a2 p1 a2 is a self-loop, and its inverse a2 p2 a2 matches ?O p2 ?O. The triple a1 p1 b1
 		// does not, because its subject and object differ.
-		model.getGraph().add(Triple.create(Node.createURI("http://a2"), Node.createURI("http://p1"), Node.createURI("http://a2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://a2")));
 
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
 	
 		model.commit();
 		gos.analyze();
@@ -1254,8 +1255,8 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
 		model.commit();
 		gos.analyze();
 	
@@ -1275,8 +1276,8 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
 		model.commit();
 		gos.analyze();
 	
@@ -1297,9 +1298,9 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a3"), Node.createURI("http://p3"), Node.createURI("http://b3")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a3"), NodeFactory.createURI("http://p3"), NodeFactory.createURI("http://b3")));
 		
 		model.commit();
 		gos.analyze();
@@ -1325,7 +1326,7 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a2"), Node.createURI("http://p2"), Node.createURI("http://b2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://b2")));
 		
 		
 		// Here id is labelled "rest2" and id1 is labelled "rest1". The expected rows below refer
@@ -1333,11 +1334,11 @@ public class TestQL extends TestCase {
 		AnonId id = new AnonId("rest2");
 		AnonId id1 = new AnonId("rest1");
 		
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.onProperty.asNode(), Node.createURI("http://p1")));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.onProperty.asNode(), Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createAnon(id), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
-		model.getGraph().add(Triple.create(Node.createAnon(id1), RDFS.subClassOf.asNode(), Node.createAnon(id)));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p1")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.onProperty.asNode(), NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), OWL.someValuesFrom.asNode(), OWL.Thing.asNode()));
+		model.getGraph().add(Triple.create(NodeFactory.createBlankNode(id1.getBlankNodeId()), RDFS.subClassOf.asNode(), NodeFactory.createBlankNode(id.getBlankNodeId())));
 		
 		model.commit();
 		gos.analyze();
@@ -1367,10 +1368,10 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://c1"), RDFS.subClassOf.asNode(), Node.createURI("http://c2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode(), Node.createURI("http://c1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c1"), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode(), NodeFactory.createURI("http://c1")));
 		model.commit();
 		gos.analyze();
 		
@@ -1393,10 +1394,10 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://c1"), RDFS.subClassOf.asNode(), Node.createURI("http://c2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode(), Node.createURI("http://c1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c1"), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode(), NodeFactory.createURI("http://c1")));
 		model.commit();
 		gos.analyze();
 		
@@ -1422,8 +1423,8 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
 		
 		model.commit();
 		gos.analyze();
@@ -1446,8 +1447,8 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), Node.createURI("http://b1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://p1"), OWL.inverseOf.asNode(), Node.createURI("http://p2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://p1"), OWL.inverseOf.asNode(), NodeFactory.createURI("http://p2")));
 		
 		model.commit();
 		gos.analyze();
@@ -1472,12 +1473,12 @@ public class TestQL extends TestCase {
 		gos.removeAll();
 		// a1, a2 and a3 are typed c1, c2 and c3. With c1 under c2 and c2 under c3, all three are
 		// of type c3. ?O is selected but never bound.
-		model.getGraph().add(Triple.create(Node.createURI("http://a1"), RDF.type.asNode(), Node.createURI("http://c1")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a2"), RDF.type.asNode(), Node.createURI("http://c2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://a3"), RDF.type.asNode(), Node.createURI("http://c3")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), RDF.type.asNode(), NodeFactory.createURI("http://c1")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), RDF.type.asNode(), NodeFactory.createURI("http://c2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a3"), RDF.type.asNode(), NodeFactory.createURI("http://c3")));
 		
-		model.getGraph().add(Triple.create(Node.createURI("http://c1"), RDFS.subClassOf.asNode(), Node.createURI("http://c2")));
-		model.getGraph().add(Triple.create(Node.createURI("http://c2"), RDFS.subClassOf.asNode(), Node.createURI("http://c3")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c1"), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://c2"), RDFS.subClassOf.asNode(), NodeFactory.createURI("http://c3")));
 		model.commit();
 		gos.analyze();
 

@@ -1,13 +1,14 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.datatypes.xsd.XSDDatatype;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.AnonId;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.datatypes.xsd.XSDDatatype;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.AnonId;
+import org.apache.jena.rdf.model.impl.ModelCom;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -99,14 +100,14 @@ public class TestS2S extends TestCase
     // derives its expectations from these four triples.
     GraphOracleSem oracleGraphEdit = new GraphOracleSem(oracle_2, modelName);
     modelCom = new ModelCom(oracleGraphEdit);
-    modelCom.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), 
-	        Node.createURI("http://b1")));
-    modelCom.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), 
-	        Node.createURI("http://b2")));
-    modelCom.getGraph().add(Triple.create(Node.createURI("http://a2"), Node.createURI("http://p2"), 
-	        Node.createURI("http://b1")));
-    modelCom.getGraph().add(Triple.create(Node.createURI("http://a2"), Node.createURI("http://p1"), 
-	        Node.createURI("http://c1")));
+    modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), 
+	        NodeFactory.createURI("http://b1")));
+    modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), 
+	        NodeFactory.createURI("http://b2")));
+    modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), NodeFactory.createURI("http://p2"), 
+	        NodeFactory.createURI("http://b1")));
+    modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), NodeFactory.createURI("http://p1"), 
+	        NodeFactory.createURI("http://c1")));
     modelCom.commit();
     // Runs after commit so that it sees the inserted triples.
     oracleGraphEdit.analyze();
@@ -116,18 +117,18 @@ public class TestS2S extends TestCase
     // the numbered tests from testS2S1 on.
     GraphOracleSem oracleGraphEdit2 = new GraphOracleSem(oracle_2, modelName + "_1");
     modelCom2 = new ModelCom(oracleGraphEdit2);
-    modelCom2.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p1"), 
-	    Node.createURI("http://b1")));
-    modelCom2.getGraph().add(Triple.create(Node.createURI("http://b1"), Node.createURI("http://p1"), 
-	    Node.createURI("http://c1")));
-    modelCom2.getGraph().add(Triple.create(Node.createURI("http://a3"), Node.createURI("http://p2"), 
-	    Node.createURI("http://b1")));
-    modelCom2.getGraph().add(Triple.create(Node.createURI("http://a1"), Node.createURI("http://p2"), 
-	    Node.createURI("http://c2")));
+    modelCom2.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p1"), 
+	    NodeFactory.createURI("http://b1")));
+    modelCom2.getGraph().add(Triple.create(NodeFactory.createURI("http://b1"), NodeFactory.createURI("http://p1"), 
+	    NodeFactory.createURI("http://c1")));
+    modelCom2.getGraph().add(Triple.create(NodeFactory.createURI("http://a3"), NodeFactory.createURI("http://p2"), 
+	    NodeFactory.createURI("http://b1")));
+    modelCom2.getGraph().add(Triple.create(NodeFactory.createURI("http://a1"), NodeFactory.createURI("http://p2"), 
+	    NodeFactory.createURI("http://c2")));
     // testS2S7 depends on this label. Changing "t4" here breaks that test.
     AnonId anonA = new AnonId("t4");
-    modelCom2.getGraph().add(Triple.create(Node.createURI("http://a4"), Node.createURI("http://p4"), 
-	    Node.createAnon(anonA)));
+    modelCom2.getGraph().add(Triple.create(NodeFactory.createURI("http://a4"), NodeFactory.createURI("http://p4"), 
+	    NodeFactory.createBlankNode(anonA.getBlankNodeId())));
     modelCom2.commit();
     oracleGraphEdit2.analyze();
 
@@ -902,8 +903,8 @@ public class TestS2S extends TestCase
     // This local shadows the static modelCom, so the shared fixtures are left untouched.
     ModelCom modelCom = new ModelCom(oracleGraphEdit);
     
-    modelCom.getGraph().add(Triple.create(Node.createURI("http://aint1"), Node.createURI("http://p2"),
-        Node.createLiteral("11", null, XSDDatatype.XSDinteger)));
+    modelCom.getGraph().add(Triple.create(NodeFactory.createURI("http://aint1"), NodeFactory.createURI("http://p2"),
+        NodeFactory.createLiteral("11", null, XSDDatatype.XSDinteger)));
     List<Map> expectedInDC=new ArrayList<Map>() ;
     String sparqlQueryString = getPrefix() + "" +
     	" PREFIX xsd:     <http://www.w3.org/2001/XMLSchema#> " + 

@@ -1,27 +1,28 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.datatypes.DatatypeFormatException;
-import com.hp.hpl.jena.datatypes.RDFDatatype;
-import com.hp.hpl.jena.datatypes.TypeMapper;
-import com.hp.hpl.jena.datatypes.xsd.XSDDatatype;
-import com.hp.hpl.jena.datatypes.xsd.impl.XSDBaseNumericType;
-import com.hp.hpl.jena.datatypes.xsd.impl.XSDDouble;
-import com.hp.hpl.jena.datatypes.xsd.impl.XSDFloat;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.Dataset;
-import com.hp.hpl.jena.query.DatasetFactory;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryExecution;
-import com.hp.hpl.jena.query.QueryExecutionFactory;
-import com.hp.hpl.jena.query.QuerySolution;
-import com.hp.hpl.jena.query.ResultSet;
-import com.hp.hpl.jena.query.ResultSetFormatter;
-import com.hp.hpl.jena.rdf.model.Literal;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.sparql.core.DatasetGraph;
-import com.hp.hpl.jena.sparql.core.Quad;
-import com.hp.hpl.jena.sparql.engine.binding.Binding;
+import org.apache.jena.datatypes.DatatypeFormatException;
+import org.apache.jena.datatypes.RDFDatatype;
+import org.apache.jena.datatypes.TypeMapper;
+import org.apache.jena.datatypes.xsd.XSDDatatype;
+import org.apache.jena.datatypes.xsd.impl.XSDBaseNumericType;
+import org.apache.jena.datatypes.xsd.impl.XSDDouble;
+import org.apache.jena.datatypes.xsd.impl.XSDFloat;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.Dataset;
+import org.apache.jena.query.DatasetFactory;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryExecution;
+import org.apache.jena.query.QueryExecutionFactory;
+import org.apache.jena.query.QuerySolution;
+import org.apache.jena.query.ResultSet;
+import org.apache.jena.query.ResultSetFormatter;
+import org.apache.jena.rdf.model.Literal;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.sparql.core.DatasetGraph;
+import org.apache.jena.sparql.core.Quad;
+import org.apache.jena.sparql.engine.binding.Binding;
 import com.javamex.classmexer.MemoryUtil;
 import com.javamex.classmexer.MemoryUtil.VisibilityFilter;
 
@@ -64,7 +65,8 @@ import oracle.spatial.rdf.client.jena.SimpleLog;
 
 import org.apache.jena.atlas.lib.Sink;
 import org.apache.jena.riot.Lang;
-import org.apache.jena.riot.RiotReader;
+import org.apache.jena.riot.RDFDataMgr;
+import org.apache.jena.riot.system.StreamRDFLib;
 import org.junit.Assert;
 import org.mortbay.jetty.Connector;
 import org.mortbay.jetty.Handler;
@@ -190,7 +192,7 @@ public class TestUtils {
    *                  variable value
    */
   public static void runQuery(Query q, Model m, PrintStream output,
-      List<HashMap<String, String>> refRes) {
+      List<? extends Map> refRes) {
     runQuery(q, m, output, refRes, true);
   }
 
@@ -201,7 +203,7 @@ public class TestUtils {
    * @param   output  the output printstream
    */
   static void runQueryNodeComp(Query q, Model m, PrintStream output, 
-      Set<Binding> expectedBindings, boolean checkResults) {
+      Set<? extends Binding> expectedBindings, boolean checkResults) {
     long startTime = System.currentTimeMillis();
     long startMemory = Runtime.getRuntime().freeMemory();
     long startMax = Runtime.getRuntime().totalMemory();
@@ -257,7 +259,7 @@ public class TestUtils {
    *                        sure result set contains expected number of rows.
    */
   static void runQuery(Query q, Model m, PrintStream output,
-      List<HashMap<String, String>> refRes, boolean checkResults) {
+      List<? extends Map> refRes, boolean checkResults) {
     long startTime = System.currentTimeMillis();
     long startMemory = Runtime.getRuntime().freeMemory();
     long startMax = Runtime.getRuntime().totalMemory();
@@ -367,7 +369,7 @@ public class TestUtils {
    *                  variable value
    */
   static void runQuerySorted(Query q, Model m, PrintStream output,
-      List<HashMap<String, String>> refRes) {
+      List<? extends Map> refRes) {
     runQuerySorted(q, m, output, refRes, true);
   }
 
@@ -385,7 +387,7 @@ public class TestUtils {
    *                        sure result set contains expected number of rows.
    */
   static void runQuerySorted(Query q, Model m, PrintStream output,
-      List<HashMap<String, String>> refRes, boolean checkResults) {
+      List<? extends Map> refRes, boolean checkResults) {
     long startTime = System.currentTimeMillis();
     long startMemory = Runtime.getRuntime().freeMemory();
     long startMax = Runtime.getRuntime().totalMemory();
@@ -683,24 +685,24 @@ public class TestUtils {
   static void load(OracleGraphBase g, String resource)
       throws Exception {
     // The sink drops named-graph quads for a plain graph. Use the dataset overloads to keep them.
-    RiotReader.parseQuads(resource, new OracleSink(g));
+    RDFDataMgr.parse(StreamRDFLib.sinkQuads(new OracleSink(g)), resource);
   }
 
   static void load(OracleGraphBase g, InputStream stream, Lang lang,
       String baseIRI)
       throws Exception {
-    RiotReader.parseQuads(stream, lang, baseIRI, new OracleSink(g));
+    RDFDataMgr.parse(StreamRDFLib.sinkQuads(new OracleSink(g)), stream, baseIRI, lang);
   }
 
   static void load(DatasetGraphOracleSem d, String resource)
       throws Exception {
-    RiotReader.parseQuads(resource, new OracleSink(d));
+    RDFDataMgr.parse(StreamRDFLib.sinkQuads(new OracleSink(d)), resource);
   }
 
   static void load(DatasetGraphOracleSem d, InputStream stream, Lang lang,
       String baseIRI)
       throws Exception {
-    RiotReader.parseQuads(stream, lang, baseIRI, new OracleSink(d));
+    RDFDataMgr.parse(StreamRDFLib.sinkQuads(new OracleSink(d)), stream, baseIRI, lang);
   }
 
   static URL resourceToURL(String str)
@@ -1031,7 +1033,7 @@ public class TestUtils {
         // over 5 named graphs
         Node graphIRI =
           ((i % 6) == 0) ? null :
-            Node.createURI(String.format("urn:graph-attachment-%d",
+            NodeFactory.createURI(String.format("urn:graph-attachment-%d",
                 i % 5));
         
         // Default-graph-only sends every quad to the default graph. Named-only then overrides that
@@ -1039,11 +1041,11 @@ public class TestUtils {
         Node testGraphIRI = ((isDefaultGraphQuadsOnly()) ? null : graphIRI);
         
         testGraphIRI = isNamedGraphQuadsOnly() ? 
-            Node.createURI(String.format("urn:graph-attachment-%d", i % 5)) :
+            NodeFactory.createURI(String.format("urn:graph-attachment-%d", i % 5)) :
             testGraphIRI;
         
-        d.add(new Quad(testGraphIRI, Node.createURI("urn:subj-attachment-"
-            + i), Node.createURI("urn:pred-attachment-" + i),
+        d.add(new Quad(testGraphIRI, NodeFactory.createURI("urn:subj-attachment-"
+            + i), NodeFactory.createURI("urn:pred-attachment-" + i),
             createLiteral("ojbc-attachment-" + i, XSDDatatype.XSDstring)));
       }
       // The returned graph opens the model with the attachment. The graph and dataset used to fill
@@ -1122,7 +1124,7 @@ public class TestUtils {
     // The graphName property replaces the given name.
     name = getSystemProperty(GRAPHNAME_PROP, name);
     DatasetGraphOracleSem d = DatasetGraphOracleSem.createFrom(g);
-    OracleNamedGraph n = d.getGraph(Node.createURI(name));
+    OracleNamedGraph n = d.getGraph(NodeFactory.createURI(name));
     d.close();
     return n;
   }
@@ -1206,7 +1208,7 @@ public class TestUtils {
    */
   static Node createLiteral(String lexicalForm, String lang, RDFDatatype dt) {
     try {
-      Node literal = Node.createLiteral(lexicalForm, lang, dt);
+      Node literal = NodeFactory.createLiteral(lexicalForm, lang, dt);
       return literal;
     }
     catch (DatatypeFormatException e) {
@@ -1295,14 +1297,14 @@ public class TestUtils {
     String lit = String.format("literal objc%%0%dd", numDigits);
     List<Triple> result = new LinkedList<Triple>();
     for (int i = 0; i < numRows; i++) {
-      Node subj = Node.createURI(String.format(subjStr, i));
-      Node pred = Node.createURI(String.format(predStr, i));
+      Node subj = NodeFactory.createURI(String.format(subjStr, i));
+      Node pred = NodeFactory.createURI(String.format(predStr, i));
       Node objc = null;
       // Objects cycle by i % 4: an IRI, an xsd:string literal, an "en"-tagged literal, then either
       // a 4000-character xsd:string literal when includeLongLiterals is set or an IRI.
       switch (i % 4) {
         case 0:
-          objc = Node.createURI(String.format(objStr, i));
+          objc = NodeFactory.createURI(String.format(objStr, i));
           break;
         case 1:
           objc =
@@ -1319,7 +1321,7 @@ public class TestUtils {
           }
           // fall through
         default:
-          objc = Node.createURI(String.format(objStr, i));
+          objc = NodeFactory.createURI(String.format(objStr, i));
       }
       Triple t = Triple.create(subj, pred, objc);
       result.add(t);
@@ -1357,8 +1359,8 @@ public class TestUtils {
     int numRows = types.size();
     int numDigits = Integer.toString(numRows).length();
     List<Triple> result = new LinkedList<Triple>();
-    Node subj = Node.createURI("urn:subjdatatype");
-    Node pred = Node.createURI("urn:preddatatype");
+    Node subj = NodeFactory.createURI("urn:subjdatatype");
+    Node pred = NodeFactory.createURI("urn:preddatatype");
     // BAD_LITERAL_PREFIX is inserted through %s, so its "%%" survives this call. The result is
     // then used as a format string, which turns "%%" into "%". The generated lexical forms
     // therefore hold a single "%" where the validity probe above kept "%%". With 12 types,
@@ -1388,8 +1390,8 @@ public class TestUtils {
       if (skipType(d) || values.isEmpty()) {
         continue;
       }
-      Node subj = Node.createURI("subj:datatype:" + d.getURI());
-      Node pred = Node.createURI("pred:datatype:" + d.getURI());
+      Node subj = NodeFactory.createURI("subj:datatype:" + d.getURI());
+      Node pred = NodeFactory.createURI("pred:datatype:" + d.getURI());
       int valuesAdded = 0;
       for (String value : values) {
         Node objc = createLiteral(value, d);
@@ -1402,12 +1404,12 @@ public class TestUtils {
     }
     // test generating values from unknown type
     String ns = "http://oracle.com/fake";
-    Node subj = Node.createURI("subj:datatype:" + ns);
-    Node pred = Node.createURI("pred:datatype:" + ns);
+    Node subj = NodeFactory.createURI("subj:datatype:" + ns);
+    Node pred = NodeFactory.createURI("pred:datatype:" + ns);
     for (String value : RDFDatatypeValueFactory.generateAllValues()) {
       // The whole quoted "value"^^iri text becomes the lexical form of one literal, and no
       // datatype is passed.
-      Node objc = Node.createLiteral(String.format("\"%s\"^^%s", value, ns));
+      Node objc = NodeFactory.createLiteral(String.format("\"%s\"^^%s", value, ns));
       result.add(Triple.create(subj, pred, objc));
     }
     return result;
@@ -1469,17 +1471,17 @@ public class TestUtils {
       }
       else {
         grphVal = String.format(grphStr, graphIndex);
-        grph = Node.createURI("urn:" + grphVal);
+        grph = NodeFactory.createURI("urn:" + grphVal);
       }
       for (int i = 0; i < numRows; i++) {
         // The graph label is part of subject, predicate and object, so values stay unique across
         // graphs, e.g. "urn:G2subj05". The default graph uses an empty label, giving "urn:subj05".
-        Node subj = Node.createURI(String.format(subjStr, grphVal, i));
-        Node pred = Node.createURI(String.format(predStr, grphVal, i));
+        Node subj = NodeFactory.createURI(String.format(subjStr, grphVal, i));
+        Node pred = NodeFactory.createURI(String.format(predStr, grphVal, i));
         Node objc = null;
         switch (i % 4) {
           case 0:
-            objc = Node.createURI(String.format(objStr, grphVal, i));
+            objc = NodeFactory.createURI(String.format(objStr, grphVal, i));
             break;
           case 1:
             objc =
@@ -1498,7 +1500,7 @@ public class TestUtils {
             }
             // fall through
           default:
-            objc = Node.createURI(String.format(objStr, grphVal, i));
+            objc = NodeFactory.createURI(String.format(objStr, grphVal, i));
         }
         Quad q = new Quad(grph, subj, pred, objc);
         result.add(q);

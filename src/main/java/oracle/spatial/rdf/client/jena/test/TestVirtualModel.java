@@ -1,17 +1,18 @@
 package oracle.spatial.rdf.client.jena.test;
 
-import com.hp.hpl.jena.datatypes.BaseDatatype;
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.Query;
-import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.query.Syntax;
-import com.hp.hpl.jena.rdf.model.AnonId;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.impl.ModelCom;
-import com.hp.hpl.jena.util.iterator.ExtendedIterator;
-import com.hp.hpl.jena.vocabulary.RDFS;
-import com.hp.hpl.jena.vocabulary.XSD;
+import org.apache.jena.datatypes.BaseDatatype;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.Query;
+import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.Syntax;
+import org.apache.jena.rdf.model.AnonId;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.impl.ModelCom;
+import org.apache.jena.util.iterator.ExtendedIterator;
+import org.apache.jena.vocabulary.RDFS;
+import org.apache.jena.vocabulary.XSD;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -171,9 +172,9 @@ public class TestVirtualModel extends TestCase {
 			Model m = new ModelCom(g);
 			// Clearing the default model keeps the expected result exact when the test is rerun.
 			m.removeAll();
-			Node a = Node.createURI("http://a1");
-			Node p = Node.createURI("http://p1");
-			Node b = Node.createURI("http://b1");
+			Node a = NodeFactory.createURI("http://a1");
+			Node p = NodeFactory.createURI("http://p1");
+			Node b = NodeFactory.createURI("http://b1");
 
 			// add a <http://p1> <http://b1> to default
 			m.getGraph().add(Triple.create(a, p, b));
@@ -242,9 +243,9 @@ public class TestVirtualModel extends TestCase {
 			// Step 2: put stuff to default using Jena API
 			Model m = new ModelCom(g);
 			m.removeAll();
-			Node a = Node.createURI("http://a1");
-			Node p = Node.createURI("http://p1");
-			Node b = Node.createURI("http://b1");
+			Node a = NodeFactory.createURI("http://a1");
+			Node p = NodeFactory.createURI("http://p1");
+			Node b = NodeFactory.createURI("http://b1");
 
 			// add a <http://p1> <http://b1> to default
 			m.getGraph().add(Triple.create(a, p, b));
@@ -317,9 +318,9 @@ public class TestVirtualModel extends TestCase {
 			// Step 3: add some stuff with Jena to default
 			Model m = new ModelCom(g);
 			m.removeAll();
-			Node a = Node.createURI("http://a1");
-			Node p = Node.createURI("http://p1");
-			Node b = Node.createURI("http://b1");
+			Node a = NodeFactory.createURI("http://a1");
+			Node p = NodeFactory.createURI("http://p1");
+			Node b = NodeFactory.createURI("http://b1");
 
 			// add a <http://p1> <http://b1> to default
 			m.getGraph().add(Triple.create(a, p, b));
@@ -785,9 +786,9 @@ public class TestVirtualModel extends TestCase {
 			// Step 2: put stuff to model 1 using Jena API
 			Model m = new ModelCom(g);
 			m.removeAll();
-			Node a = Node.createURI("http://a1");
-			Node p = Node.createURI("http://p1");
-			Node b = Node.createURI("http://b1");
+			Node a = NodeFactory.createURI("http://a1");
+			Node p = NodeFactory.createURI("http://p1");
+			Node b = NodeFactory.createURI("http://b1");
 
 			m.getGraph().add(Triple.create(a, p, b));
 			m.commit();
@@ -850,9 +851,9 @@ public class TestVirtualModel extends TestCase {
 		GraphOracleSem g2 = new GraphOracleSem(m_oracle, model_2);
 		Model m2 = new ModelCom(g2);
 		m2.removeAll();
-		Node a = Node.createURI("http://a1");
-		Node p = Node.createURI("http://p1");
-		Node b = Node.createURI("http://b1");	
+		Node a = NodeFactory.createURI("http://a1");
+		Node p = NodeFactory.createURI("http://p1");
+		Node b = NodeFactory.createURI("http://b1");	
 		m2.getGraph().add(Triple.create(a, p, b));
 		m2.commit();
 		m2.close();
@@ -954,9 +955,9 @@ public class TestVirtualModel extends TestCase {
 		GraphOracleSem g2 = new GraphOracleSem(m_oracle, model_2);
 		ModelCom m2 = new ModelCom(g2);
 		m2.removeAll();
-		Node a = Node.createURI("http://a1");
-		Node p = Node.createURI("http://p1");
-		Node b = Node.createURI("http://b1");		
+		Node a = NodeFactory.createURI("http://a1");
+		Node p = NodeFactory.createURI("http://p1");
+		Node b = NodeFactory.createURI("http://b1");		
 		m2.getGraph().add(Triple.create(a, p, b));
 		m2.commit();
 		
@@ -1056,9 +1057,9 @@ public class TestVirtualModel extends TestCase {
 		GraphOracleSem g2 = new GraphOracleSem(m_oracle, model_2);
 		ModelCom m2 = new ModelCom(g2);
 		m2.removeAll();
-		Node a = Node.createURI("http://a1");
-		Node p = Node.createURI("http://p1");
-		Node b = Node.createURI("http://b1");
+		Node a = NodeFactory.createURI("http://a1");
+		Node p = NodeFactory.createURI("http://p1");
+		Node b = NodeFactory.createURI("http://b1");
 
 		// add a <http://a1> <http://p1> <http://b1> to foo_alpha_#2
 		m2.getGraph().add(Triple.create(a, p, b));
@@ -1130,11 +1131,11 @@ public class TestVirtualModel extends TestCase {
 		GraphOracleSem g2 = new GraphOracleSem(m_oracle, model_1);
 		ModelCom m2 = new ModelCom(g2);
 		m2.removeAll();
-		Node a = Node.createURI("http://a1");
-		Node p = Node.createURI("http://p1");
-		Node b = Node.createURI("http://b1");
+		Node a = NodeFactory.createURI("http://a1");
+		Node p = NodeFactory.createURI("http://p1");
+		Node b = NodeFactory.createURI("http://b1");
 		
-		Node c = Node.createURI("http://c1");
+		Node c = NodeFactory.createURI("http://c1");
 
 		// add a <http://a1> <http://p1> <http://b1> to the default model;
 		m2.getGraph().add(Triple.create(a, p, b));		
@@ -1221,11 +1222,11 @@ public class TestVirtualModel extends TestCase {
 		GraphOracleSem g2 = new GraphOracleSem(m_oracle, model_1);
 		ModelCom m2 = new ModelCom(g2);
 		m2.removeAll();
-		Node a = Node.createURI("http://a1");
-		Node p = Node.createURI("http://p1");
-		Node b = Node.createURI("http://b1");
+		Node a = NodeFactory.createURI("http://a1");
+		Node p = NodeFactory.createURI("http://p1");
+		Node b = NodeFactory.createURI("http://b1");
 		
-		Node c = Node.createURI("http://c1");
+		Node c = NodeFactory.createURI("http://c1");
 
 		// add a <http://a1> <http://p1> <http://b1> to the default model;
 		m2.getGraph().add(Triple.create(a, p, b));		
@@ -1315,29 +1316,29 @@ public class TestVirtualModel extends TestCase {
 		ModelOracleSem jenaOracleModel = new ModelOracleSem(oracle_sem_graph);		
 		
 		//<  http://fromModel2/sub> <http://newpred/p>  "1234"
-	    Node v_s = Node.createURI("http://fromModel2/sub");
-	    Node v_pred = Node.createURI("http://newpred/p");
-		Node v_obj = Node.createLiteral("1234");
+	    Node v_s = NodeFactory.createURI("http://fromModel2/sub");
+	    Node v_pred = NodeFactory.createURI("http://newpred/p");
+		Node v_obj = NodeFactory.createLiteral("1234");
 		
 	    jenaOracleModel.getGraph().add(Triple.create(v_s, v_pred, v_obj));
 	    
-		v_pred = Node.createURI("http://newpred/p2");  
-	    jenaOracleModel.getGraph().add(Triple.create(Node.createURI("urn:s2"), v_pred, Node.createURI("urn:o2")));
-		v_pred = Node.createURI("http://newpred/p3");  
-	    jenaOracleModel.getGraph().add(Triple.create(Node.createURI("urn:s3"), v_pred, Node.createLiteral("1234")));
+		v_pred = NodeFactory.createURI("http://newpred/p2");  
+	    jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createURI("urn:s2"), v_pred, NodeFactory.createURI("urn:o2")));
+		v_pred = NodeFactory.createURI("http://newpred/p3");  
+	    jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createURI("urn:s3"), v_pred, NodeFactory.createLiteral("1234")));
 			
-		v_pred = Node.createURI("http://newpred/4p/xyz");
+		v_pred = NodeFactory.createURI("http://newpred/4p/xyz");
 		// Blank nodes with fixed labels cover blank subjects. The last two triples cover blank
 		// objects with URI subjects.
-		jenaOracleModel.getGraph().add(Triple.create(Node.createAnon(AnonId.create("_:MyBN4")), v_pred, Node.createLiteral("1234")));
+		jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createBlankNode(AnonId.create("_:MyBN4").getBlankNodeId()), v_pred, NodeFactory.createLiteral("1234")));
 
-		v_pred = Node.createURI("http://newpred/5p/xyz/#5");
+		v_pred = NodeFactory.createURI("http://newpred/5p/xyz/#5");
 
-		jenaOracleModel.getGraph().add(Triple.create(Node.createAnon(AnonId.create("_:MyBN5")), v_pred, Node.createLiteral("o5", null, new BaseDatatype(XSD.xstring.getURI()))));
+		jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createBlankNode(AnonId.create("_:MyBN5").getBlankNodeId()), v_pred, NodeFactory.createLiteral("o5", null, new BaseDatatype(XSD.xstring.getURI()))));
 
 		//test all 4 combination of bn and uris in subject and objects
-		jenaOracleModel.getGraph().add(Triple.create(Node.createURI("urn:s6"), v_pred = Node.createURI("http://newpred/pentium6/xyz/#6666"), Node.createAnon(AnonId.create("_:MyBNObj6"))));
-		jenaOracleModel.getGraph().add(Triple.create(Node.createURI("urn:s7"), v_pred = Node.createURI("http://newpred/pentium/xyz/#7777"), Node.createAnon(AnonId.create("_:MyBNObj777"))));
+		jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createURI("urn:s6"), v_pred = NodeFactory.createURI("http://newpred/pentium6/xyz/#6666"), NodeFactory.createBlankNode(AnonId.create("_:MyBNObj6").getBlankNodeId())));
+		jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createURI("urn:s7"), v_pred = NodeFactory.createURI("http://newpred/pentium/xyz/#7777"), NodeFactory.createBlankNode(AnonId.create("_:MyBNObj777").getBlankNodeId())));
 		
 
 	    	// Seven triples are added above but preds lists only six predicates. The one ending in
@@ -1345,12 +1346,12 @@ public class TestVirtualModel extends TestCase {
 	    	int size=6;	    	
 	    	int count=0;
 	    	
-	    	Node[] preds = {Node.createURI("http://newpred/p"),
-						Node.createURI("http://newpred/p2"),
-						Node.createURI("http://newpred/p3"),
-						Node.createURI("http://newpred/4p/xyz"),
-						Node.createURI("http://newpred/5p/xyz/#5"),
-						Node.createURI("http://newpred/pentium6/xyz/#6666")};
+	    	Node[] preds = {NodeFactory.createURI("http://newpred/p"),
+						NodeFactory.createURI("http://newpred/p2"),
+						NodeFactory.createURI("http://newpred/p3"),
+						NodeFactory.createURI("http://newpred/4p/xyz"),
+						NodeFactory.createURI("http://newpred/5p/xyz/#5"),
+						NodeFactory.createURI("http://newpred/pentium6/xyz/#6666")};
 
 	    	ExtendedIterator<Triple> iter = jenaOracleModel.getGraph().graphBaseFindSubjectObject(preds  ,null);
 	    	
@@ -1392,37 +1393,37 @@ public class TestVirtualModel extends TestCase {
 			ModelOracleSem jenaOracleModel = new ModelOracleSem(oracle_sem_graph);		
 			
 			//<  http://fromModel2/sub> <http://newpred/p>  "1234"
-		    Node v_s = Node.createURI("http://fromModel2/sub");
-		    Node v_pred = Node.createURI("http://newpred/p");
-			Node v_obj = Node.createLiteral("1234");
+		    Node v_s = NodeFactory.createURI("http://fromModel2/sub");
+		    Node v_pred = NodeFactory.createURI("http://newpred/p");
+			Node v_obj = NodeFactory.createLiteral("1234");
 			
 		    jenaOracleModel.getGraph().add(Triple.create(v_s, v_pred, v_obj));
 		    
-			v_pred = Node.createURI("http://newpred/p2");  
-		    jenaOracleModel.getGraph().add(Triple.create(Node.createURI("urn:s2"), v_pred, Node.createURI("urn:o2")));
-			v_pred = Node.createURI("http://newpred/p3");  
-		    jenaOracleModel.getGraph().add(Triple.create(Node.createURI("urn:s3"), v_pred, Node.createLiteral("1234")));
+			v_pred = NodeFactory.createURI("http://newpred/p2");  
+		    jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createURI("urn:s2"), v_pred, NodeFactory.createURI("urn:o2")));
+			v_pred = NodeFactory.createURI("http://newpred/p3");  
+		    jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createURI("urn:s3"), v_pred, NodeFactory.createLiteral("1234")));
 				
-			v_pred = Node.createURI("http://newpred/4p/xyz");
-			jenaOracleModel.getGraph().add(Triple.create(Node.createAnon(AnonId.create("_:MyBN4")), v_pred, Node.createLiteral("1234")));
+			v_pred = NodeFactory.createURI("http://newpred/4p/xyz");
+			jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createBlankNode(AnonId.create("_:MyBN4").getBlankNodeId()), v_pred, NodeFactory.createLiteral("1234")));
 
-			v_pred = Node.createURI("http://newpred/5p/xyz/#5");
+			v_pred = NodeFactory.createURI("http://newpred/5p/xyz/#5");
 
-			jenaOracleModel.getGraph().add(Triple.create(Node.createAnon(AnonId.create("_:MyBN5")), v_pred, Node.createLiteral("o5", null, new BaseDatatype(XSD.xstring.getURI()))));
+			jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createBlankNode(AnonId.create("_:MyBN5").getBlankNodeId()), v_pred, NodeFactory.createLiteral("o5", null, new BaseDatatype(XSD.xstring.getURI()))));
 
 			//test all 4 combination of bn and uris in subject and objects
-			jenaOracleModel.getGraph().add(Triple.create(Node.createURI("urn:s6"), v_pred = Node.createURI("http://newpred/pentium6/xyz/#6666"), Node.createAnon(AnonId.create("_:MyBNObj6"))));
-			jenaOracleModel.getGraph().add(Triple.create(Node.createURI("urn:s7"), v_pred = Node.createURI("http://newpred/pentium/xyz/#7777"), Node.createAnon(AnonId.create("_:MyBNObj777"))));
+			jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createURI("urn:s6"), v_pred = NodeFactory.createURI("http://newpred/pentium6/xyz/#6666"), NodeFactory.createBlankNode(AnonId.create("_:MyBNObj6").getBlankNodeId())));
+			jenaOracleModel.getGraph().add(Triple.create(NodeFactory.createURI("urn:s7"), v_pred = NodeFactory.createURI("http://newpred/pentium/xyz/#7777"), NodeFactory.createBlankNode(AnonId.create("_:MyBNObj777").getBlankNodeId())));
 		    	int size=6;
 		    	int count=0;
 		    	
 		    	
-		    	Node[] preds = {Node.createURI("http://newpred/p"),
-		   					Node.createURI("http://newpred/p2"),
-		   					Node.createURI("http://newpred/p3"),
-		   					Node.createURI("http://newpred/4p/xyz"),
-		   					Node.createURI("http://newpred/5p/xyz/#5"),
-		   					Node.createURI("http://newpred/pentium6/xyz/#6666")};
+		    	Node[] preds = {NodeFactory.createURI("http://newpred/p"),
+		   					NodeFactory.createURI("http://newpred/p2"),
+		   					NodeFactory.createURI("http://newpred/p3"),
+		   					NodeFactory.createURI("http://newpred/4p/xyz"),
+		   					NodeFactory.createURI("http://newpred/5p/xyz/#5"),
+		   					NodeFactory.createURI("http://newpred/pentium6/xyz/#6666")};
 
 		    	ExtendedIterator<Triple> iter = jenaOracleModel.getGraph().graphBaseFindSubjectObject(preds  ,null);
 		    	if (iter.hasNext()) {
