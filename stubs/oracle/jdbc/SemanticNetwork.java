@@ -67,6 +67,10 @@ public class SemanticNetwork {
       s.execute("CREATE INDEX IF NOT EXISTS MDSYS.RDF_LINK$_MSPO ON MDSYS.RDF_LINK$"
           + " (MODEL_ID, START_NODE_ID, P_VALUE_ID, END_NODE_ID)");
       s.execute("CREATE SEQUENCE IF NOT EXISTS MDSYS.RDF_VALUE_SEQ");
+      // the fixed ids that the client's OWL 2 QL code expects for rdf:type and owl:Thing
+      s.execute("MERGE INTO MDSYS.RDF_VALUE$ (VALUE_ID, VALUE_TYPE, VALUE_NAME) KEY (VALUE_ID) VALUES"
+          + " (834132227519661324, 'UR', 'http://www.w3.org/1999/02/22-rdf-syntax-ns#type'),"
+          + " (4016149533173549788, 'UR', 'http://www.w3.org/2002/07/owl#Thing')");
       s.execute("CREATE SCHEMA IF NOT EXISTS DBMS_ASSERT");
       s.execute("CREATE ALIAS IF NOT EXISTS DBMS_ASSERT.QUALIFIED_SQL_NAME FOR '"
           + SemanticNetwork.class.getName() + ".qualifiedSqlName'");

@@ -131,7 +131,7 @@ public class SparqlMatch {
         Algebra.compile(q));
     List<Var> vars = new ArrayList<>();
     Set<String> wanted = projection == null ? null
-        : new HashSet<>(List.of(projection.toUpperCase(Locale.ROOT).trim().split("\\s+")));
+        : new HashSet<>(List.of(projection.toUpperCase(Locale.ROOT).replaceAll("\\$\\w+", "").trim().split("\\s+")));
     for (Var v : q.isQueryResultStar() ? new ArrayList<>(OpVars.visibleVars(op)) : q.getProjectVars()) {
       Var u = Var.alloc(v.getName().toUpperCase(Locale.ROOT));
       if ((wanted == null || wanted.contains(u.getName())) && !vars.contains(u))

@@ -1695,7 +1695,8 @@ public class OracleModelBase extends OracleModel
                     }
                     else if (vtype.equals("BN"))
                     {
-                        val.append(vname);
+                        // stripped of its model prefix, as the batch iterator's lookup does
+                        val.append("_:").append(vname.substring(vname.indexOf('m', 3) + 1));
                     }
                     else
                     {

@@ -754,6 +754,11 @@ public class OracleOpExecutor
     }
   }
     
+  // Jena 3 enters an executor through exec(), not executeOp().
+  protected QueryIterator exec(Op op, QueryIterator input) {
+    return executeOp(op, input);
+  }
+
   public QueryIterator executeOp(Op op, QueryIterator input) {
     if(ms_log.isDebugEnabled() && op!=null)
     {

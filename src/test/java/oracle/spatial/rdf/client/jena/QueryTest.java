@@ -122,4 +122,28 @@ public class QueryTest
     sameRows("PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#s2s=f> ");
     sameRows("PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#jena_executor> ");
   }
+
+  @Test
+  public void owl2qlRewriting() throws Exception
+  {
+    ModelOracleSem ql = ModelOracleSem.createOracleSemModel(oracle, "qltest");
+    ql.removeAll();
+    ql.read(new StringReader("@prefix : <http://ex/> . @prefix rdfs: <http://www.w3.org/2000/01/rdf-schema#> .\n"
+        + ":Student rdfs:subClassOf :Person . :teaches rdfs:domain :Person . :s1 a :Student . :t1 :teaches :c1 ."),
+        null, "TURTLE");
+    ql.commit();
+    String q = "PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#ql=t> PREFIX : <http://ex/> SELECT ?x WHERE { ?x a :Person }";
+    List<String> found = rows(QueryExecutionFactory.create(q, ql).execSelect());
+    found.sort(null);
+    ql.close();
+    OracleUtils.dropSemanticModel(oracle, "QLTEST");
+    assertEquals(List.of("x=http://ex/s1 ", "x=http://ex/t1 "), found);
+  }
+
+  @Test
+  public void midtierCache() throws Exception
+  {
+    ((GraphOracleSem) model.getGraph()).populateCache();
+    sameRows("PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#midtier_cache> ");
+  }
 }
