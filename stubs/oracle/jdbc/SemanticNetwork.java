@@ -104,6 +104,9 @@ public class SemanticNetwork {
           ? "from (SELECT TABLE_SCHEMA OWNER, TABLE_NAME, 'SYSAUX' TABLESPACE_NAME FROM INFORMATION_SCHEMA.TABLES) all_tables"
           : "from (SELECT ROUTINE_NAME OBJECT_NAME, 'NO' DETERMINISTIC, 'NO' PARALLEL"
               + " FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA = CURRENT_SCHEMA) user_procedures");
+    Object bulk = BulkLoad.route(st, text);
+    if (bulk != null)
+      return bulk;
     if (PLSQL.matcher(text).find())
       throw new SQLException("ORA-06550: PL/SQL block not known to the database stand-in: " + text, "65000", 6550);
     return null;
@@ -281,7 +284,7 @@ public class SemanticNetwork {
     return ps;
   }
 
-  private static int addTriple(StandInStatement st, String table, String column) throws SQLException {
+  static int addTriple(StandInStatement st, String table, String column) throws SQLException {
     Connection c = st.conn.h2;
     Long[] ids = tripleIds(st, true);
     try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + table + " (" + column + ") VALUES (?)")) {

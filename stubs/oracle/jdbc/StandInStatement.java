@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class StandInStatement implements InvocationHandler {
-  private static final Pattern INNER = Pattern.compile("(?i)\\binner\\b");
+  private static final Pattern INNER = Pattern.compile("(?i)\\binner\\b(?!\\s+join\\b)");
   private static final Pattern UNIQUE = Pattern.compile("(?i)\\bselect\\s+unique\\b");
   private static final Pattern BIND = Pattern.compile("=\\s*:\\w+");
 
