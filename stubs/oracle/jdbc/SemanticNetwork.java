@@ -115,6 +115,9 @@ public class SemanticNetwork {
           ? "from (SELECT TABLE_SCHEMA OWNER, TABLE_NAME, 'SYSAUX' TABLESPACE_NAME FROM INFORMATION_SCHEMA.TABLES) all_tables"
           : "from (SELECT ROUTINE_NAME OBJECT_NAME, 'NO' DETERMINISTIC, 'NO' PARALLEL"
               + " FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA = CURRENT_SCHEMA) user_procedures");
+    Object bulk = BulkLoad.route(st, text);
+    if (bulk != null)
+      return bulk;
     if ((m = StandInStatement.match(GRAPH_ID, text)) != null && !PLSQL.matcher(text).find())
       return graphIdOfAppRows(st, m.group(2), m.replaceAll("CAST(REGEXP_SUBSTR($1.$2, '[^_]+', 1, 2) AS NUMBER)"));
     if (PLSQL.matcher(text).find())
@@ -294,7 +297,7 @@ public class SemanticNetwork {
     return ps;
   }
 
-  private static int addTriple(StandInStatement st, String table, String column) throws SQLException {
+  static int addTriple(StandInStatement st, String table, String column) throws SQLException {
     Connection c = st.conn.h2;
     Long[] ids = tripleIds(st, true);
     try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + table + " (" + column + ") VALUES (?)")) {
