@@ -56,7 +56,7 @@ public class SparqlMatch {
   private static final Pattern S2S = Pattern.compile("^\\s*begin\\s+\\?\\s*:=\\s*oracle_orardf_s2susrng(l|clob)?\\s*\\(", FLAGS);
   private static final Pattern SEM_MATCH = Pattern.compile("\\btable\\s*\\(\\s*(?:sem_match|sdo_rdf_match)\\s*\\(\\s*'((?:[^']|'')*)'"
       + "\\s*,\\s*(?:sem_models|sdo_rdf_models)\\s*\\(([^)]*)\\)\\s*,\\s*(?:null|sdo_rdf_rulebases\\s*\\([^)]*\\))"
-      + "\\s*,\\s*null\\s*,\\s*null\\s*,\\s*(?:null|'[^']*')\\s*,\\s*'([^']*)'[^)]*\\)\\s*\\)", FLAGS);
+      + "\\s*,\\s*null\\s*,\\s*null\\s*,\\s*(?:null|'[^']*')\\s*,\\s*'[^']*'[^)]*\\)\\s*\\)", FLAGS);
   private static final String PREFIXES = "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>\n"
       + "PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#>\nPREFIX xsd: <http://www.w3.org/2001/XMLSchema#>\n"
       + "PREFIX owl: <http://www.w3.org/2002/07/owl#>\n";
@@ -84,7 +84,7 @@ public class SparqlMatch {
         sources.add("MDSYS.\"RDFI_" + st.stringBind(4).toUpperCase(Locale.ROOT) + "\"");
       if (st.stringBind(7) != null)
         sources.add(st.stringBind(7));
-      String sql = call(query, st.stringBind(3), sources.toString(), st.stringBind(5));
+      String sql = call(query, st.stringBind(3), sources.toString());
       st.outValues.put(1, parts ? new oracle.sql.ARRAY(null, null, new Object[] { sql }) : sql);
       return 0;
     }
@@ -96,13 +96,13 @@ public class SparqlMatch {
       sources.add("MDSYS.\"RDFM_" + model.trim().replace("'", "").toUpperCase(Locale.ROOT) + "\"");
     String query = m.group(1).replace("''", "'");
     parse(query);
-    return text.substring(0, m.start()) + call(query, null, sources.toString(), m.group(3)).substring(14)
+    return text.substring(0, m.start()) + call(query, null, sources.toString()).substring(14)
         + text.substring(m.end());
   }
 
-  private static String call(String query, String projection, String sources, String options) {
+  private static String call(String query, String projection, String sources) {
     StringJoiner args = new StringJoiner(", ", "SELECT * FROM MDSYS.SEM_MATCH_STANDIN(", ")");
-    for (String a : new String[] { query, projection, sources, options })
+    for (String a : new String[] { query, projection, sources })
       args.add(a == null ? "NULL" : "'" + a.replace("'", "''") + "'");
     return args.toString();
   }
@@ -124,8 +124,7 @@ public class SparqlMatch {
   }
 
   /** The table function: evaluates the query each time the SQL around it runs. */
-  public static ResultSet match(Connection c, String text, String projection, String sources, String options)
-      throws SQLException {
+  public static ResultSet match(Connection c, String text, String projection, String sources) throws SQLException {
     Query q = parse(text);
     Op op = NodeTransformLib.transform(n -> n.isVariable() ? Var.alloc(n.getName().toUpperCase(Locale.ROOT)) : n,
         Algebra.compile(q));
@@ -145,7 +144,7 @@ public class SparqlMatch {
     if (c.getMetaData().getURL().equals("jdbc:columnlist:connection"))
       return rs;
     Map<Node, Long> ids = new HashMap<>();
-    DatasetGraph dsg = load(c, sources, options != null && options.toUpperCase(Locale.ROOT).contains("STRICT_DEFAULT=T"), ids);
+    DatasetGraph dsg = load(c, sources, ids);
     if (!q.getGraphURIs().isEmpty() || !q.getNamedGraphURIs().isEmpty())
       dsg = DynamicDatasets.dynamicDataset(q.getDatasetDescription(), dsg, false);
     Context cxt = ARQ.getContext().copy();
@@ -190,8 +189,11 @@ public class SparqlMatch {
     return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
   }
 
-  /** The triples of the listed model views (G_ID null: the default graph) as a dataset of Jena nodes. */
-  private static DatasetGraph load(Connection c, String sources, boolean strictDefault, Map<Node, Long> ids)
+  /**
+   * The triples of the listed model views as a dataset of Jena nodes: those with a G_ID in their
+   * named graph, the others (G_ID null) in the default graph, as the client's own find reads them.
+   */
+  private static DatasetGraph load(Connection c, String sources, Map<Node, Long> ids)
       throws SQLException {
     List<Long[]> links = new ArrayList<>();
     Set<Long> vids = new HashSet<>();
@@ -227,10 +229,7 @@ public class SparqlMatch {
     Graph dflt = dsg.getDefaultGraph();
     for (Long[] l : links) {
       Triple t = Triple.create(nodes.get(l[1]), nodes.get(l[2]), nodes.get(l[3]));
-      if (l[0] != null)
-        dsg.getGraph(nodes.get(l[0])).add(t);
-      if (l[0] == null || !strictDefault)
-        dflt.add(t);
+      (l[0] == null ? dflt : dsg.getGraph(nodes.get(l[0]))).add(t);
     }
     return dsg;
   }

@@ -1,6 +1,7 @@
 package oracle.spatial.rdf.client.jena;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -143,5 +144,37 @@ public class BulkLoadTest
       copy.delete();
       out.delete();
     }
+  }
+
+  private String sparql11(String option, File trig, File text, String inMemory) throws Exception
+  {
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream err = System.err;
+    System.setErr(new java.io.PrintStream(bytes, true, "UTF-8"));
+    try {
+      TestSparql11.main(new String[] { option, OracleDatabaseTest.URL, "scott", "tiger", "s11test", trig.getPath(),
+          text.getPath(), inMemory });
+    } finally {
+      System.setErr(err);
+    }
+    String out = bytes.toString("UTF-8");
+    return out.substring(out.indexOf("-----"));
+  }
+
+  @Test
+  public void sparql11LoadsTrigAndAnswersAsInMemory() throws Exception
+  {
+    File trig = tmp.newFile("d.trig"), query = tmp.newFile("q.rq"), update = tmp.newFile("u.ru");
+    Files.write(trig.toPath(), "@prefix : <http://ex/> . :s :p :o . :g1 { :s :p \"one\", \"uno\"@es } :g2 { :t :p 42 }"
+        .getBytes(StandardCharsets.UTF_8));
+    Files.write(query.toPath(), "SELECT * { { ?s ?p ?o } UNION { GRAPH ?g { ?s ?p ?o } } } ORDER BY ?g ?o"
+        .getBytes(StandardCharsets.UTF_8));
+    Files.write(update.toPath(), "DELETE WHERE { GRAPH <http://ex/g1> { ?s ?p 'uno'@es } }".getBytes(StandardCharsets.UTF_8));
+    String inDatabase = sparql11("-testLoadAndQuery", trig, query, "false");
+    assertTrue(inDatabase, inDatabase.contains("\"uno\"@es") && inDatabase.contains("<http://ex/g2>"));
+    assertEquals(inDatabase, sparql11("-testLoadAndQuery", trig, query, "true"));
+    String updated = sparql11("-testUpdate", trig, update, "false");
+    assertTrue(updated, !updated.contains("\"uno\"@es") && updated.contains("\"one\""));
+    assertEquals(updated, sparql11("-testUpdate", trig, update, "true"));
   }
 }
