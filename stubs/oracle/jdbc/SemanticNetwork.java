@@ -76,6 +76,8 @@ public class SemanticNetwork {
    */
   static Object route(StandInStatement st, String text) throws SQLException {
     Matcher m;
+    if (NetworkTables.STATEMENT.matcher(text).find())
+      return NetworkTables.route(st, text);
     if (NO_OP.matcher(text).find() || APP_INDEX.matcher(text).find())
       return 0;
     if ((m = StandInStatement.match(HELPER, text)) != null)

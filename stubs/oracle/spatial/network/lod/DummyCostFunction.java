@@ -1,4 +1,5 @@
-/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis): a heuristic that
+ * estimates the same cost for every node (0 makes A* a Dijkstra search). */
 package oracle.spatial.network.lod;
 
 public class DummyCostFunction implements HeuristicCostFunction {
@@ -6,5 +7,9 @@ public class DummyCostFunction implements HeuristicCostFunction {
 
   public DummyCostFunction(double cost) {
     this.cost = cost;
+  }
+
+  public double getHeuristicCost(long nodeId, long targetNodeId) {
+    return cost;
   }
 }

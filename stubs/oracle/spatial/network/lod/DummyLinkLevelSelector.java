@@ -1,4 +1,5 @@
-/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis): always the same
+ * link level. */
 package oracle.spatial.network.lod;
 
 public class DummyLinkLevelSelector implements LinkLevelSelector {
@@ -6,5 +7,9 @@ public class DummyLinkLevelSelector implements LinkLevelSelector {
 
   public DummyLinkLevelSelector(int linkLevel) {
     this.linkLevel = linkLevel;
+  }
+
+  public int getLinkLevel() {
+    return linkLevel;
   }
 }

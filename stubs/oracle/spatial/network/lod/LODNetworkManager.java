@@ -1,4 +1,5 @@
-/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis): hands out the
+ * configuration, a network read from its tables (NetworkIO) and an analyst over it. */
 package oracle.spatial.network.lod;
 
 import java.sql.Connection;
@@ -13,7 +14,7 @@ public class LODNetworkManager {
   }
 
   public static NetworkIO getCachedNetworkIO(Connection conn, String networkName, String cacheName,
-      Object partitionTableName) {
+      Object partitionTableName) throws LODNetworkException {
     return new NetworkIO(conn, networkName);
   }
 

@@ -1,4 +1,5 @@
-/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis): a path as the ids
+ * of its nodes (start and end included) and of its links. */
 package oracle.spatial.network.lod;
 
 public class LogicalPath {

@@ -1,4 +1,5 @@
-/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis): the result of an
+ * analysis, here always a whole path. */
 package oracle.spatial.network.lod;
 
 public class LogicalSubPath {

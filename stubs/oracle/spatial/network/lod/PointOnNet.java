@@ -1,4 +1,5 @@
-/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis): a node where an
+ * analysis starts or ends. */
 package oracle.spatial.network.lod;
 
 public class PointOnNet {

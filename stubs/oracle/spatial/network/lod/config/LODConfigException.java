@@ -1,4 +1,5 @@
-/* Stand-in for a type of Oracle's spatial network library (LOD network analysis), not used here. */
+/* Stand-in for a type of Oracle's spatial network library (LOD network analysis): a configuration
+ * that cannot be read. */
 package oracle.spatial.network.lod.config;
 
 public class LODConfigException extends Exception {
