@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Oracle JDBC driver. It accepts jdbc:oracle:thin: URLs and hands out connections
  * to an embedded H2 database (Oracle mode) that stands in for the Oracle database and its RDF
- * semantic network. No network traffic: the host and port are ignored, the SID (or service name)
- * names the database, kept in files under the folder that the system property
- * oracle.jdbc.standin.dir sets (default: oracle-standin under java.io.tmpdir).
+ * semantic network. The host and port are ignored, the SID (or service name) names the database,
+ * kept in files under the folder that the system property oracle.jdbc.standin.dir sets (default:
+ * oracle-standin under java.io.tmpdir); the first process to open it serves it to the others.
  */
 package oracle.jdbc;
 
@@ -34,7 +34,7 @@ public class OracleDriver implements Driver {
     if (user == null || user.isEmpty())
       throw new SQLException("ORA-01017: invalid username/password; logon denied", "28000", 1017);
     String h2url = "jdbc:h2:file:" + new File(databaseDir(), sid(url)).getAbsolutePath()
-        + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
+        + ";MODE=Oracle;DB_CLOSE_DELAY=-1;AUTO_SERVER=TRUE";
     Connection h2 = DriverManager.getConnection(h2url, "sa", "");
     synchronized (initialized) {
       if (initialized.add(h2url))

@@ -1,8 +1,11 @@
 package oracle.spatial.rdf.client.jena.assembler;
 
+import java.sql.SQLException;
+import java.util.Iterator;
 import java.util.List;
 
 import oracle.jdbc.OracleConnection;
+import oracle.spatial.rdf.client.jena.GraphOracleSem;
 import oracle.spatial.rdf.client.jena.ModelOracleSem;
 import oracle.spatial.rdf.client.jena.Oracle;
 import oracle.spatial.rdf.client.jena.OraclePool;
@@ -11,11 +14,14 @@ import oracle.spatial.rdf.client.jena.SimpleLog;
 import org.apache.jena.assembler.Assembler;
 import org.apache.jena.assembler.Mode;
 import org.apache.jena.assembler.assemblers.AssemblerBase;
+import org.apache.jena.graph.Graph;
+import org.apache.jena.graph.Node;
 import org.apache.jena.query.Dataset;
 import org.apache.jena.query.DatasetFactory;
 import org.apache.jena.rdf.model.RDFNode;
 import org.apache.jena.rdf.model.Resource;
 import org.apache.jena.shared.JenaException;
+import org.apache.jena.sparql.core.DatasetGraphMapLink;
 import org.apache.jena.sparql.util.graph.GraphUtils;
 
 /**
@@ -74,8 +80,22 @@ public class OracleDatasetAssembler extends AssemblerBase {
 		//all other mixed cases
 		ms_log.debug("open: non all graphs case");
 		// In the mixed case this Dataset is only a container. Its default model and each named
-		// model are opened one by one through the same OracleDefaultModelAssembler.
-		Dataset ds = DatasetFactory.create();
+		// model are opened one by one through the same OracleDefaultModelAssembler. It links the
+		// models (no copies), and its commit (a SPARQL server commits each update) commits them.
+		Dataset ds = DatasetFactory.wrap(new DatasetGraphMapLink(Graph.emptyGraph) {
+			@Override
+			public void commit() {
+				try {
+					((GraphOracleSem) getDefaultGraph()).commitTransaction();
+					for (Iterator<Node> it = listGraphNodes(); it.hasNext(); )
+						((GraphOracleSem) getGraph(it.next())).commitTransaction();
+				}
+				catch (SQLException e) {
+					throw new JenaException(e);
+				}
+				super.commit();
+			}
+		});
 		OracleDefaultModelAssembler odma = new OracleDefaultModelAssembler();
 		// wire in the old connection
 		ms_log.debug("open: set oracle");
