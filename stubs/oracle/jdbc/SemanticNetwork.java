@@ -71,6 +71,7 @@ public class SemanticNetwork {
       s.execute("CREATE ALIAS IF NOT EXISTS DBMS_ASSERT.QUALIFIED_SQL_NAME FOR '"
           + SemanticNetwork.class.getName() + ".qualifiedSqlName'");
       SparqlMatch.install(s);
+      Entailment.install(s);
     }
   }
 
@@ -103,6 +104,9 @@ public class SemanticNetwork {
     if ((m = StandInStatement.match(SIZE, text)) != null)
       return text.substring(0, m.start()) + "MDSYS.\"RDFM_" + m.group(1).toUpperCase(Locale.ROOT)
           + "\" where G_ID is null" + text.substring(m.end());
+    Object inference = Entailment.route(st, text);
+    if (inference != null)
+      return inference;
     Object query = SparqlMatch.route(st, text);
     if (query != null)
       return query;
@@ -240,7 +244,7 @@ public class SemanticNetwork {
     }
   }
 
-  private static long intern(Connection c, String[] t) throws SQLException {
+  static long intern(Connection c, String[] t) throws SQLException {
     Long id = lookup(c, t);
     if (id != null)
       return id;

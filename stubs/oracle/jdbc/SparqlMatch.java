@@ -186,12 +186,12 @@ public class SparqlMatch {
     }
   }
 
-  private static String escape(String s) {
+  static String escape(String s) {
     return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
   }
 
   /** The triples of the listed model views (G_ID null: the default graph) as a dataset of Jena nodes. */
-  private static DatasetGraph load(Connection c, String sources, boolean strictDefault, Map<Node, Long> ids)
+  static DatasetGraph load(Connection c, String sources, boolean strictDefault, Map<Node, Long> ids)
       throws SQLException {
     List<Long[]> links = new ArrayList<>();
     Set<Long> vids = new HashSet<>();

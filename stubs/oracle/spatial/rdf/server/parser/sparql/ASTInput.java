@@ -1,4 +1,4 @@
-/* Stand-in for a type of the Oracle database's own SPARQL pattern parser, not used here. */
+/* Stand-in for a type of the Oracle database's own parser of rule patterns (see sparqlParse). */
 package oracle.spatial.rdf.server.parser.sparql;
 
 import java.util.Vector;
