@@ -185,7 +185,7 @@ public class SparqlMatch {
     }
   }
 
-  private static String escape(String s) {
+  static String escape(String s) {
     return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
   }
 
@@ -193,7 +193,7 @@ public class SparqlMatch {
    * The triples of the listed model views as a dataset of Jena nodes: those with a G_ID in their
    * named graph, the others (G_ID null) in the default graph, as the client's own find reads them.
    */
-  private static DatasetGraph load(Connection c, String sources, Map<Node, Long> ids)
+  static DatasetGraph load(Connection c, String sources, Map<Node, Long> ids)
       throws SQLException {
     List<Long[]> links = new ArrayList<>();
     Set<Long> vids = new HashSet<>();
