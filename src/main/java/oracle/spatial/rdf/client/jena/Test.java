@@ -10161,7 +10161,7 @@ public void testCacheThroughput(String dbURL, String dbUserName, String dbPasswd
      infGraph.performInference();
      out.println("testOWLPrimeInf: done inferencing");
      out.println("testOWLPrimeInf: inference elapsed time (ms): " + (System.currentTimeMillis() - startTimeAdds));
-     out.println("testOWLPrimeInf: getInferredGraphSize " + g.getInferredGraphSize());
+     out.println("testOWLPrimeInf: getInferredGraphSize " + infGraph.getInferredGraphSize());
      out.println("Done\n=============================================\n\n");
      
      infGraph.close();
