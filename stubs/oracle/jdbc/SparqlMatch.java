@@ -4,7 +4,8 @@
  * MDSYS.SEM_MATCH_STANDIN, and table(sem_match(...)) becomes a call of it too. Each time that SQL
  * runs, the function loads the stored triples of the listed models (named graphs as graphs) and
  * evaluates the SPARQL with Jena ARQ, returning per projected variable the columns V$RDFVTYP,
- * V$RDFLTYP, V$RDFLANG, V$RDFCLOB, V, V$RDFVID, and then SEM$ROWNUM.
+ * V$RDFLTYP, V$RDFLANG, V$RDFCLOB, V, V$RDFVID, and then SEM$ROWNUM. The session settings a
+ * query is run with (ALTER SESSION: degree of parallelism, sampling, cursor sharing) change nothing.
  */
 package oracle.jdbc;
 
@@ -56,7 +57,8 @@ public class SparqlMatch {
   private static final Pattern S2S = Pattern.compile("^\\s*begin\\s+\\?\\s*:=\\s*oracle_orardf_s2susrng(l|clob)?\\s*\\(", FLAGS);
   private static final Pattern SEM_MATCH = Pattern.compile("\\btable\\s*\\(\\s*(?:sem_match|sdo_rdf_match)\\s*\\(\\s*'((?:[^']|'')*)'"
       + "\\s*,\\s*(?:sem_models|sdo_rdf_models)\\s*\\(([^)]*)\\)\\s*,\\s*(?:null|sdo_rdf_rulebases\\s*\\([^)]*\\))"
-      + "\\s*,\\s*null\\s*,\\s*null\\s*,\\s*(?:null|'[^']*')\\s*,\\s*'([^']*)'[^)]*\\)\\s*\\)", FLAGS);
+      + "\\s*,\\s*null\\s*,\\s*null\\s*(?:,\\s*(?:null|'[^']*')\\s*,\\s*'([^']*)')?[^)]*\\)\\s*\\)", FLAGS);
+  private static final Pattern SESSION = Pattern.compile("^\\s*(begin\\s+execute\\s+immediate\\s+')?alter\\s+session\\s", FLAGS);
   private static final String PREFIXES = "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>\n"
       + "PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#>\nPREFIX xsd: <http://www.w3.org/2001/XMLSchema#>\n"
       + "PREFIX owl: <http://www.w3.org/2002/07/owl#>\n";
@@ -69,6 +71,8 @@ public class SparqlMatch {
 
   /** The translation calls and the sem_match form; null when the text is neither. */
   static Object route(StandInStatement st, String text) throws SQLException {
+    if (SESSION.matcher(text).find())
+      return 0;
     Matcher m = S2S.matcher(text);
     if (m.find()) {
       boolean parts = m.group(1) != null;
@@ -94,7 +98,9 @@ public class SparqlMatch {
     StringJoiner sources = new StringJoiner(",");
     for (String model : m.group(2).split(","))
       sources.add("MDSYS.\"RDFM_" + model.trim().replace("'", "").toUpperCase(Locale.ROOT) + "\"");
-    String query = m.group(1).replace("''", "'");
+    String query = m.group(1).replace("''", "'").trim();
+    if (query.startsWith("(")) // the older pattern syntax: (s p o) (s p o)
+      query = "{ " + query.substring(1, query.length() - 1).replaceAll("\\)\\s*\\(", " . ") + " }";
     parse(query);
     return text.substring(0, m.start()) + call(query, null, sources.toString(), m.group(3)).substring(14)
         + text.substring(m.end());

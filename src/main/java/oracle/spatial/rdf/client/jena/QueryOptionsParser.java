@@ -690,7 +690,7 @@ class QueryOptionsParser {
 
       String out = al.get(0);
       for (int i = 1; i < al.size(); i++) {
-        out += " AND " + al.get(i);
+        out += " " + al.get(i);
       }
       return out;
     }

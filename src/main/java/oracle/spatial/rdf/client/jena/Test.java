@@ -11735,11 +11735,11 @@ public void testCacheThroughput(String dbURL, String dbUserName, String dbPasswd
 		// Emulates ASK: true when the SELECT yields at least one solution. The second query uses a
 		// predicate that was never added here.
 		boolean b = QueryExecutionFactory.create(
-				QueryFactory.create(" SELECT 1 WHERE { <http://sub/a> <http://pred/a> <http://obj/a> } "),
+				QueryFactory.create(" SELECT 1 WHERE { <http://sub/a> <http://pred/a> <http://obj/a> } ", Syntax.syntaxARQ),
 				model).execSelect().hasNext();
 		out.println("testAskUsingSelect 1: b = " + ((b)?"TRUE":"FALSE"));
 		b = QueryExecutionFactory.create(
-				QueryFactory.create(" SELECT 1 WHERE { <http://sub/a> <http://unknown/a> <http://obj/a> } "),
+				QueryFactory.create(" SELECT 1 WHERE { <http://sub/a> <http://unknown/a> <http://obj/a> } ", Syntax.syntaxARQ),
 				model).execSelect().hasNext();
 		out.println("testAskUsingSelect 2: b = " + ((b)?"TRUE":"FALSE"));
 		b = graph.contains(s,p,o);
