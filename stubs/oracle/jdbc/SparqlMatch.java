@@ -61,7 +61,7 @@ public class SparqlMatch {
   private static final Pattern SESSION = Pattern.compile("^\\s*(begin\\s+execute\\s+immediate\\s+')?alter\\s+session\\s", FLAGS);
   private static final String PREFIXES = "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>\n"
       + "PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#>\nPREFIX xsd: <http://www.w3.org/2001/XMLSchema#>\n"
-      + "PREFIX owl: <http://www.w3.org/2002/07/owl#>\n";
+      + "PREFIX owl: <http://www.w3.org/2002/07/owl#>\nPREFIX fn: <http://www.w3.org/2005/xpath-functions#>\n";
   private static final String[] SUFFIXES = { "$RDFVTYP", "$RDFLTYP", "$RDFLANG", "$RDFCLOB", "", "$RDFVID" };
   private static final int[] TYPES = { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.CLOB, Types.VARCHAR, Types.BIGINT };
 

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 class StandInStatement implements InvocationHandler {
   private static final Pattern INNER = Pattern.compile("(?i)\\binner\\b(?!\\s+join\\b)");
-  private static final Pattern UNIQUE = Pattern.compile("(?i)\\bselect\\s+unique\\b");
+  private static final Pattern UNIQUE = Pattern.compile("(?i)\\bselect(\\s+/\\*.*?\\*/)?\\s+unique\\b");
   private static final Pattern BIND = Pattern.compile("=\\s*:\\w+");
 
   final StandInConnection conn;
@@ -197,7 +197,7 @@ class StandInStatement implements InvocationHandler {
   /** The small rewrites H2 needs: the reserved alias inner, select unique and =:1 binds. */
   static String rewrite(String text) {
     text = INNER.matcher(text).replaceAll("inr");
-    text = UNIQUE.matcher(text).replaceAll("select distinct");
+    text = UNIQUE.matcher(text).replaceAll("select$1 distinct");
     return BIND.matcher(text).replaceAll("= ?");
   }
 

@@ -1894,6 +1894,7 @@ public class TestAdditional
                         tx.printStackTrace();
                     }
                 } // end while
+                OracleQueryProgressMonitor.getInstance().stopMonitor();
                 // A failing dispose is ignored so "done" is still printed.
                 try {
                     oracle.dispose();

@@ -1,16 +1,32 @@
 package oracle.spatial.rdf.client.jena;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.jena.graph.Graph;
+import org.apache.jena.graph.Node;
 import org.apache.jena.graph.NodeFactory;
+import org.apache.jena.atlas.iterator.Iter;
+import org.apache.jena.graph.Triple;
 import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.ModelFactory;
+import org.apache.jena.riot.Lang;
+import org.apache.jena.riot.RDFDataMgr;
+import org.apache.jena.sparql.core.DatasetGraph;
+import org.apache.jena.sparql.core.DatasetGraphFactory;
+import org.apache.jena.sparql.core.Quad;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -60,6 +76,94 @@ public class TestDriverTest
     assertTrue(graph.contains(NodeFactory.createURI("http://example.org/a"), NodeFactory.createURI("http://example.org/p"),
         NodeFactory.createLiteral("v", "en")));
     OracleUtils.dropSemanticModel(oracle, "DRIVERTEST");
+    oracle.dispose();
+  }
+
+  /** Runs a program's main with System.err (and System.in) replaced, and returns what it printed there. */
+  private static String stderrOf(String stdin, String className, String... args) throws Exception
+  {
+    PrintStream err = System.err;
+    InputStream in = System.in;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(bytes, true, "UTF-8"));
+    System.setIn(new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+    try {
+      Class.forName("oracle.spatial.rdf.client.jena." + className).getMethod("main", String[].class)
+          .invoke(null, (Object) args);
+    } finally {
+      System.setErr(err);
+      System.setIn(in);
+    }
+    return bytes.toString("UTF-8");
+  }
+
+  @Test
+  public void writeNGExportsTheQuadsOfTheDataset() throws Exception
+  {
+    Oracle oracle = new Oracle(OracleDatabaseTest.URL, "scott", "tiger");
+    DatasetGraphOracleSem dsg = DatasetGraphOracleSem.createFrom(new GraphOracleSem(oracle, "drvexport"));
+    Node s = NodeFactory.createURI("http://example.org/s"), p = NodeFactory.createURI("http://example.org/p");
+    DatasetGraph expected = DatasetGraphFactory.create();
+    expected.add(new Quad(Quad.defaultGraphIRI, s, p, NodeFactory.createLiteral("a \"b\"\nc", "en")));
+    expected.add(new Quad(NodeFactory.createURI("http://example.org/g"), s, p, NodeFactory.createURI("http://example.org/o")));
+    expected.find().forEachRemaining(dsg::add);
+    dsg.commitTransaction();
+    File out = new File(tmp.getRoot(), "out.nq.gz");
+
+    stderrOf("", "Test", "-testWriteNG", OracleDatabaseTest.URL, "scott", "tiger", "drvexport", out.getPath(), "2");
+
+    DatasetGraph written = DatasetGraphFactory.create();
+    try (InputStream in = new GZIPInputStream(new FileInputStream(out))) {
+      RDFDataMgr.read(written, in, Lang.NQUADS);
+    }
+    assertEquals(new HashSet<>(Iter.toList(expected.find())), new HashSet<>(Iter.toList(written.find())));
+    dsg.close();
+    OracleUtils.dropSemanticModel(oracle, "DRVEXPORT");
+    oracle.dispose();
+  }
+
+  @Test
+  public void langFilterPrintsTheRowsOfItsAdditionalPredicates() throws Exception
+  {
+    String out = stderrOf("", "Test", "-testLangFilter", OracleDatabaseTest.URL, "scott", "tiger", "drvlang");
+
+    // the same French label by FILTER, by an additional predicate, and by one with a function
+    assertEquals(3, out.split("\\( \\?label = \"val_fr\"@fr \\)", -1).length - 1);
+    assertTrue(out.contains("( ?label = \"val_en\"@en )"));
+    Oracle oracle = new Oracle(OracleDatabaseTest.URL, "scott", "tiger");
+    OracleUtils.dropSemanticModel(oracle, "DRVLANG");
+    oracle.dispose();
+  }
+
+  @Test
+  public void consoleRunsAQueryFileTypedOnItsInput() throws Exception
+  {
+    Oracle oracle = new Oracle(OracleDatabaseTest.URL, "scott", "tiger");
+    GraphOracleSem graph = new GraphOracleSem(oracle, "drvconsole");
+    for (String o : new String[] { "a", "b" })
+      graph.add(Triple.create(NodeFactory.createURI("http://example.org/s"), NodeFactory.createURI("http://example.org/p"),
+          NodeFactory.createLiteral(o)));
+    graph.commitTransaction();
+    File query = tmp.newFile("q.rq");
+    Files.write(query.toPath(), "SELECT ?o WHERE { <http://example.org/s> ?p ?o }".getBytes(StandardCharsets.UTF_8));
+
+    String out;
+    try {
+      out = stderrOf("c drvconsole\nqfs2s " + query.getPath() + " nocount\ncount\ns\nquit\n", "TestAdditional",
+          "-console", OracleDatabaseTest.URL, "scott", "tiger");
+    } finally {
+      new File("sem_console.output").delete();
+    }
+
+    assertTrue(out, out.contains("total matches = 2 in"));
+    assertTrue(out, out.contains("graph size is 2"));
+    for (Thread t : Thread.getAllStackTraces().keySet())
+      if (t.getName().equals("OracleQueryProgressMonitor")) {
+        t.join(5000);
+        assertFalse("quit stops the query monitor", t.isAlive());
+      }
+    graph.close();
+    OracleUtils.dropSemanticModel(oracle, "DRVCONSOLE");
     oracle.dispose();
   }
 }
