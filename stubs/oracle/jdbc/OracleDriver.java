@@ -33,9 +33,17 @@ public class OracleDriver implements Driver {
     String user = info.getProperty("user");
     if (user == null || user.isEmpty())
       throw new SQLException("ORA-01017: invalid username/password; logon denied", "28000", 1017);
-    String h2url = "jdbc:h2:file:" + new File(databaseDir(), sid(url)).getAbsolutePath()
-        + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
-    Connection h2 = DriverManager.getConnection(h2url, "sa", "");
+    String h2url = h2url(url);
+    return standIn(DriverManager.getConnection(h2url, "sa", ""), h2url, user);
+  }
+
+  /** The H2 database a thin URL names. */
+  public static String h2url(String url) {
+    return "jdbc:h2:file:" + new File(databaseDir(), sid(url)).getAbsolutePath() + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
+  }
+
+  /** The user's connection over an open connection to an H2 database (plain, or of H2's XA support). */
+  public static OracleConnection standIn(Connection h2, String h2url, String user) throws SQLException {
     synchronized (initialized) {
       if (initialized.add(h2url))
         SemanticNetwork.install(h2);

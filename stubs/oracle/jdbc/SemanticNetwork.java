@@ -38,7 +38,7 @@ public class SemanticNetwork {
   private static final Pattern AUTONOMOUS = Pattern.compile(
       "^\\s*declare\\s+pragma\\s+autonomous_transaction\\s*;\\s*begin\\s+(.*?);\\s*commit\\s*;\\s*end\\s*;\\s*$", FLAGS);
   private static final Pattern APP_TABLE = Pattern.compile("^\\s*create\\s+table\\s.*\\bsdo_rdf_triple_s\\b", FLAGS);
-  private static final Pattern CLAUSES = Pattern.compile(
+  static final Pattern CLAUSES = Pattern.compile(
       "\\bstorage\\s*\\([^)]*\\)|\\b(compress|nologging)\\b", Pattern.CASE_INSENSITIVE);
   private static final Pattern APP_INDEX = Pattern.compile("^\\s*create\\s+index\\s.*\\bbitand\\s*\\(", FLAGS);
   private static final Pattern TRUNCATE = Pattern.compile("^\\s*truncate\\s+table\\s+(\\S+)\\s*$", FLAGS);
@@ -50,6 +50,8 @@ public class SemanticNetwork {
       "bitand\\s*\\(\\s*(\\w+)\\.(\\w+)\\.rdf_m_id\\s*,\\s*79228162514264337593543950335\\s*-\\s*4294967295\\s*\\)\\s*/\\s*4294967296", FLAGS);
   private static final Pattern APP_DELETE = Pattern.compile("^\\s*delete\\s.*?\\bfrom\\s+(\\S+)\\s+(\\w+)\\s+(where\\s.*)$", FLAGS);
   private static final Pattern PLSQL = Pattern.compile("^\\s*(begin|declare)\\b", FLAGS);
+  static final String ALL_TABLES =
+      "(SELECT TABLE_SCHEMA OWNER, TABLE_NAME, 'SYSAUX' TABLESPACE_NAME FROM INFORMATION_SCHEMA.TABLES)";
   private static final Pattern SQL_NAME = Pattern.compile(
       "(\"[^\"]+\"|[A-Za-z][A-Za-z0-9_$#]*)(\\.(\"[^\"]+\"|[A-Za-z][A-Za-z0-9_$#]*))*");
 
@@ -71,6 +73,7 @@ public class SemanticNetwork {
       s.execute("CREATE ALIAS IF NOT EXISTS DBMS_ASSERT.QUALIFIED_SQL_NAME FOR '"
           + SemanticNetwork.class.getName() + ".qualifiedSqlName'");
       SparqlMatch.install(s);
+      Admin.install(s);
     }
   }
 
@@ -108,11 +111,14 @@ public class SemanticNetwork {
       return query;
     if ((m = StandInStatement.match(DICTIONARY, text)) != null)
       return m.replaceFirst(m.group(1).equalsIgnoreCase("all_tables")
-          ? "from (SELECT TABLE_SCHEMA OWNER, TABLE_NAME, 'SYSAUX' TABLESPACE_NAME FROM INFORMATION_SCHEMA.TABLES) all_tables"
+          ? "from " + ALL_TABLES + " all_tables"
           : "from (SELECT ROUTINE_NAME OBJECT_NAME, 'NO' DETERMINISTIC, 'NO' PARALLEL"
               + " FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA = CURRENT_SCHEMA) user_procedures");
     if ((m = StandInStatement.match(GRAPH_ID, text)) != null && !PLSQL.matcher(text).find())
       return graphIdOfAppRows(st, m.group(2), m.replaceAll("CAST(REGEXP_SUBSTR($1.$2, '[^_]+', 1, 2) AS NUMBER)"));
+    Object admin = Admin.route(st, text);
+    if (admin != null)
+      return admin;
     if (PLSQL.matcher(text).find())
       throw new SQLException("ORA-06550: PL/SQL block not known to the database stand-in: " + text, "65000", 6550);
     return null;
@@ -157,11 +163,16 @@ public class SemanticNetwork {
       ps.setString(5, column.toUpperCase(Locale.ROOT));
       ps.executeUpdate();
     }
+    createView(c, model, id);
+    return 0;
+  }
+
+  /** The view MDSYS."RDFM_<model>" of a model's links. */
+  static void createView(Connection c, String model, long id) throws SQLException {
     try (Statement s = c.createStatement()) {
-      s.execute("CREATE VIEW MDSYS.\"RDFM_" + model + "\" AS SELECT START_NODE_ID, P_VALUE_ID, END_NODE_ID,"
+      s.execute("CREATE OR REPLACE VIEW MDSYS.\"RDFM_" + model + "\" AS SELECT START_NODE_ID, P_VALUE_ID, END_NODE_ID,"
           + " CANON_END_NODE_ID, G_ID, COST FROM MDSYS.RDF_LINK$ WHERE MODEL_ID = " + id);
     }
-    return 0;
   }
 
   static int dropModel(Connection c, String model) throws SQLException {

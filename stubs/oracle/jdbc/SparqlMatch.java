@@ -153,6 +153,7 @@ public class SparqlMatch {
     QueryIterator it = new QueryEngineMain(op, dsg, BindingFactory.binding(), cxt).getPlan().iterator();
     try {
       for (long row = 1; it.hasNext(); row++) {
+        Admin.checkCanceled(c);
         Binding b = it.next();
         Object[] values = new Object[vars.size() * SUFFIXES.length + 1];
         for (int i = 0; i < vars.size(); i++)

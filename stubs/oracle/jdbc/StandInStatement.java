@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.PrimitiveIterator;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,6 +36,9 @@ class StandInStatement implements InvocationHandler {
   private int updateCount = -1;
   private int fetchSize = 1000;
   private boolean closed;
+  private int queryTimeout;
+  volatile boolean busy; // running in H2 or fetching: a cancel reaches the session
+  PrimitiveIterator.OfLong pace; // ms a pipelined function works before each row (Admin)
   TreeMap<Integer, Object[]> binds = new TreeMap<>();
   private final List<TreeMap<Integer, Object[]>> batch = new ArrayList<>();
   final Map<Integer, Object> outValues = new HashMap<>();
@@ -74,13 +78,15 @@ class StandInStatement implements InvocationHandler {
     switch (name) {
       case "registerOutParameter":
       case "setExecuteBatch":
-      case "setQueryTimeout":
       case "setEscapeProcessing":
       case "setMaxRows":
       case "clearWarnings":
         return null;
       case "sendBatch":
         return 0;
+      case "setQueryTimeout":
+        queryTimeout = (Integer) args[0];
+        return null;
       case "setFetchSize":
         fetchSize = (Integer) args[0];
         return null;
@@ -134,8 +140,10 @@ class StandInStatement implements InvocationHandler {
       case "getConnection":
         return conn.proxy;
       case "cancel":
-        if (current != null)
-          current.cancel();
+        if (closed)
+          throw new SQLException("ORA-17009: Closed Statement", "99999", 17009);
+        if (busy)
+          Admin.cancel(conn.h2);
         return null;
       case "close":
         closed = true;
@@ -180,6 +188,8 @@ class StandInStatement implements InvocationHandler {
   private void run(String text, Object proxy) throws SQLException {
     closeCurrent();
     updateCount = -1;
+    pace = null;
+    busy = true;
     try {
       Object r = SemanticNetwork.route(this, text);
       if (r instanceof Integer) {
@@ -190,6 +200,12 @@ class StandInStatement implements InvocationHandler {
       runOnH2(rewrite(text), proxy);
     } catch (SQLException e) {
       throw (SQLException) oracleError(e);
+    } finally {
+      busy = false;
+      if (queryTimeout > 0)
+        try (Statement s = conn.h2.createStatement()) {
+          s.setQueryTimeout(0); // H2's query timeout is the session's
+        }
     }
   }
 
@@ -203,6 +219,8 @@ class StandInStatement implements InvocationHandler {
   private void runOnH2(String text, Object proxy) throws SQLException {
     if (binds.isEmpty() && text.indexOf('?') < 0) {
       current = conn.h2.createStatement();
+      if (queryTimeout > 0)
+        current.setQueryTimeout(queryTimeout);
       if (current.execute(text))
         lastResult = wrap(current.getResultSet(), proxy);
       else
@@ -211,6 +229,8 @@ class StandInStatement implements InvocationHandler {
     }
     PreparedStatement ps = conn.h2.prepareStatement(text);
     current = ps;
+    if (queryTimeout > 0)
+      ps.setQueryTimeout(queryTimeout);
     for (Object[] b : binds.values()) {
       try {
         Object[] a = (Object[]) b[1];
@@ -231,11 +251,13 @@ class StandInStatement implements InvocationHandler {
   }
 
   /** An OracleResultSet over an H2 result whose statement is this one. */
-  private static ResultSet wrap(ResultSet rs, Object stmt) {
+  private ResultSet wrap(ResultSet rs, Object stmt) {
     return (ResultSet) Proxy.newProxyInstance(StandInStatement.class.getClassLoader(),
         new Class<?>[] { OracleResultSet.class }, (p, m, args) -> {
           if (m.getName().equals("getStatement"))
             return stmt;
+          if (m.getName().equals("next") && pace != null)
+            Admin.pace(this);
           if (m.isDefault())
             return InvocationHandler.invokeDefault(p, m, args);
           try {
@@ -263,6 +285,8 @@ class StandInStatement implements InvocationHandler {
         code = 1; break; // unique constraint violated
       case 57014:
         code = 1013; break; // user requested cancel of current operation
+      case 50200:
+        code = 54; break; // resource busy and acquire with NOWAIT specified
       case 90007:
         code = 17008; break; // closed connection
       default:

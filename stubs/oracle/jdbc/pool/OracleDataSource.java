@@ -24,7 +24,9 @@ public class OracleDataSource implements DataSource {
   }
 
   public void setURL(String url) { this.url = url; }
+  public String getURL() { return url; }
   public void setUser(String user) { this.user = user; }
+  public String getUser() { return user; }
   public void setPassword(String password) { this.password = password; }
   // every call opens a connection of its own: the stand-in keeps no connection cache
   public void setConnectionCachingEnabled(boolean enabled) { }

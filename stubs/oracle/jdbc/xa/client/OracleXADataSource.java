@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Oracle JDBC driver's OracleXADataSource: each XA connection is one stand-in
- * connection whose branch is its local transaction, committed or rolled back as a whole.
+ * Stand-in for the Oracle JDBC driver's OracleXADataSource: each XA connection is a stand-in
+ * connection over an XA connection of H2, whose XA support does the two-phase commit (prepare,
+ * commit, rollback of the branch).
  */
 package oracle.jdbc.xa.client;
 
@@ -11,12 +12,12 @@ import javax.sql.ConnectionEventListener;
 import javax.sql.StatementEventListener;
 import javax.sql.XAConnection;
 import javax.sql.XADataSource;
-import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
-import javax.transaction.xa.Xid;
 
+import oracle.jdbc.OracleDriver;
 import oracle.jdbc.pool.OracleDataSource;
-import oracle.jdbc.xa.OracleXAException;
+
+import org.h2.jdbcx.JdbcDataSource;
 
 public class OracleXADataSource extends OracleDataSource implements XADataSource {
 
@@ -24,54 +25,22 @@ public class OracleXADataSource extends OracleDataSource implements XADataSource
   }
 
   public XAConnection getXAConnection(String user, String password) throws SQLException {
-    return xaConnection(getConnection(user, password));
-  }
-
-  public XAConnection getXAConnection() throws SQLException {
-    return xaConnection(getConnection());
-  }
-
-  private static XAConnection xaConnection(Connection conn) throws SQLException {
-    conn.setAutoCommit(false);
+    JdbcDataSource h2 = new JdbcDataSource();
+    h2.setURL(OracleDriver.h2url(getURL()));
+    XAConnection xa = h2.getXAConnection("sa", "");
+    Connection conn = OracleDriver.standIn(xa.getConnection(), h2.getURL(), user);
     return new XAConnection() {
       public Connection getConnection() { return conn; }
-      public void close() throws SQLException { conn.close(); }
-      public XAResource getXAResource() { return new Branch(conn); }
-      public void addConnectionEventListener(ConnectionEventListener l) { }
-      public void removeConnectionEventListener(ConnectionEventListener l) { }
-      public void addStatementEventListener(StatementEventListener l) { }
-      public void removeStatementEventListener(StatementEventListener l) { }
+      public void close() throws SQLException { xa.close(); }
+      public XAResource getXAResource() throws SQLException { return xa.getXAResource(); }
+      public void addConnectionEventListener(ConnectionEventListener l) { xa.addConnectionEventListener(l); }
+      public void removeConnectionEventListener(ConnectionEventListener l) { xa.removeConnectionEventListener(l); }
+      public void addStatementEventListener(StatementEventListener l) { xa.addStatementEventListener(l); }
+      public void removeStatementEventListener(StatementEventListener l) { xa.removeStatementEventListener(l); }
     };
   }
 
-  private static class Branch implements XAResource {
-    private final Connection conn;
-
-    Branch(Connection conn) { this.conn = conn; }
-
-    public void start(Xid xid, int flags) { }
-    public void end(Xid xid, int flags) { }
-    public int prepare(Xid xid) { return XA_OK; }
-    public void forget(Xid xid) { }
-    public Xid[] recover(int flag) { return new Xid[0]; }
-    public boolean isSameRM(XAResource other) { return other == this; }
-    public int getTransactionTimeout() { return 0; }
-    public boolean setTransactionTimeout(int seconds) { return false; }
-
-    public void commit(Xid xid, boolean onePhase) throws XAException {
-      try {
-        conn.commit();
-      } catch (SQLException e) {
-        throw new OracleXAException(XAException.XAER_RMERR, e);
-      }
-    }
-
-    public void rollback(Xid xid) throws XAException {
-      try {
-        conn.rollback();
-      } catch (SQLException e) {
-        throw new OracleXAException(XAException.XAER_RMERR, e);
-      }
-    }
+  public XAConnection getXAConnection() throws SQLException {
+    return getXAConnection(getUser(), null);
   }
 }

@@ -1,11 +1,17 @@
 package oracle.spatial.rdf.client.jena;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.SQLException;
 
 import org.apache.jena.graph.Graph;
 import org.apache.jena.graph.NodeFactory;
@@ -13,6 +19,7 @@ import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.ModelFactory;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
 /**
@@ -61,5 +68,57 @@ public class TestDriverTest
         NodeFactory.createLiteral("v", "en")));
     OracleUtils.dropSemanticModel(oracle, "DRIVERTEST");
     oracle.dispose();
+  }
+
+  private static String stderrOf(ThrowingRunnable run) throws Throwable
+  {
+    PrintStream err = System.err;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(bytes, true));
+    try {
+      run.run();
+    } finally {
+      System.setErr(err);
+    }
+    return bytes.toString();
+  }
+
+  @Test
+  public void queryManagementOptionsListAndCancel() throws Throwable
+  {
+    String out = stderrOf(() -> oracle.spatial.rdf.client.jena.Test.main(new String[] { "-testQueryMgtAPI",
+        OracleDatabaseTest.URL, "scott", "tiger", "drivertest_qm" }));
+    assertTrue(out.replaceAll("ts = [0-9:]+", "").endsWith("after removing the middle one \n"
+        + "testQueryMgtAPI: 0, qid = 1, \ntestQueryMgtAPI: 1, qid = 3, \n"));
+
+    // rows 12 to 100 of the pipelined function each take a minute: the cancel ends that fetch
+    SQLException e = assertThrows(SQLException.class, () -> stderrOf(() -> oracle.spatial.rdf.client.jena.Test.main(
+        new String[] { "-testJDBCStmtCancelAfterQueryExe", OracleDatabaseTest.URL, "scott", "tiger" })));
+    assertEquals(1013, e.getErrorCode());
+  }
+
+  @Test
+  public void consoleStopEndsTheRunningQueryAndWaitWaitsForIt() throws Throwable
+  {
+    File longQuery = tmp.newFile("long.rq"), shortQuery = tmp.newFile("short.rq");
+    Files.write(longQuery.toPath(), "SELECT ?a WHERE { ?a ?b ?c . ?d ?e ?f . ?g ?h ?i }".getBytes(StandardCharsets.UTF_8));
+    Files.write(shortQuery.toPath(), "SELECT ?a WHERE { ?a ?b ?c . ?d ?e ?f }".getBytes(StandardCharsets.UTF_8));
+    String commands = "c qmgt_long\nqf " + longQuery + "\nstop\nqf " + shortQuery + "\nwait\nquit\n";
+    File output = new File("sem_console.output");
+    InputStream in = System.in;
+    QueryManagementTest.load();
+    System.setIn(new ByteArrayInputStream(commands.getBytes(StandardCharsets.UTF_8)));
+    try {
+      String err = stderrOf(() -> TestAdditional.main(new String[] { "-console", OracleDatabaseTest.URL, "scott", "tiger" }));
+      assertTrue(err.contains("Stop entered."));
+      String results = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+      assertEquals(1, results.split("Query done at").length - 1);
+      assertTrue(results.contains("total matches = 10000"));
+    } finally {
+      System.setIn(in);
+      OracleQueryProgressMonitor.getInstance().stopMonitor();
+      QueryManagementTest.drop();
+      output.delete();
+    }
   }
 }
