@@ -2,7 +2,8 @@
  * Part of the stand-in for the Oracle database (see OracleDriver): the SPARQL query path. The
  * translation calls ORACLE_ORARDF_S2SUSRNG[L|CLOB] answer with SQL over the H2 table function
  * MDSYS.SEM_MATCH_STANDIN, and table(sem_match(...)) becomes a call of it too. Each time that SQL
- * runs, the function loads the stored triples of the listed models (named graphs as graphs) and
+ * runs, the function loads the stored triples of the listed models (named graphs as graphs; with
+ * the option INF_ONLY=T the entailment's alone) and
  * evaluates the SPARQL with Jena ARQ, returning per projected variable the columns V$RDFVTYP,
  * V$RDFLTYP, V$RDFLANG, V$RDFCLOB, V, V$RDFVID, and then SEM$ROWNUM. The session settings a
  * query is run with (ALTER SESSION: degree of parallelism, sampling, cursor sharing) change nothing.
@@ -80,7 +81,8 @@ public class SparqlMatch {
       parse(query);
       Array models = (Array) ((Object[]) st.binds.get(6)[1])[1];
       StringJoiner sources = new StringJoiner(",");
-      if (models != null)
+      boolean infOnly = st.stringBind(4) != null && String.valueOf(st.stringBind(5)).toUpperCase(Locale.ROOT).contains("INF_ONLY=T");
+      if (models != null && !infOnly)
         for (Object model : (Object[]) models.getArray())
           if (model != null)
             sources.add("MDSYS.\"RDFM_" + model.toString().toUpperCase(Locale.ROOT) + "\"");

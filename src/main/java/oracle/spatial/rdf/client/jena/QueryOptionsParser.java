@@ -2,6 +2,7 @@ package oracle.spatial.rdf.client.jena;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -535,21 +536,16 @@ class QueryOptionsParser {
     }
     String  szSub4 = pm.getNsPrefixURI("ORACLE_SEM_UEAP_NS");
     if (szSub4 != null) {
-      try {
-        szSub4 = URLDecoder.decode(szSub4, "UTF-8");        
-      } catch (UnsupportedEncodingException e) {
-        ms_log.debug("parseOrgQuery: exception when decoding", e);
-        szSub4 = "#";
-      }
       int iContStart = szSub4.indexOf("#", 0);
       
       szSub4 = szSub4.substring(iContStart+ 1);
       
-      ms_log.debug("parseOrgQuery: additional predicate content (URL decoded)", 
+      ms_log.debug("parseOrgQuery: additional predicate content (URL encoded, each predicate decoded in getAPasSQL)", 
           szSub4);
 
       if (szSub4.trim().length() > 0) {
       	setAP(szSub4);
+      	m_bAPEncoded = true;
       }
     }
     
@@ -662,6 +658,7 @@ class QueryOptionsParser {
  
   private String m_szAP = null;
   private String m_szAPdelimiter = ",";
+  private boolean m_bAPEncoded = false;
   
   void setAP(String s) {
     m_szAP = s;
@@ -685,7 +682,7 @@ class QueryOptionsParser {
 
       ArrayList<String> al = new ArrayList<String>();
       while (tk.hasMoreTokens()) {
-        al.add(tk.nextToken());
+        al.add(m_bAPEncoded ? URLDecoder.decode(tk.nextToken(), StandardCharsets.UTF_8) : tk.nextToken());
       }
 
       String out = al.get(0);

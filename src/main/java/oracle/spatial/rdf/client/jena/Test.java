@@ -9045,7 +9045,7 @@ public class Test
     }
 	/**
 	 * Opens the model with an OWLPRIME attachment and no inference maintenance, then adds one
-	 * triple: owl:Nothing with an English label "value".
+	 * triple: owl:Nothing with an English label "value", sent before the branch ends.
 	 */
 	private static void doSomeWork1(Connection c, String modelName) throws SQLException
 	{
@@ -9060,6 +9060,7 @@ public class Test
 	       Node object = NodeFactory.createLiteral("value", "en", false);
 	       Triple t = Triple.create(OWL.Nothing.asNode(), RDFS.label.asNode(), object);
 	       iModel.add(t);
+	       iModel.flushAdd();
 	}
 	
 	/**

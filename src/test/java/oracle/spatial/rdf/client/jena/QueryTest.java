@@ -124,6 +124,15 @@ public class QueryTest
   }
 
   @Test
+  public void urlEncodedAdditionalPredicateKeepsItsCommas()
+  {
+    String ueap = "PREFIX ORACLE_SEM_UEAP_NS: <http://www.oracle.com/semtech#decode(o%24RDFLTYP%2C"
+        + "'http%3A%2F%2Fwww.w3.org%2F2001%2FXMLSchema%23integer'%2Co%2Cnull)%20%3E%2026> ";
+    assertEquals(List.of("s=http://ex/a o=30^^http://www.w3.org/2001/XMLSchema#integer "),
+        select(ueap, "SELECT ?s ?o WHERE { ?s :age ?o }", model));
+  }
+
+  @Test
   public void owl2qlRewriting() throws Exception
   {
     ModelOracleSem ql = ModelOracleSem.createOracleSemModel(oracle, "qltest");

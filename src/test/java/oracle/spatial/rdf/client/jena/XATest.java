@@ -33,8 +33,12 @@ public class XATest
   @Test
   public void bothBranchesAreCommitted() throws Exception
   {
-    String url2 = OracleDatabaseTest.URL.replace("orcl", "xa_b");
-    testXA(OracleDatabaseTest.URL.replace("orcl", "xa_a"), url2, "xa_two");
+    String url1 = OracleDatabaseTest.URL.replace("orcl", "xa_a"), url2 = OracleDatabaseTest.URL.replace("orcl", "xa_b");
+    Oracle oracle = new Oracle(url1, "scott", "tiger");
+    OracleUtils.dropSemanticModel(oracle, "XA_ONE");
+    testXA(url1, url2, "xa_two");
+    assertEquals(1, new GraphOracleSem(oracle, "xa_one").getSize());
+    oracle.dispose();
     assertEquals(1, values(url2));
   }
 
