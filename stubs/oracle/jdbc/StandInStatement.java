@@ -186,7 +186,6 @@ class StandInStatement implements InvocationHandler {
 
   /** Runs one statement text with the current binds. */
   private void run(String text, Object proxy) throws SQLException {
-    if (System.getenv("SQLDEBUG") != null) System.err.println("SQL> " + text + " BINDS " + binds.keySet()); // DEBUG
     closeCurrent();
     updateCount = -1;
     pace = null;
