@@ -1,7 +1,6 @@
 /*
  * Part of the stand-in for the Oracle database (see OracleDriver): model administration (the
- * sem_apis calls that merge, rename, swap and drop models and remove duplicate rows; statistics
- * calls succeed with no effect), the data dictionary views the client lists models, networks and
+ * sem_apis calls that merge, rename, swap and drop models and remove duplicate rows), the data dictionary views the client lists models, networks and
  * indexes from, the Oracle forms of the query-management table's SQL (ROWID, SYSDATE arithmetic,
  * storage clauses, TO_NUMBER), cancels, and pipelined table functions: a row of one comes out once the
  * function's loop has worked on it (its DBMS_LOCK.SLEEP), and a cancel ends that wait with ORA-01013.
@@ -26,7 +25,7 @@ import org.h2.message.DbException;
 public class Admin {
   private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
   private static final Pattern CALL = Pattern.compile("^\\s*begin\\s+sem_apis\\.(merge_models|rename_model|swap_names"
-      + "|remove_duplicates|drop_rdf_model|analyze_model|analyze_rules_index)\\s*\\(", FLAGS);
+      + "|remove_duplicates|drop_rdf_model)\\s*\\(", FLAGS);
   private static final Pattern DICTIONARY = Pattern.compile("\\b(?:sys\\.)?(all_tab_privs|all_objects|all_views|all_tables"
       + "|user_ind_columns)\\b(?:\\s+(?!where\\b|order\\b|group\\b|union\\b)(\\w+))?", Pattern.CASE_INSENSITIVE);
   private static final Pattern CREATE = Pattern.compile("^\\s*create\\s+(table|index)\\b", FLAGS);
@@ -105,25 +104,23 @@ public class Admin {
         merge(c, a, b, "1".equals(st.stringBind(4)));
         return 0;
       case "rename_model":
-        update(c, "UPDATE MDSYS.RDF_MODEL$ SET MODEL_NAME = ? WHERE MODEL_ID = ?", b.toUpperCase(Locale.ROOT), existing(c, a));
-        update(c, "DROP VIEW MDSYS.\"RDFM_" + a.toUpperCase(Locale.ROOT) + "\"");
+        SemanticNetwork.update(c, "UPDATE MDSYS.RDF_MODEL$ SET MODEL_NAME = ? WHERE MODEL_ID = ?", b.toUpperCase(Locale.ROOT), existing(c, a));
+        SemanticNetwork.update(c, "DROP VIEW MDSYS.\"RDFM_" + a.toUpperCase(Locale.ROOT) + "\"");
         SemanticNetwork.createView(c, b.toUpperCase(Locale.ROOT), existing(c, b));
         return 0;
       case "swap_names": {
         long ida = existing(c, a), idb = existing(c, b);
-        update(c, "UPDATE MDSYS.RDF_MODEL$ SET MODEL_NAME = CASE MODEL_ID WHEN ? THEN ? ELSE ? END WHERE MODEL_ID IN (?, ?)",
+        SemanticNetwork.update(c, "UPDATE MDSYS.RDF_MODEL$ SET MODEL_NAME = CASE MODEL_ID WHEN ? THEN ? ELSE ? END WHERE MODEL_ID IN (?, ?)",
             ida, b.toUpperCase(Locale.ROOT), a.toUpperCase(Locale.ROOT), ida, idb);
         SemanticNetwork.createView(c, a.toUpperCase(Locale.ROOT), idb);
         SemanticNetwork.createView(c, b.toUpperCase(Locale.ROOT), ida);
         return 0;
       }
-      case "remove_duplicates": { // the links are kept unique; the application table keeps one row a triple
+      default: { // remove_duplicates: the links are kept unique; the application table keeps one row a triple
         String[] t = appTable(c, existing(c, a));
-        update(c, "DELETE FROM " + t[0] + " WHERE _ROWID_ NOT IN (SELECT MIN(_ROWID_) FROM " + t[0] + " GROUP BY " + t[1] + ")");
+        SemanticNetwork.update(c, "DELETE FROM " + t[0] + " WHERE _ROWID_ NOT IN (SELECT MIN(_ROWID_) FROM " + t[0] + " GROUP BY " + t[1] + ")");
         return 0;
       }
-      default: // statistics: nothing to gather in the stand-in
-        return 0;
     }
   }
 
@@ -144,26 +141,18 @@ public class Admin {
     }
   }
 
-  private static int update(Connection c, String sql, Object... values) throws SQLException {
-    try (PreparedStatement ps = c.prepareStatement(sql)) {
-      for (int i = 0; i < values.length; i++)
-        ps.setObject(i + 1, values[i]);
-      return ps.executeUpdate();
-    }
-  }
-
   /**
    * The source's links join the destination's (each once), and its application rows the
    * destination's table, keyed with the destination's model id.
    */
   private static void merge(Connection c, String source, String destination, boolean dropSource) throws SQLException {
     long src = existing(c, source), dst = existing(c, destination);
-    update(c, "INSERT INTO MDSYS.RDF_LINK$ SELECT ?, G_ID, START_NODE_ID, P_VALUE_ID, END_NODE_ID, CANON_END_NODE_ID, COST"
+    SemanticNetwork.update(c, "INSERT INTO MDSYS.RDF_LINK$ SELECT ?, G_ID, START_NODE_ID, P_VALUE_ID, END_NODE_ID, CANON_END_NODE_ID, COST"
         + " FROM MDSYS.RDF_LINK$ s WHERE MODEL_ID = ? AND NOT EXISTS (SELECT 1 FROM MDSYS.RDF_LINK$ d WHERE d.MODEL_ID = ?"
         + " AND d.G_ID IS NOT DISTINCT FROM s.G_ID AND d.START_NODE_ID = s.START_NODE_ID AND d.P_VALUE_ID = s.P_VALUE_ID"
         + " AND d.END_NODE_ID = s.END_NODE_ID)", dst, src, dst);
     String[] from = appTable(c, src), to = appTable(c, dst);
-    update(c, "INSERT INTO " + to[0] + " (" + to[1] + ") SELECT ? || SUBSTR(" + from[1] + ", INSTR(" + from[1] + ", '_'))"
+    SemanticNetwork.update(c, "INSERT INTO " + to[0] + " (" + to[1] + ") SELECT ? || SUBSTR(" + from[1] + ", INSTR(" + from[1] + ", '_'))"
         + " FROM " + from[0], Long.toString(dst));
     if (dropSource)
       SemanticNetwork.dropModel(c, source);
@@ -196,7 +185,7 @@ public class Admin {
     String rows = ("SELECT " + f.group(7) + " COLUMN_VALUE, " + delay + " STANDIN$DELAY FROM SYSTEM_RANGE(" + f.group(4)
         + ", " + f.group(5) + ")").replaceAll("(?i)\\b" + f.group(3) + "\\b", "X")
         .replaceAll("(?i)\\bdbms_random\\.random\\b", "CAST(RAND() * 4294967296 - 2147483648 AS BIGINT)");
-    update(st.conn.h2, "MERGE INTO MDSYS.PIPELINED$ KEY (OWNER, NAME) VALUES (?, ?, ?, ?)", st.conn.schema,
+    SemanticNetwork.update(st.conn.h2, "MERGE INTO MDSYS.PIPELINED$ KEY (OWNER, NAME) VALUES (?, ?, ?, ?)", st.conn.schema,
         f.group(1).toUpperCase(Locale.ROOT), f.group(2), rows);
     return 0;
   }

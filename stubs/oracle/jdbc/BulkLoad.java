@@ -3,8 +3,7 @@
  * load. The staging tables are H2 tables; SEM_APIS.bulk_load_from_staging_table and the
  * insert-select of long triples add each staging row to its model as an insert of one
  * SDO_RDF_TRIPLE_S does (see SemanticNetwork). Blocks of EXECUTE IMMEDIATE run their statements
- * one by one, with the one error the block names ignored; grants, locks, ALTER INDEX and ALTER
- * SESSION change nothing here.
+ * one by one, with the one error the block names ignored.
  */
 package oracle.jdbc;
 
@@ -21,10 +20,7 @@ class BulkLoad {
   private static final Pattern BLOCK = Pattern.compile("^\\s*(declare|begin)\\b.*\\bexecute\\s+immediate\\s+'", FLAGS);
   private static final Pattern IMMEDIATE = Pattern.compile("\\bexecute\\s+immediate\\s+'((?:[^']|'')*)'", FLAGS);
   private static final Pattern IGNORED = Pattern.compile("(?:exception_init\\s*\\(\\s*\\w+\\s*,|sqlcode\\s*=)\\s*-0*(\\d+)", FLAGS);
-  private static final Pattern NO_OP = Pattern.compile("^\\s*(grant\\s|lock\\s+table\\s|alter\\s+(index|session)\\s)", FLAGS);
   private static final Pattern CREATE = Pattern.compile("^\\s*create\\s+(global\\s+temporary\\s+)?table\\s", FLAGS);
-  private static final Pattern CLAUSES = Pattern.compile("\\bstorage\\s*\\([^)]*\\)|\\bpctfree\\s+\\d+|\\btablespace\\s+\\S+"
-      + "|\\bon\\s+commit\\s+preserve\\s+rows\\b|\\b(compress|nologging)\\b", Pattern.CASE_INSENSITIVE);
   private static final Pattern LOAD = Pattern.compile("\\bsem_apis\\.bulk_load_from_staging_table\\s*\\(", FLAGS);
   private static final Pattern LONG_TRIPLES = Pattern.compile("^\\s*insert\\s+(?:/\\*.*?\\*/\\s*)?into\\s+(\\S+)\\s*\\(([^)]+)\\)"
       + "\\s*select\\s+sdo_rdf_triple_s\\s*\\((.*)\\)\\s+from\\s+(\\S+)\\s*$", FLAGS);
@@ -33,12 +29,10 @@ class BulkLoad {
   /** As SemanticNetwork.route, for the statements of a bulk load; null for all others. */
   static Object route(StandInStatement st, String text) throws SQLException {
     Matcher m;
-    if (NO_OP.matcher(text).find())
-      return 0;
     if (BLOCK.matcher(text).find())
       return block(st, text);
-    if (CREATE.matcher(text).find() && CLAUSES.matcher(text).find())
-      return CLAUSES.matcher(text).replaceAll("");
+    if (CREATE.matcher(text).find() && SemanticNetwork.CLAUSES.matcher(text).find())
+      return SemanticNetwork.CLAUSES.matcher(text).replaceAll("");
     if (LOAD.matcher(text).find())
       return loadStagingTable(st, st.stringBind(1), st.stringBind(2) + "." + st.stringBind(3));
     if ((m = StandInStatement.match(LONG_TRIPLES, text)) != null)

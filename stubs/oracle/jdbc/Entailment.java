@@ -53,8 +53,6 @@ public class Entailment implements Trigger {
   private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
   private static final String[] BUILT_IN = { "RDF", "RDFS", "RDFS++", "OWLPRIME", "OWLSIF", "OWL2RL" };
   private static final String COLUMNS = "START_NODE_ID, P_VALUE_ID, END_NODE_ID, CANON_END_NODE_ID, G_ID, COST";
-  private static final Pattern NO_OP = Pattern.compile("^\\s*(begin\\s+sem_apis\\.analyze_(rules_index|model)\\b"
-      + "|alter\\s+session\\b)", FLAGS); // session settings of the optimizer and of parallel query
   private static final Pattern CREATE = Pattern.compile("sem_apis\\.create_(entailment|virtual_model)\\s*\\(\\s*\\?\\s*,"
       + "\\s*sem_models\\s*\\(([^)]*)\\)\\s*,\\s*(?:null|sdo_rdf_rulebases\\s*\\(([^)]*)\\))(.*)", FLAGS);
   private static final Pattern DROP = Pattern.compile("^\\s*begin\\s+sem_apis\\.drop_(entailment|virtual_model)\\s*\\(", FLAGS);
@@ -92,8 +90,6 @@ public class Entailment implements Trigger {
   static Object route(StandInStatement st, String text) throws SQLException {
     Matcher m;
     Connection c = st.conn.h2;
-    if (NO_OP.matcher(text).find())
-      return 0;
     if ((m = StandInStatement.match(CREATE, text)) != null)
       return m.group(1).equalsIgnoreCase("entailment") ? createEntailment(st, m) : createVirtualModel(st, m);
     if ((m = StandInStatement.match(DROP, text)) != null)
@@ -105,7 +101,7 @@ public class Entailment implements Trigger {
       if (!exists(c, "SEM_RULEBASE_INFO WHERE OWNER = ? AND RULEBASE_NAME = ?", st.conn.schema, rb))
         throw new SQLException("ORA-20000: rulebase " + rb + " does not exist or is not yours", "42000", 20000);
       mark(c, "RULEBASE", rb, "INVALID");
-      update(c, "DELETE FROM MDSYS.SEM_RULEBASE_INFO WHERE RULEBASE_NAME = ?", rb);
+      SemanticNetwork.update(c, "DELETE FROM MDSYS.SEM_RULEBASE_INFO WHERE RULEBASE_NAME = ?", rb);
       return ddl(c, "DROP TABLE MDSYS.\"RDFR_" + rb + "\"");
     }
     if ((m = StandInStatement.match(PRIVS, text)) != null && (text.contains("RDFR_") || st.stringBind(1) != null
@@ -148,14 +144,6 @@ public class Entailment implements Trigger {
     }
   }
 
-  private static int update(Connection c, String sql, Object... values) throws SQLException {
-    try (PreparedStatement ps = c.prepareStatement(sql)) {
-      for (int i = 0; i < values.length; i++)
-        ps.setObject(i + 1, values[i]);
-      return ps.executeUpdate();
-    }
-  }
-
   private static int ddl(Connection c, String sql) throws SQLException {
     try (Statement s = c.createStatement()) {
       s.execute(sql);
@@ -166,7 +154,7 @@ public class Entailment implements Trigger {
   private static int createRulebase(Connection c, String owner, String rb) throws SQLException {
     if (exists(c, "SEM_RULEBASE_INFO WHERE RULEBASE_NAME = ?", rb))
       throw new SQLException("ORA-55325: rulebase " + rb + " already exists", "42000", 55325);
-    update(c, "INSERT INTO MDSYS.SEM_RULEBASE_INFO VALUES (?, ?)", owner, rb);
+    SemanticNetwork.update(c, "INSERT INTO MDSYS.SEM_RULEBASE_INFO VALUES (?, ?)", owner, rb);
     ddl(c, "CREATE TABLE MDSYS.\"RDFR_" + rb + "\" (RULE_NAME VARCHAR2(30) PRIMARY KEY, ANTECEDENTS VARCHAR2(4000),"
         + " FILTER VARCHAR2(4000), CONSEQUENTS VARCHAR2(4000))");
     return ddl(c, "CREATE TRIGGER MDSYS.\"RDFR_" + rb + "_ENTAILMENTS\" AFTER INSERT, UPDATE, DELETE ON MDSYS.\"RDFR_" + rb
@@ -175,7 +163,7 @@ public class Entailment implements Trigger {
 
   /** Moves the entailments of a model or rulebase (type MODEL or RULEBASE) to a worse status. */
   private static void mark(Connection c, String type, Object name, String status) throws SQLException {
-    update(c, "UPDATE MDSYS.RDF_RULES_INDEX_INFO SET STATUS = ? WHERE STATUS IN ('VALID', 'INCOMPLETE') AND STATUS <> ?"
+    SemanticNetwork.update(c, "UPDATE MDSYS.RDF_RULES_INDEX_INFO SET STATUS = ? WHERE STATUS IN ('VALID', 'INCOMPLETE') AND STATUS <> ?"
         + " AND INDEX_NAME IN (SELECT INDEX_NAME FROM MDSYS.SEM_RULES_INDEX_DATASETS WHERE DATA_TYPE = ? AND DATA_NAME = "
         + (name instanceof String ? "?)" : "(SELECT MODEL_NAME FROM MDSYS.RDF_MODEL$ WHERE MODEL_ID = ?))"),
         status, status, type, name);
@@ -246,18 +234,18 @@ public class Entailment implements Trigger {
       inferred.put(null, minus(closure(withDelta, reasoners, rules), all, GraphFactory.createGraphMem()));
     }
     if (exists(c, "RDF_RULES_INDEX_INFO WHERE INDEX_NAME = ?", index)) {
-      update(c, "DELETE FROM MDSYS.RDF_ENTAILED$ WHERE INDEX_NAME = ?" + (local ? " AND G_ID IS NOT NULL" : ""), index);
-      update(c, "DELETE FROM MDSYS.SEM_RULES_INDEX_DATASETS WHERE INDEX_NAME = ?", index);
-      update(c, "UPDATE MDSYS.RDF_RULES_INDEX_INFO SET STATUS = 'VALID' WHERE INDEX_NAME = ?", index);
+      SemanticNetwork.update(c, "DELETE FROM MDSYS.RDF_ENTAILED$ WHERE INDEX_NAME = ?" + (local ? " AND G_ID IS NOT NULL" : ""), index);
+      SemanticNetwork.update(c, "DELETE FROM MDSYS.SEM_RULES_INDEX_DATASETS WHERE INDEX_NAME = ?", index);
+      SemanticNetwork.update(c, "UPDATE MDSYS.RDF_RULES_INDEX_INFO SET STATUS = 'VALID' WHERE INDEX_NAME = ?", index);
     } else {
-      update(c, "INSERT INTO MDSYS.RDF_RULES_INDEX_INFO VALUES (?, ?, 'VALID')", st.conn.schema, index);
+      SemanticNetwork.update(c, "INSERT INTO MDSYS.RDF_RULES_INDEX_INFO VALUES (?, ?, 'VALID')", st.conn.schema, index);
       ddl(c, "CREATE OR REPLACE VIEW MDSYS.\"RDFI_" + index + "\" AS SELECT " + COLUMNS
           + " FROM MDSYS.RDF_ENTAILED$ WHERE INDEX_NAME = '" + index + "'");
     }
     for (String model : models)
-      update(c, "INSERT INTO MDSYS.SEM_RULES_INDEX_DATASETS VALUES (?, 'MODEL', ?)", index, model);
+      SemanticNetwork.update(c, "INSERT INTO MDSYS.SEM_RULES_INDEX_DATASETS VALUES (?, 'MODEL', ?)", index, model);
     for (String rb : rulebases)
-      update(c, "INSERT INTO MDSYS.SEM_RULES_INDEX_DATASETS VALUES (?, 'RULEBASE', ?)", index, rb);
+      SemanticNetwork.update(c, "INSERT INTO MDSYS.SEM_RULES_INDEX_DATASETS VALUES (?, 'RULEBASE', ?)", index, rb);
     long modelId = SemanticNetwork.modelId(c, models.get(0));
     try (PreparedStatement ps = c.prepareStatement("INSERT INTO MDSYS.RDF_ENTAILED$ VALUES (?, ?, ?, ?, ?, ?, 1)")) {
       for (Map.Entry<Node, Graph> e : inferred.entrySet())
@@ -273,7 +261,7 @@ public class Entailment implements Trigger {
       ps.executeBatch();
     }
     for (String model : delta)
-      update(c, "DELETE FROM MDSYS.RDF_LINK$ WHERE MODEL_ID = ?", SemanticNetwork.modelId(c, model));
+      SemanticNetwork.update(c, "DELETE FROM MDSYS.RDF_LINK$ WHERE MODEL_ID = ?", SemanticNetwork.modelId(c, model));
     return 0;
   }
 
@@ -351,10 +339,10 @@ public class Entailment implements Trigger {
   }
 
   private static int dropEntailment(Connection c, String index) throws SQLException {
-    if (update(c, "DELETE FROM MDSYS.RDF_RULES_INDEX_INFO WHERE INDEX_NAME = ?", index) == 0)
+    if (SemanticNetwork.update(c, "DELETE FROM MDSYS.RDF_RULES_INDEX_INFO WHERE INDEX_NAME = ?", index) == 0)
       throw new SQLException("ORA-20000: entailment " + index + " does not exist", "42000", 20000);
-    update(c, "DELETE FROM MDSYS.SEM_RULES_INDEX_DATASETS WHERE INDEX_NAME = ?", index);
-    update(c, "DELETE FROM MDSYS.RDF_ENTAILED$ WHERE INDEX_NAME = ?", index);
+    SemanticNetwork.update(c, "DELETE FROM MDSYS.SEM_RULES_INDEX_DATASETS WHERE INDEX_NAME = ?", index);
+    SemanticNetwork.update(c, "DELETE FROM MDSYS.RDF_ENTAILED$ WHERE INDEX_NAME = ?", index);
     return ddl(c, "DROP VIEW IF EXISTS MDSYS.\"RDFI_" + index + "\"");
   }
 
@@ -374,14 +362,14 @@ public class Entailment implements Trigger {
         throw new SQLException("ORA-55300: model " + model + " does not exist", "42000", 55300);
       else
         in.add(model);
-    update(c, "INSERT INTO MDSYS.RDF_MODEL$ (OWNER, MODEL_ID, MODEL_NAME) SELECT ?, LEAST(COALESCE(MIN(MODEL_ID), 0), 0) - 1, ?"
+    SemanticNetwork.update(c, "INSERT INTO MDSYS.RDF_MODEL$ (OWNER, MODEL_ID, MODEL_NAME) SELECT ?, LEAST(COALESCE(MIN(MODEL_ID), 0), 0) - 1, ?"
         + " FROM MDSYS.RDF_MODEL$", st.conn.schema, vm);
     for (String model : models)
-      update(c, "INSERT INTO MDSYS.SEM_VMODEL_DATASETS VALUES (?, 'MODEL', ?)", vm, model);
+      SemanticNetwork.update(c, "INSERT INTO MDSYS.SEM_VMODEL_DATASETS VALUES (?, 'MODEL', ?)", vm, model);
     for (String rb : rulebases)
-      update(c, "INSERT INTO MDSYS.SEM_VMODEL_DATASETS VALUES (?, 'RULEBASE', ?)", vm, rb);
+      SemanticNetwork.update(c, "INSERT INTO MDSYS.SEM_VMODEL_DATASETS VALUES (?, 'RULEBASE', ?)", vm, rb);
     if (index != null)
-      update(c, "INSERT INTO MDSYS.SEM_VMODEL_DATASETS VALUES (?, 'ENTAILMENT', ?)", vm, index);
+      SemanticNetwork.update(c, "INSERT INTO MDSYS.SEM_VMODEL_DATASETS VALUES (?, 'ENTAILMENT', ?)", vm, index);
     String union = "SELECT " + COLUMNS + " FROM MDSYS.RDF_LINK$ WHERE MODEL_ID IN (SELECT MODEL_ID FROM MDSYS.RDF_MODEL$"
         + " WHERE MODEL_NAME IN (" + in + "))" + (index == null ? ""
             : " UNION %s SELECT " + COLUMNS + " FROM MDSYS.RDF_ENTAILED$ WHERE INDEX_NAME = '" + index + "'");
@@ -390,9 +378,9 @@ public class Entailment implements Trigger {
   }
 
   private static int dropVirtualModel(Connection c, String vm) throws SQLException {
-    if (update(c, "DELETE FROM MDSYS.SEM_VMODEL_DATASETS WHERE VIRTUAL_MODEL_NAME = ?", vm) == 0)
+    if (SemanticNetwork.update(c, "DELETE FROM MDSYS.SEM_VMODEL_DATASETS WHERE VIRTUAL_MODEL_NAME = ?", vm) == 0)
       throw new SQLException("ORA-20000: virtual model " + vm + " does not exist", "42000", 20000);
-    update(c, "DELETE FROM MDSYS.RDF_MODEL$ WHERE MODEL_NAME = ? AND MODEL_ID < 0", vm);
+    SemanticNetwork.update(c, "DELETE FROM MDSYS.RDF_MODEL$ WHERE MODEL_NAME = ? AND MODEL_ID < 0", vm);
     ddl(c, "DROP VIEW IF EXISTS MDSYS.\"SEMV_" + vm + "\"");
     return ddl(c, "DROP VIEW IF EXISTS MDSYS.\"SEMU_" + vm + "\"");
   }

@@ -22,8 +22,11 @@ import java.util.regex.Pattern;
 public class SemanticNetwork {
   private static final int LIMIT = 4000;
   private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
+  /** Statements that change nothing here: session settings, statistics, grants, locks. */
   private static final Pattern NO_OP = Pattern.compile(
-      "^\\s*begin\\s+(dbms_session\\.|utl_http\\.|sem_apis\\.refresh_query_state\\b|oracle_orardf_grant\\s*\\()", FLAGS);
+      "^\\s*(begin\\s+(dbms_session\\.|utl_http\\.|sem_apis\\.refresh_query_state\\b|oracle_orardf_grant\\s*\\("
+      + "|sem_apis\\.analyze_(rules_index|model)\\b|execute\\s+immediate\\s+'alter\\s+session\\s)"
+      + "|alter\\s+(index|session)\\s|grant\\s|lock\\s+table\\s)", FLAGS);
   private static final Pattern HELPER = Pattern.compile(
       "^\\s*create\\s+(?:or\\s+replace\\s+)?(?:procedure|function)\\s+(oracle_orardf_\\w+)", FLAGS);
   private static final Pattern CREATE_MODEL = Pattern.compile(
@@ -38,8 +41,8 @@ public class SemanticNetwork {
   private static final Pattern AUTONOMOUS = Pattern.compile(
       "^\\s*declare\\s+pragma\\s+autonomous_transaction\\s*;\\s*begin\\s+(.*?);\\s*commit\\s*;\\s*end\\s*;\\s*$", FLAGS);
   private static final Pattern APP_TABLE = Pattern.compile("^\\s*create\\s+table\\s.*\\bsdo_rdf_triple_s\\b", FLAGS);
-  static final Pattern CLAUSES = Pattern.compile(
-      "\\bstorage\\s*\\([^)]*\\)|\\b(compress|nologging)\\b", Pattern.CASE_INSENSITIVE);
+  static final Pattern CLAUSES = Pattern.compile("\\bstorage\\s*\\([^)]*\\)|\\bpctfree\\s+\\d+|\\btablespace\\s+\\S+"
+      + "|\\bon\\s+commit\\s+preserve\\s+rows\\b|\\b(compress|nologging)\\b", Pattern.CASE_INSENSITIVE);
   private static final Pattern APP_INDEX = Pattern.compile("^\\s*create\\s+index\\s.*\\bbitand\\s*\\(", FLAGS);
   private static final Pattern TRUNCATE = Pattern.compile("^\\s*truncate\\s+table\\s+(\\S+)\\s*$", FLAGS);
   private static final Pattern SIZE = Pattern.compile(
@@ -135,6 +138,14 @@ public class SemanticNetwork {
     if (PLSQL.matcher(text).find())
       throw new SQLException("ORA-06550: PL/SQL block not known to the database stand-in: " + text, "65000", 6550);
     return null;
+  }
+
+  static int update(Connection c, String sql, Object... values) throws SQLException {
+    try (PreparedStatement ps = c.prepareStatement(sql)) {
+      for (int i = 0; i < values.length; i++)
+        ps.setObject(i + 1, values[i]);
+      return ps.executeUpdate();
+    }
   }
 
   /** The helper functions the client's SQL calls become H2 functions of the user's schema. */

@@ -5,8 +5,7 @@
  * runs, the function loads the stored triples of the listed models (named graphs as graphs; with
  * the option INF_ONLY=T the entailment's alone) and
  * evaluates the SPARQL with Jena ARQ, returning per projected variable the columns V$RDFVTYP,
- * V$RDFLTYP, V$RDFLANG, V$RDFCLOB, V, V$RDFVID, and then SEM$ROWNUM. The session settings a
- * query is run with (ALTER SESSION: degree of parallelism, sampling, cursor sharing) change nothing.
+ * V$RDFLTYP, V$RDFLANG, V$RDFCLOB, V, V$RDFVID, and then SEM$ROWNUM.
  */
 package oracle.jdbc;
 
@@ -59,7 +58,6 @@ public class SparqlMatch {
   private static final Pattern SEM_MATCH = Pattern.compile("\\btable\\s*\\(\\s*(?:sem_match|sdo_rdf_match)\\s*\\(\\s*'((?:[^']|'')*)'"
       + "\\s*,\\s*(?:sem_models|sdo_rdf_models)\\s*\\(([^)]*)\\)\\s*,\\s*(?:null|sdo_rdf_rulebases\\s*\\([^)]*\\))"
       + "\\s*,\\s*null\\s*,\\s*null\\s*(?:,\\s*(?:null|'[^']*')\\s*,\\s*'[^']*')?[^)]*\\)\\s*\\)", FLAGS);
-  private static final Pattern SESSION = Pattern.compile("^\\s*(begin\\s+execute\\s+immediate\\s+')?alter\\s+session\\s", FLAGS);
   private static final String PREFIXES = "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>\n"
       + "PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#>\nPREFIX xsd: <http://www.w3.org/2001/XMLSchema#>\n"
       + "PREFIX owl: <http://www.w3.org/2002/07/owl#>\nPREFIX fn: <http://www.w3.org/2005/xpath-functions#>\n";
@@ -72,8 +70,6 @@ public class SparqlMatch {
 
   /** The translation calls and the sem_match form; null when the text is neither. */
   static Object route(StandInStatement st, String text) throws SQLException {
-    if (SESSION.matcher(text).find())
-      return 0;
     Matcher m = S2S.matcher(text);
     if (m.find()) {
       boolean parts = m.group(1) != null;
