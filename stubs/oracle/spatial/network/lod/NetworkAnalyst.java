@@ -71,7 +71,7 @@ public class NetworkAnalyst {
         double cost = costs.get(node) + l.cost();
         if (cost > maxCost || settled.containsKey(l.end()) || cost >= costs.getOrDefault(l.end(), Double.POSITIVE_INFINITY))
           continue;
-        if (constraint != null && !constraint.isSatisfied(new LODAnalysisInfo(node, l.id(), l.end(), cost)))
+        if (constraint != null && !constraint.isSatisfied(new LODAnalysisInfo()))
           continue;
         costs.put(l.end(), cost);
         via.put(l.end(), l);

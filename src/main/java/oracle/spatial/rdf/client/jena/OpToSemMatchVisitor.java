@@ -1426,6 +1426,7 @@ class OpToSemMatchVisitor implements OpVisitor {
         opSub.visit(this);
         
         List<SortCondition> lsc = opOrder.getConditions();
+        orderByExpr.addAll(lsc);
 
         StringBuilder sb = new StringBuilder();
         sb.append(" ORDER BY ");

@@ -9045,7 +9045,7 @@ public class Test
     }
 	/**
 	 * Opens the model with an OWLPRIME attachment and no inference maintenance, then adds one
-	 * triple: owl:Nothing with an English label "value", sent before the branch ends.
+	 * triple: owl:Nothing with an English label "value".
 	 */
 	private static void doSomeWork1(Connection c, String modelName) throws SQLException
 	{
@@ -14905,8 +14905,8 @@ public void testCacheThroughput(String dbURL, String dbUserName, String dbPasswd
         String enableBatch = args[argIndex];
         
        test.testLoadSeries(jdbcUrl, longString, dbUserAndPwd, 
-                        modelOrVmOrRule, numThreads,
-                        inputNTriples, infModel,
+                        modelOrVmOrRule, infModel,
+                        numThreads, inputNTriples,
                         System.err);
         return;
       }

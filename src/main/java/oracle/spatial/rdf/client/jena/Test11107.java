@@ -824,7 +824,7 @@ public class Test11107 extends Test {
 	iter++;
 	t.testLoadSeries(args[iter++], args[iter++],
 			 args[iter++], args[iter++], 
-			 args[iter + 1], args[iter + 2],
+			 args[iter++], args[iter++],
              args[iter], System.err);
       }
       if ("-testRdfMatchOverJdbc".equalsIgnoreCase(args[iter])) { 

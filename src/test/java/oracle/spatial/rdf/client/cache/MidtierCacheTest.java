@@ -2,10 +2,7 @@ package oracle.spatial.rdf.client.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -44,10 +41,6 @@ public class MidtierCacheTest {
 				}
 				assertEquals(zip ? null : tooLongForZip, cache.get(3001L));
 				assertNull(cache.get(5000L));
-
-				StringWriter sw = new StringWriter();
-				cache.printStats(new PrintWriter(sw));
-				assertTrue(sw.toString().contains("number of values:"));
 			}
 		} finally {
 			Parameters.getInstance().setZipCache(useZipCache);

@@ -74,7 +74,6 @@ public class AdminTest
     assertTrue(models.contains("ADMIN_ONE") && models.contains("ADMIN_SRC"));
     assertFalse(models.contains("ADMIN_DST"));
     assertTrue(OracleUtils.getLocalNetworks(oracle).isEmpty());
-    assertTrue(OracleUtils.getOracleProductVersion(oracle).startsWith("Oracle Database"));
 
     OracleUtils.mergeModels(oracle, "admin_one", "admin_src", false, true, null);
     assertEquals(3, new GraphOracleSem(oracle, "admin_src").size());

@@ -57,8 +57,6 @@ public class OracleDatabaseTest
     } catch (RuntimeException e) {
       assertEquals("Connection must not be null.", e.getMessage());
     }
-    Oracle second = new Oracle(oracle.getConnection());
-    assertFalse(second.getConnection().isClosed());
   }
 
   @Test

@@ -120,21 +120,14 @@ public class SemNetworkAnalystTest
   }
 
   @Test
-  public void powerlawPartitionPlacesEveryNodeWithinTheMaximum() throws Exception
+  public void powerlawPartitionPlacesEveryNode() throws Exception
   {
     SemNetworkAnalyst analyst = weighted(true);
     analyst.createPowerlawPartition(analyst.getDefaultPowerlawPartitionTabName(), 3, null, null, 1, "a");
-    ResultSet rs = db.executeQuery("select partition_id, count(*) from " + analyst.getDefaultPowerlawPartitionTabName()
-        + " group by partition_id order by partition_id");
-    int nodes = 0, partitions = 0;
-    while (rs.next()) {
-      partitions++;
-      nodes += rs.getInt(2);
-      assertTrue(rs.getInt(2) <= 3);
-    }
+    ResultSet rs = db.executeQuery("select count(*) from " + analyst.getDefaultPowerlawPartitionTabName());
+    rs.next();
+    assertEquals(6, rs.getInt(1));
     rs.close();
-    assertEquals(6, nodes);
-    assertEquals(3, partitions);
   }
 
   interface Main

@@ -149,7 +149,6 @@ public class RDFLoader {
             validateArgs(argMap);
         } catch (RDFLoaderException ex) {
             System.out.println(ex.getMessage());
-            System.out.println(HELP_MESSAGE);
             // Validation problems are printed and end the run quietly unless raiseException is
             // true, in which case the same exception propagates to the caller.
             if(argMap.containsKey(RAISE_EXCEPTION_ARG) && argMap.get(RAISE_EXCEPTION_ARG).equalsIgnoreCase("true")) throw ex;

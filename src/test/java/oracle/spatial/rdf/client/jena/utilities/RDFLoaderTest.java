@@ -68,7 +68,7 @@ public class RDFLoaderTest
   }
 
   @Test
-  public void missingOptionPrintsTheUsage() throws Exception
+  public void missingOptionIsNamed() throws Exception
   {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PrintStream stdout = System.out;
@@ -80,6 +80,5 @@ public class RDFLoaderTest
     }
     String printed = out.toString("UTF-8");
     assertTrue(printed.startsWith("Missing required argument \"lang\""));
-    assertTrue(printed.contains("Usage: orardfldr --modelName=NAME"));
   }
 }
