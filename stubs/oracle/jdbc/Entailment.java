@@ -3,8 +3,8 @@
  * virtual models. An entailment (MDSYS.RDF_RULES_INDEX_INFO, MDSYS.SEM_RULES_INDEX_DATASETS) holds in
  * MDSYS.RDF_ENTAILED$, seen through the view MDSYS."RDFI_<name>", the triples that the listed
  * rulebases infer from the listed models. The built-in rulebases only approximate the server's:
- * Jena's RDFS rule reasoner stands for RDFS and RDFS++, Jena's OWL Micro rule reasoner for OWLPRIME,
- * OWL2RL and OWLSIF, and a one-rule reasoner for RDF; triples about the RDF, RDFS, OWL and XSD
+ * Jena's RDFS rule reasoner stands for RDFS, Jena's OWL Mini rule reasoner (with owl:sameAs) for RDFS++,
+ * OWLPRIME, OWL2RL and OWLSIF, and a one-rule reasoner for RDF; triples about the RDF, RDFS, OWL and XSD
  * vocabularies themselves are left out. A user rulebase is the table MDSYS."RDFR_<name>"; each rule
  * infers as a SPARQL CONSTRUCT over the data would; all of them run until nothing new comes. A
  * triple or rule added to a listed model or rulebase makes the entailment INCOMPLETE, one removed or
@@ -40,6 +40,7 @@ import org.apache.jena.graph.Triple;
 import org.apache.jena.query.Query;
 import org.apache.jena.query.QueryExecutionFactory;
 import org.apache.jena.query.QueryFactory;
+import org.apache.jena.query.QueryParseException;
 import org.apache.jena.rdf.model.ModelFactory;
 import org.apache.jena.reasoner.Reasoner;
 import org.apache.jena.reasoner.ReasonerRegistry;
@@ -65,6 +66,8 @@ public class Entailment implements Trigger {
   private static final Pattern VOCABULARY = Pattern.compile(
       "http://www\\.w3\\.org/(1999/02/22-rdf-syntax-ns|2000/01/rdf-schema|2002/07/owl|2001/XMLSchema)#");
   private static final Pattern FILTER_WORD = Pattern.compile("'(?:[^']|'')*'|\\b([A-Za-z]\\w*)\\b");
+  private static final Pattern ENTAILMENT_VIEW = Pattern.compile("\"(RDFI|SEMV|SEMU)_(.+)\"$");
+  private static final List<String> STATUS = List.of("VALID", "INCOMPLETE", "INVALID");
 
   private String table;
 
@@ -124,7 +127,7 @@ public class Entailment implements Trigger {
   }
 
   /** The names of a list 'A', 'B', upper-cased (RDFS++ among them). */
-  private static List<String> names(String list) throws SQLException {
+  static List<String> names(String list) throws SQLException {
     List<String> names = new ArrayList<>();
     if (list != null)
       for (String n : list.split(",")) {
@@ -170,7 +173,7 @@ public class Entailment implements Trigger {
   }
 
   /** The entailment of exactly these models and rulebases, or null. */
-  private static String entailmentOf(Connection c, List<String> models, List<String> rulebases) throws SQLException {
+  static String entailmentOf(Connection c, List<String> models, List<String> rulebases) throws SQLException {
     Set<String> wanted = new TreeSet<>();
     models.forEach(m -> wanted.add("MODEL " + m));
     rulebases.forEach(r -> wanted.add("RULEBASE " + r));
@@ -271,12 +274,12 @@ public class Entailment implements Trigger {
       case "RDF":
         return reasoners.add(new GenericRuleReasoner(Rule.parseRules("[(?s ?p ?o) -> (?p rdf:type rdf:Property)]")));
       case "RDFS":
-      case "RDFS++":
         return reasoners.add(ReasonerRegistry.getRDFSReasoner());
+      case "RDFS++":
       case "OWLPRIME":
       case "OWL2RL":
       case "OWLSIF":
-        return reasoners.add(ReasonerRegistry.getOWLMicroReasoner());
+        return reasoners.add(ReasonerRegistry.getOWLMiniReasoner());
       default:
         return false;
     }
@@ -296,7 +299,11 @@ public class Entailment implements Trigger {
           where += " FILTER(" + FILTER_WORD.matcher(filter).replaceAll(w -> w.group(1) != null && vars.contains(w.group(1))
               ? "?" + w.group(1) : Matcher.quoteReplacement(w.group())) + ")";
         }
-        rules.add(QueryFactory.create("CONSTRUCT { " + sparqlParse.patterns(rs.getString(3)) + " } WHERE { " + where + " }"));
+        try {
+          rules.add(QueryFactory.create("CONSTRUCT { " + sparqlParse.patterns(rs.getString(3)) + " } WHERE { " + where + " }"));
+        } catch (QueryParseException e) {
+          throw new SQLException("ORA-29532: rule of " + rb + ": " + e.getMessage(), "42000", 29532);
+        }
       }
     }
   }
@@ -338,6 +345,20 @@ public class Entailment implements Trigger {
     return id;
   }
 
+  /** Raises the error of an entailment read through its view, or a virtual model's, in a worse status than allowed. */
+  static void checkStatus(Connection c, String view, String allowed) throws SQLException {
+    Matcher m = ENTAILMENT_VIEW.matcher(view);
+    if (m.find())
+      try (PreparedStatement ps = c.prepareStatement("SELECT INDEX_NAME, STATUS FROM MDSYS.RDF_RULES_INDEX_INFO WHERE INDEX_NAME "
+          + (m.group(1).equals("RDFI") ? "= ?" : "IN (SELECT DATA_NAME FROM MDSYS.SEM_VMODEL_DATASETS WHERE DATA_TYPE = 'ENTAILMENT'"
+              + " AND VIRTUAL_MODEL_NAME = ?)"))) {
+        ps.setString(1, m.group(2));
+        ResultSet rs = ps.executeQuery();
+        if (rs.next() && STATUS.indexOf(rs.getString(2)) > Math.max(0, STATUS.indexOf(String.valueOf(allowed).toUpperCase(Locale.ROOT))))
+          throw new SQLException("ORA-20000: entailment " + rs.getString(1) + " is " + rs.getString(2), "42000", 20000);
+      }
+  }
+
   private static int dropEntailment(Connection c, String index) throws SQLException {
     if (SemanticNetwork.update(c, "DELETE FROM MDSYS.RDF_RULES_INDEX_INFO WHERE INDEX_NAME = ?", index) == 0)
       throw new SQLException("ORA-20000: entailment " + index + " does not exist", "42000", 20000);
@@ -349,8 +370,10 @@ public class Entailment implements Trigger {
   /** CREATE_VIRTUAL_MODEL(name, models, rulebases): a model of negative id read through its views. */
   private static int createVirtualModel(StandInStatement st, Matcher m) throws SQLException {
     Connection c = st.conn.h2;
-    String vm = name(st, 1);
-    List<String> models = names(m.group(2)), rulebases = names(m.group(3));
+    String vm = name(st, 1), list = m.group(2);
+    for (int i = 2; list.contains("?"); i++) // names bound
+      list = list.replaceFirst("\\?", Matcher.quoteReplacement("'" + st.stringBind(i) + "'"));
+    List<String> models = names(list), rulebases = names(m.group(3));
     if (SemanticNetwork.modelId(c, vm) != null)
       throw new SQLException("ORA-55337: virtual model " + vm + " already exists", "42000", 55337);
     String index = rulebases.isEmpty() ? null : entailmentOf(c, models, rulebases);

@@ -5,7 +5,8 @@
  * runs, the function loads the stored triples of the listed models (named graphs as graphs; with
  * the option INF_ONLY=T the entailment's alone) and
  * evaluates the SPARQL with Jena ARQ, returning per projected variable the columns V$RDFVTYP,
- * V$RDFLTYP, V$RDFLANG, V$RDFCLOB, V, V$RDFVID, and then SEM$ROWNUM.
+ * V$RDFLTYP, V$RDFLANG, V$RDFCLOB, V, V$RDFVID, and then SEM$ROWNUM; an entailment it reads in a
+ * worse status than the query allows raises an error instead.
  */
 package oracle.jdbc;
 
@@ -56,8 +57,8 @@ public class SparqlMatch {
   private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
   private static final Pattern S2S = Pattern.compile("^\\s*begin\\s+\\?\\s*:=\\s*oracle_orardf_s2susrng(l|clob)?\\s*\\(", FLAGS);
   private static final Pattern SEM_MATCH = Pattern.compile("\\btable\\s*\\(\\s*(?:sem_match|sdo_rdf_match)\\s*\\(\\s*'((?:[^']|'')*)'"
-      + "\\s*,\\s*(?:sem_models|sdo_rdf_models)\\s*\\(([^)]*)\\)\\s*,\\s*(?:null|sdo_rdf_rulebases\\s*\\([^)]*\\))"
-      + "\\s*,\\s*null\\s*,\\s*null\\s*(?:,\\s*(?:null|'[^']*')\\s*,\\s*'[^']*')?[^)]*\\)\\s*\\)", FLAGS);
+      + "\\s*,\\s*(?:sem_models|sdo_rdf_models)\\s*\\(([^)]*)\\)\\s*,\\s*(?:null|sdo_rdf_rulebases\\s*\\(([^)]*)\\))"
+      + "\\s*,\\s*null\\s*,\\s*null\\s*(?:,\\s*(null|'[^']*')\\s*,\\s*'([^']*)')?[^)]*\\)\\s*\\)", FLAGS);
   private static final String PREFIXES = "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>\n"
       + "PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#>\nPREFIX xsd: <http://www.w3.org/2001/XMLSchema#>\n"
       + "PREFIX owl: <http://www.w3.org/2002/07/owl#>\nPREFIX fn: <http://www.w3.org/2005/xpath-functions#>\n";
@@ -78,7 +79,7 @@ public class SparqlMatch {
       Array models = (Array) ((Object[]) st.binds.get(6)[1])[1];
       StringJoiner sources = new StringJoiner(",");
       boolean infOnly = st.stringBind(4) != null && String.valueOf(st.stringBind(5)).toUpperCase(Locale.ROOT).contains("INF_ONLY=T");
-      if (models != null && !infOnly)
+      if (models != null && models.getArray() != null && !infOnly)
         for (Object model : (Object[]) models.getArray())
           if (model != null)
             sources.add("MDSYS.\"RDFM_" + model.toString().toUpperCase(Locale.ROOT) + "\"");
@@ -86,7 +87,7 @@ public class SparqlMatch {
         sources.add("MDSYS.\"RDFI_" + st.stringBind(4).toUpperCase(Locale.ROOT) + "\"");
       if (st.stringBind(7) != null)
         sources.add(st.stringBind(7));
-      String sql = call(query, st.stringBind(3), sources.toString());
+      String sql = call(query, st.stringBind(3), sources.toString(), st.stringBind(8));
       st.outValues.put(1, parts ? new oracle.sql.ARRAY(null, null, new Object[] { sql }) : sql);
       return 0;
     }
@@ -94,19 +95,25 @@ public class SparqlMatch {
     if (!m.find())
       return null;
     StringJoiner sources = new StringJoiner(",");
-    for (String model : m.group(2).split(","))
-      sources.add("MDSYS.\"RDFM_" + model.trim().replace("'", "").toUpperCase(Locale.ROOT) + "\"");
+    List<String> models = Entailment.names(m.group(2)), rulebases = Entailment.names(m.group(3));
+    if (rulebases.isEmpty() || !String.valueOf(m.group(5)).toUpperCase(Locale.ROOT).contains("INF_ONLY=T"))
+      for (String model : models) { // a virtual model has a negative id
+        Long id = SemanticNetwork.modelId(st.conn.h2, model);
+        sources.add("MDSYS.\"" + (id != null && id < 0 ? "SEMV_" : "RDFM_") + model + "\"");
+      }
+    if (!rulebases.isEmpty())
+      sources.add("MDSYS.\"RDFI_" + Entailment.entailmentOf(st.conn.h2, models, rulebases) + "\"");
     String query = m.group(1).replace("''", "'").trim();
     if (query.startsWith("(")) // the older pattern syntax: (s p o) (s p o)
       query = "{ " + query.substring(1, query.length() - 1).replaceAll("\\)\\s*\\(", " . ") + " }";
     parse(query);
-    return text.substring(0, m.start()) + call(query, null, sources.toString()).substring(14)
+    return text.substring(0, m.start()) + call(query, null, sources.toString(), String.valueOf(m.group(4)).replace("'", "")).substring(14)
         + text.substring(m.end());
   }
 
-  private static String call(String query, String projection, String sources) {
+  private static String call(String query, String projection, String sources, String status) {
     StringJoiner args = new StringJoiner(", ", "SELECT * FROM MDSYS.SEM_MATCH_STANDIN(", ")");
-    for (String a : new String[] { query, projection, sources })
+    for (String a : new String[] { query, projection, sources, status })
       args.add(a == null ? "NULL" : "'" + a.replace("'", "''") + "'");
     return args.toString();
   }
@@ -128,7 +135,7 @@ public class SparqlMatch {
   }
 
   /** The table function: evaluates the query each time the SQL around it runs. */
-  public static ResultSet match(Connection c, String text, String projection, String sources) throws SQLException {
+  public static ResultSet match(Connection c, String text, String projection, String sources, String status) throws SQLException {
     Query q = parse(text);
     Op op = NodeTransformLib.transform(n -> n.isVariable() ? Var.alloc(n.getName().toUpperCase(Locale.ROOT)) : n,
         Algebra.compile(q));
@@ -147,6 +154,8 @@ public class SparqlMatch {
     rs.addColumn("SEM$ROWNUM", Types.BIGINT, 19, 0);
     if (c.getMetaData().getURL().equals("jdbc:columnlist:connection"))
       return rs;
+    for (String view : sources.split(","))
+      Entailment.checkStatus(c, view, status);
     Map<Node, Long> ids = new HashMap<>();
     DatasetGraph dsg = load(c, sources, ids);
     if (!q.getGraphURIs().isEmpty() || !q.getNamedGraphURIs().isEmpty())

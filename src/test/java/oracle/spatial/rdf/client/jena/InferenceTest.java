@@ -17,6 +17,8 @@ import org.apache.jena.graph.Triple;
 import org.apache.jena.ontology.OntModel;
 import org.apache.jena.query.QueryExecutionFactory;
 import org.apache.jena.rdf.model.Model;
+import org.apache.jena.shared.JenaException;
+import org.apache.jena.vocabulary.OWL;
 import org.apache.jena.vocabulary.RDF;
 import org.apache.jena.vocabulary.RDFS;
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.junit.Test;
  */
 public class InferenceTest
 {
+  static final String S2S_OFF = "PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#s2s=f> ";
   static final Node MAN = uri("Man"), PERSON = uri("Person"), JOHN = uri("John"), MARY = uri("Mary"), AGE = uri("age"),
       ADULT = uri("Adult"), X = NodeFactory.createVariable("x"), Y = NodeFactory.createVariable("y");
   private Oracle ora;
@@ -61,8 +64,13 @@ public class InferenceTest
 
   static List<String> select(GraphOracleSem g, String where)
   {
+    return select(g, "", where);
+  }
+
+  static List<String> select(GraphOracleSem g, String prolog, String where)
+  {
     Model m = new ModelOracleSem(g);
-    return QueryTest.rows(QueryExecutionFactory.create("PREFIX : <http://ex/> SELECT ?x WHERE { " + where + " } ORDER BY ?x", m)
+    return QueryTest.rows(QueryExecutionFactory.create(prolog + "PREFIX : <http://ex/> SELECT ?x WHERE { " + where + " } ORDER BY ?x", m)
         .execSelect());
   }
 
@@ -99,6 +107,32 @@ public class InferenceTest
     } catch (SQLException e) {
       unknown.close();
     }
+  }
+
+  @Test
+  public void bothQueryPathsReadTheEntailmentOnlyWhileItsStatusIsAllowed() throws Exception
+  {
+    Node dog = uri("Dog"), animal = uri("Animal"), fido = uri("fido");
+    graph("inftest_st", Triple.create(dog, RDFS.subClassOf.asNode(), animal), Triple.create(fido, RDF.type.asNode(), dog),
+        Triple.create(uri("bob"), OWL.sameAs.asNode(), fido)).close();
+    GraphOracleSem g = new GraphOracleSem(ora, "inftest_st", attach(Attachment.NO_ADDITIONAL_MODELS, "OWLPRIME"));
+    g.performInference();
+    for (String path : new String[] { "", S2S_OFF })
+      assertEquals(List.of("x=http://ex/bob ", "x=http://ex/fido "), select(g, path, "?x a :Animal"));
+    g.add(Triple.create(JOHN, RDF.type.asNode(), dog)); // then a delete: INCOMPLETE, then INVALID
+    for (Class<?> status : List.of(IncompleteStatusException.class, InvalidStatusException.class)) {
+      g.commitTransaction();
+      for (String path : new String[] { "", S2S_OFF })
+        try {
+          select(g, path, "?x a :Animal");
+          fail();
+        } catch (JenaException e) {
+          assertTrue(status.isInstance(e.getCause()));
+        }
+      g.delete(Triple.create(fido, RDF.type.asNode(), dog));
+    }
+    g.deleteInference();
+    g.close();
   }
 
   @Test
@@ -144,6 +178,13 @@ public class InferenceTest
       fail();
     } catch (CannotFindRuleException e) {
     }
+    rb.addRule(OracleUserRule.createInstance("bad", new Triple[] { Triple.create(X, AGE, Y) }, Triple.create(X, RDF.type.asNode(), ADULT),
+        "y <<= 10"));
+    try {
+      g.performInference();
+      fail();
+    } catch (SQLException e) { // the database's error for the rule's filter
+    }
     g.deleteInference();
     g.close();
     rb.dropRuleBase();
@@ -158,6 +199,15 @@ public class InferenceTest
     GraphOracleSem g = new GraphOracleSem(ora, "inftest_abox", attach(new String[] { "inftest_tbox" }, "OWLPRIME"), true);
     assertEquals(List.of("x=http://ex/John "), select(g, "?x a :Person"));
     assertEquals(List.of("x=http://ex/Man "), select(g, "?x <" + RDFS.subClassOf + "> :Person FILTER(?x != :Person)"));
+    g.close();
+    try {
+      ora.executeCall("begin sem_apis.drop_virtual_model(?); end;", "inftest_vm");
+    } catch (SQLException e) { // not left by an earlier run
+    }
+    ora.executeCall("begin sem_apis.create_virtual_model(?, sem_models(?), null); end;", "inftest_vm", "inftest_abox");
+    g = new GraphOracleSem(ora, null, null, null, null, false, false, false, false, null, true, "inftest_vm", null, null);
+    for (String path : new String[] { "", S2S_OFF })
+      assertEquals(List.of("x=http://ex/John "), select(g, path, "?x a :Man"));
     g.close();
   }
 
