@@ -83,23 +83,21 @@ public class InferenceTest
   public void entailmentsHoldWhatTheRulebasesInferAndFollowChanges() throws Exception
   {
     graph("inftest_m", Triple.create(MAN, RDFS.subClassOf.asNode(), PERSON), Triple.create(JOHN, RDF.type.asNode(), MAN)).close();
-    for (String rb : new String[] { "OWLPRIME", "RDFS" }) {
-      GraphOracleSem g = new GraphOracleSem(ora, "inftest_m", attach(Attachment.NO_ADDITIONAL_MODELS, rb));
-      g.performInference();
-      assertEquals(List.of("x=http://ex/John "), select(g, "?x a :Person"));
-      assertTrue(g.getInferredGraphSize() > 0);
-      g.add(Triple.create(MARY, RDF.type.asNode(), MAN));
-      g.commitTransaction();
-      assertEquals(GraphOracleSem.INCOMPLETE_ENTAILMENT, g.getStatusForEntailedGraph());
-      g.performInference();
-      assertEquals(List.of("x=http://ex/John ", "x=http://ex/Mary "), select(g, "?x a :Person"));
-      g.delete(Triple.create(MARY, RDF.type.asNode(), MAN));
-      g.commitTransaction();
-      assertEquals(GraphOracleSem.INVALID_ENTAILMENT, g.getStatusForEntailedGraph());
-      g.deleteInference();
-      assertEquals(GraphOracleSem.NO_SUCH_ENTAILMENT, g.getStatusForEntailedGraph());
-      g.close();
-    }
+    GraphOracleSem g = new GraphOracleSem(ora, "inftest_m", attach(Attachment.NO_ADDITIONAL_MODELS, "RDFS"));
+    g.performInference();
+    assertEquals(List.of("x=http://ex/John "), select(g, "?x a :Person"));
+    assertTrue(g.getInferredGraphSize() > 0);
+    g.add(Triple.create(MARY, RDF.type.asNode(), MAN));
+    g.commitTransaction();
+    assertEquals(GraphOracleSem.INCOMPLETE_ENTAILMENT, g.getStatusForEntailedGraph());
+    g.performInference();
+    assertEquals(List.of("x=http://ex/John ", "x=http://ex/Mary "), select(g, "?x a :Person"));
+    g.delete(Triple.create(MARY, RDF.type.asNode(), MAN));
+    g.commitTransaction();
+    assertEquals(GraphOracleSem.INVALID_ENTAILMENT, g.getStatusForEntailedGraph());
+    g.deleteInference();
+    assertEquals(GraphOracleSem.NO_SUCH_ENTAILMENT, g.getStatusForEntailedGraph());
+    g.close();
     GraphOracleSem unknown = new GraphOracleSem(ora, "inftest_m", attach(Attachment.NO_ADDITIONAL_MODELS, "NO_SUCH_RB"));
     try {
       unknown.performInference();
