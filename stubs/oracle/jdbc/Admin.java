@@ -2,7 +2,8 @@
  * Part of the stand-in for the Oracle database (see OracleDriver): model administration (the
  * sem_apis calls that merge, rename, swap and drop models and remove duplicate rows), the data dictionary views the client lists models, networks and
  * indexes from, the Oracle forms of the query-management table's SQL (ROWID, SYSDATE arithmetic,
- * storage clauses, TO_NUMBER), cancels, and pipelined table functions: a row of one comes out once the
+ * storage clauses, TO_NUMBER), RENAME of a table, SYS_CONTEXT('USERENV', ...), cancels, and pipelined
+ * table functions: a row of one comes out once the
  * function's loop has worked on it (its DBMS_LOCK.SLEEP), and a cancel ends that wait with ORA-01013.
  */
 package oracle.jdbc;
@@ -15,6 +16,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +41,13 @@ public class Admin {
   private static final Pattern SLEEP = Pattern.compile(
       "^\\s*(?:if\\s+(.+?)\\s+then\\s+)?dbms_lock\\.sleep\\s*\\((.+)\\)\\s*;\\s*(end\\s+if\\s*;)?\\s*$", FLAGS);
   private static final Pattern TABLE = Pattern.compile("\\btable\\s*\\(\\s*(\\w+)\\s*\\(([^()]*)\\)\\s*\\)", FLAGS);
+  private static final Pattern RENAME = Pattern.compile("^\\s*rename\\s+(\\w+)\\s+to\\s+(\\w+)\\s*$", FLAGS);
+  private static final Pattern CLIENT_ID = Pattern.compile(
+      "^\\s*begin\\s+dbms_session\\.set_identifier\\s*\\(\\s*\\?\\s*\\)\\s*;\\s*end\\s*;\\s*$", FLAGS);
+  private static final Pattern SYS_CONTEXT = Pattern.compile("\\bsys_context\\s*\\(\\s*'userenv'\\s*,\\s*"
+      + "'(client_identifier|sid|service_name|module|proxy_user)'\\s*\\)", Pattern.CASE_INSENSITIVE);
+  private static final Map<String, String> USERENV = Map.of("CLIENT_IDENTIFIER", "@CLIENT_IDENTIFIER", "SID", "SESSION_ID()",
+      "SERVICE_NAME", "DATABASE()", "MODULE", "NULL", "PROXY_USER", "NULL"); // no module or proxy user is set
 
   static void install(Statement s) throws SQLException {
     s.execute("CREATE TABLE IF NOT EXISTS MDSYS.PIPELINED$ (OWNER VARCHAR2(128), NAME VARCHAR2(128),"
@@ -55,6 +64,13 @@ public class Admin {
       return 0;
     if ((m = StandInStatement.match(PIPELINED, text)) != null)
       return pipelined(st, m);
+    if ((m = StandInStatement.match(RENAME, text)) != null) { // a model keeps its renamed application table
+      SemanticNetwork.update(st.conn.h2, "UPDATE MDSYS.RDF_MODEL$ SET TABLE_NAME = ? WHERE OWNER = ? AND TABLE_NAME = ?",
+          m.group(2).toUpperCase(Locale.ROOT), st.conn.schema, m.group(1).toUpperCase(Locale.ROOT));
+      return "ALTER TABLE " + m.group(1) + " RENAME TO " + m.group(2);
+    }
+    if (CLIENT_ID.matcher(text).find()) // the session's client identifier, for SYS_CONTEXT
+      return "SET @CLIENT_IDENTIFIER = ?";
     String sql = text, rows;
     if ((m = StandInStatement.match(TABLE, sql)) != null && (rows = pipelinedRows(st, m)) != null)
       sql = m.replaceFirst(Matcher.quoteReplacement(rows));
@@ -67,6 +83,7 @@ public class Admin {
       sql = SemanticNetwork.CLAUSES.matcher(sql).replaceAll("");
     sql = SYSDATE.matcher(ROWID.matcher(sql).replaceAll("_ROWID_")).replaceAll("SYSDATE $1 $2.0/");
     sql = TO_NUMBER.matcher(sql).replaceAll("MDSYS.TO_NUMBER(");
+    sql = SYS_CONTEXT.matcher(sql).replaceAll(r -> USERENV.get(r.group(1).toUpperCase(Locale.ROOT)));
     return sql.equals(text) ? null : sql;
   }
 
@@ -104,6 +121,8 @@ public class Admin {
         merge(c, a, b, "1".equals(st.stringBind(4)));
         return 0;
       case "rename_model":
+        if (SemanticNetwork.modelId(c, b) != null)
+          throw new SQLException("ORA-00955: name is already used by an existing object: " + b, "42000", 955);
         SemanticNetwork.update(c, "UPDATE MDSYS.RDF_MODEL$ SET MODEL_NAME = ? WHERE MODEL_ID = ?", b.toUpperCase(Locale.ROOT), existing(c, a));
         SemanticNetwork.update(c, "DROP VIEW MDSYS.\"RDFM_" + a.toUpperCase(Locale.ROOT) + "\"");
         SemanticNetwork.createView(c, b.toUpperCase(Locale.ROOT), existing(c, b));

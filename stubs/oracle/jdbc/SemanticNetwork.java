@@ -24,7 +24,7 @@ public class SemanticNetwork {
   private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
   /** Statements that change nothing here: session settings, statistics, grants, locks. */
   private static final Pattern NO_OP = Pattern.compile(
-      "^\\s*(begin\\s+(dbms_session\\.|utl_http\\.|sem_apis\\.refresh_query_state\\b|oracle_orardf_grant\\s*\\("
+      "^\\s*(begin\\s+(dbms_session\\.(?!set_identifier\\b)|utl_http\\.|sem_apis\\.refresh_query_state\\b|oracle_orardf_grant\\s*\\("
       + "|sem_apis\\.analyze_(rules_index|model)\\b|execute\\s+immediate\\s+'alter\\s+session\\s)"
       + "|alter\\s+(index|session)\\s|grant\\s|lock\\s+table\\s)", FLAGS);
   private static final Pattern HELPER = Pattern.compile(
@@ -50,7 +50,7 @@ public class SemanticNetwork {
       + "[^)]*'STRICT_DEFAULT=T'\\s*\\)\\s*\\)", FLAGS);
   private static final Pattern DICTIONARY = Pattern.compile("\\bfrom\\s+(user_procedures|all_tables)\\b", FLAGS);
   private static final Pattern GRAPH_ID = Pattern.compile(
-      "bitand\\s*\\(\\s*(\\w+)\\.(\\w+)\\.rdf_m_id\\s*,\\s*79228162514264337593543950335\\s*-\\s*4294967295\\s*\\)\\s*/\\s*4294967296", FLAGS);
+      "bitand\\s*\\(\\s*(\\w+)\\.(\\w+|\"\\w+\")\\.rdf_m_id\\s*,\\s*79228162514264337593543950335\\s*-\\s*4294967295\\s*\\)\\s*/\\s*4294967296", FLAGS);
   private static final Pattern APP_DELETE = Pattern.compile("^\\s*delete\\s.*?\\bfrom\\s+(\\S+)\\s+(\\w+)\\s+(where\\s.*)$", FLAGS);
   private static final Pattern PLSQL = Pattern.compile("^\\s*(begin|declare)\\b", FLAGS);
   static final String ALL_TABLES =
@@ -307,7 +307,7 @@ public class SemanticNetwork {
       if (enc == null)
         continue;
       String[] t = parseTerm(enc, mid, graph);
-      ids[i] = create ? intern(c, t) : lookup(c, t);
+      ids[i] = create ? Long.valueOf(intern(c, t)) : lookup(c, t);
       if (ids[i] == null)
         return null;
     }

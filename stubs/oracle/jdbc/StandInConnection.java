@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the Oracle database (see OracleDriver): an OracleConnection over an
- * H2 connection whose current schema is the user's. Statements are routed when they run.
+ * H2 connection whose current schema is the user's. Statements are routed when they run. A commit
+ * first sends the rows batched on the statements given an Oracle batch size (setExecuteBatch).
  */
 package oracle.jdbc;
 
@@ -13,6 +14,8 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashSet;
+import java.util.Set;
 
 class StandInConnection implements InvocationHandler {
   static final String VERSION = "Oracle Database 12c Enterprise Edition Release 12.2.0.1.0 - 64bit Production";
@@ -21,6 +24,7 @@ class StandInConnection implements InvocationHandler {
   final String h2url;
   final String schema;
   OracleConnection proxy;
+  final Set<Statement> batched = new HashSet<>();
 
   StandInConnection(Connection h2, String h2url, String schema) {
     this.h2 = h2;
@@ -62,6 +66,10 @@ class StandInConnection implements InvocationHandler {
         return System.identityHashCode(p);
       case "toString":
         return "OracleConnection(" + schema + ")";
+      case "commit":
+        for (Statement s : batched)
+          s.executeBatch();
+        // then H2 commits
       default:
         try {
           return m.invoke(h2, args);

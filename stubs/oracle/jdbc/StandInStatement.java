@@ -77,13 +77,15 @@ class StandInStatement implements InvocationHandler {
     }
     switch (name) {
       case "registerOutParameter":
-      case "setExecuteBatch":
       case "setEscapeProcessing":
       case "setMaxRows":
       case "clearWarnings":
         return null;
       case "sendBatch":
         return 0;
+      case "setExecuteBatch": // the connection's commit sends the pending batch
+        conn.batched.add((Statement) proxy);
+        return null;
       case "setQueryTimeout":
         queryTimeout = (Integer) args[0];
         return null;
@@ -147,6 +149,7 @@ class StandInStatement implements InvocationHandler {
         return null;
       case "close":
         closed = true;
+        conn.batched.remove(proxy);
         closeCurrent();
         return null;
       case "isClosed":

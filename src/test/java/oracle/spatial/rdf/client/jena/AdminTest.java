@@ -83,6 +83,18 @@ public class AdminTest
   }
 
   @Test
+  public void renamesKeepTheTriplesAndRefuseATakenName() throws Exception
+  {
+    GraphOracleSem a = graph("admin_ra", "http://ex/a");
+    graph("admin_rb", "http://ex/b");
+    assertEquals(955, assertThrows(SQLException.class, () -> OracleUtils.renameModel(oracle, "admin_ra", "admin_rb")).getErrorCode());
+    OracleUtils.renameGraph(oracle, a, "admin_rc");
+    assertEquals(1, new GraphOracleSem(oracle, "admin_rc").size());
+    OracleUtils.dropSemanticModel(oracle, "ADMIN_RB");
+    OracleUtils.dropSemanticModel(oracle, "ADMIN_RC");
+  }
+
+  @Test
   public void mergingADroppedModelComplains() throws Exception
   {
     graph("admin_gone");

@@ -77,6 +77,17 @@ public class DatasetTest
   }
 
   @Test
+  public void datasetOnAModelThatExists() throws Exception
+  {
+    dataset.add(new Quad(g1, s, p, NodeFactory.createLiteral("one")));
+    dataset.commitTransaction();
+    DatasetGraphOracleSem existing = DatasetGraphOracleSem.createFrom(new GraphOracleSem(oracle, "datasettest"));
+    assertEquals(g1, existing.listGraphNodes().next());
+    existing.getGraph(g1).clear();
+    assertEquals(0, existing.size());
+  }
+
+  @Test
   public void hybridOverThirdPartyStore() throws Exception
   {
     dataset.add(new Quad(g1, s, p, NodeFactory.createLiteral("one")));

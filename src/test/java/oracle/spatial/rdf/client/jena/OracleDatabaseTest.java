@@ -13,6 +13,7 @@ import org.apache.jena.graph.Graph;
 import org.apache.jena.graph.Node;
 import org.apache.jena.graph.NodeFactory;
 import org.apache.jena.graph.Triple;
+import org.apache.jena.query.QueryExecutionFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,18 @@ public class OracleDatabaseTest
   }
 
   @Test
+  public void connectsWithDebugLogging() throws Exception
+  {
+    org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(Oracle.class);
+    log.setLevel(org.apache.log4j.Level.DEBUG);
+    try {
+      new Oracle(URL, "scott", "tiger").dispose();
+    } finally {
+      log.setLevel(null);
+    }
+  }
+
+  @Test
   public void modelKeepsItsTriplesUntilDropped() throws Exception
   {
     ModelOracleSem model = ModelOracleSem.createOracleSemModel(oracle, "dbtest_keep");
@@ -108,6 +121,7 @@ public class OracleDatabaseTest
     assertEquals(all.size(), graph.size());
 
     graph.delete(Triple.create(s, p, objects[0]));
+    graph.delete(Triple.create(s, p, NodeFactory.createLiteral("never stored")));
     assertFalse(graph.contains(s, p, objects[0]));
     assertEquals(all.size() - 1, graph.size());
     graph.removeAll();
@@ -157,7 +171,9 @@ public class OracleDatabaseTest
     GraphOracleSem graph = new GraphOracleSem(pooled, "dbtest_pool");
     graph.clearRepository();
     graph.add(Triple.create(s, p, s));
-    assertEquals(1, graph.size());
+    graph.getTransactionHandler().commit();
+    assertEquals(1, QueryTest.rows(QueryExecutionFactory.create("SELECT * { ?s ?p ?o }", new ModelOracleSem(graph)).execSelect()).size());
+    new GraphOracleSem(OraclePoolManager.get("dbtest_pool").getOracle(), "dbtest_pool").removeAll();
     graph.close();
     pooled.dispose();
     OraclePoolManager.unregisterOraclePool("dbtest_pool");

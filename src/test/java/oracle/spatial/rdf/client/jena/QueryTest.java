@@ -140,7 +140,7 @@ public class QueryTest
     ql.read(new StringReader("@prefix : <http://ex/> . @prefix rdfs: <http://www.w3.org/2000/01/rdf-schema#> .\n"
         + ":Student rdfs:subClassOf :Person . :teaches rdfs:domain :Person . :s1 a :Student . :t1 :teaches :c1 ."),
         null, "TURTLE");
-    ((GraphOracleSem) ql.getGraph()).commitTransaction();
+    ql.commit();
     String q = "PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#ql=t> PREFIX : <http://ex/> SELECT ?x WHERE { ?x a :Person }";
     List<String> found = rows(QueryExecutionFactory.create(q, ql).execSelect());
     found.sort(null);
