@@ -45,9 +45,6 @@ public class SemanticNetwork {
       + "|\\bon\\s+commit\\s+preserve\\s+rows\\b|\\b(compress|nologging)\\b", Pattern.CASE_INSENSITIVE);
   private static final Pattern APP_INDEX = Pattern.compile("^\\s*create\\s+index\\s.*\\bbitand\\s*\\(", FLAGS);
   private static final Pattern TRUNCATE = Pattern.compile("^\\s*truncate\\s+table\\s+(\\S+)\\s*$", FLAGS);
-  private static final Pattern SIZE = Pattern.compile(
-      "table\\s*\\(\\s*sem_match\\s*\\(\\s*'\\{\\s*\\?s\\s+\\?p\\s+\\?o\\s*\\}'\\s*,\\s*sem_models\\s*\\(\\s*'([^'\"]+)'\\s*\\)"
-      + "[^)]*'STRICT_DEFAULT=T'\\s*\\)\\s*\\)", FLAGS);
   private static final Pattern DICTIONARY = Pattern.compile("\\bfrom\\s+(user_procedures|all_tables)\\b", FLAGS);
   private static final Pattern GRAPH_ID = Pattern.compile(
       "bitand\\s*\\(\\s*(\\w+)\\.(\\w+|\"\\w+\")\\.rdf_m_id\\s*,\\s*79228162514264337593543950335\\s*-\\s*4294967295\\s*\\)\\s*/\\s*4294967296", FLAGS);
@@ -113,9 +110,6 @@ public class SemanticNetwork {
       return CLAUSES.matcher(text.replaceAll("(?i)\\bsdo_rdf_triple_s\\b", "VARCHAR2(200)")).replaceAll("");
     if ((m = StandInStatement.match(TRUNCATE, text)) != null)
       return truncateLinks(st, m.group(1));
-    if ((m = StandInStatement.match(SIZE, text)) != null)
-      return text.substring(0, m.start()) + "MDSYS.\"RDFM_" + m.group(1).toUpperCase(Locale.ROOT)
-          + "\" where G_ID is null" + text.substring(m.end());
     Object inference = Entailment.route(st, text);
     if (inference != null)
       return inference;
