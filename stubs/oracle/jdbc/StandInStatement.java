@@ -77,9 +77,6 @@ class StandInStatement implements InvocationHandler {
     }
     switch (name) {
       case "registerOutParameter":
-      case "setEscapeProcessing":
-      case "setMaxRows":
-      case "clearWarnings":
         return null;
       case "sendBatch":
         return 0;
@@ -100,9 +97,6 @@ class StandInStatement implements InvocationHandler {
       case "addBatch":
         batch.add(binds);
         binds = new TreeMap<>(binds);
-        return null;
-      case "clearBatch":
-        batch.clear();
         return null;
       case "executeBatch": {
         int[] counts = new int[batch.size()];
@@ -135,10 +129,6 @@ class StandInStatement implements InvocationHandler {
         return lastResult;
       case "getUpdateCount":
         return lastResult != null ? -1 : updateCount;
-      case "getMoreResults":
-        return false;
-      case "getWarnings":
-        return null;
       case "getConnection":
         return conn.proxy;
       case "cancel":
@@ -164,8 +154,6 @@ class StandInStatement implements InvocationHandler {
         return System.identityHashCode(proxy);
       case "toString":
         return "OracleStatement(" + sql + ")";
-      case "wasNull":
-        return false;
       case "enquoteIdentifier":
         return InvocationHandler.invokeDefault(proxy, m, args);
     }
