@@ -241,6 +241,10 @@ public class SemanticNetwork {
   private static String[] literal(String type, String lex, String ltype, String lang) {
     if (lang != null && lang.isEmpty())
       lang = null;
+    if ("http://www.w3.org/2001/XMLSchema#string".equals(ltype)) { // the same value as the plain literal
+      type = "PL";
+      ltype = null;
+    }
     if (lang != null)
       type = "PL@";
     if (lex.getBytes(StandardCharsets.UTF_8).length <= LIMIT)

@@ -28,6 +28,7 @@ class StandInStatement implements InvocationHandler {
   private static final Pattern INNER = Pattern.compile("(?i)\\binner\\b(?!\\s+join\\b)");
   private static final Pattern UNIQUE = Pattern.compile("(?i)\\bselect(\\s+/\\*.*?\\*/)?\\s+unique\\b");
   private static final Pattern BIND = Pattern.compile("=\\s*:\\w+");
+  private static final Pattern ORDER_BY_ALIAS = Pattern.compile("(?i)\\sorder\\s+by\\s+\\(\\s*case\\s+when\\s+\\w+\\$RDFVTYP\\b");
 
   final StandInConnection conn;
   private final String sql;
@@ -204,7 +205,32 @@ class StandInStatement implements InvocationHandler {
   static String rewrite(String text) {
     text = INNER.matcher(text).replaceAll("inr");
     text = UNIQUE.matcher(text).replaceAll("select$1 distinct");
-    return BIND.matcher(text).replaceAll("= ?");
+    return orderByAliases(BIND.matcher(text).replaceAll("= ?"));
+  }
+
+  /**
+   * An ORDER BY whose expressions name the select list's columns (v$RDFVTYP, v): Oracle reads these
+   * aliases there, H2 only from a table, so the select before the ORDER BY becomes a derived table.
+   */
+  static String orderByAliases(String text) {
+    Matcher m = ORDER_BY_ALIAS.matcher(text);
+    if (!m.find())
+      return text;
+    int start = 0, depth = 0;
+    boolean quoted = false;
+    for (int i = m.start() - 1; i >= 0; i--) { // back to the parenthesis that opens this select
+      char ch = text.charAt(i);
+      if (ch == '\'')
+        quoted = !quoted;
+      else if (!quoted && ch == ')')
+        depth++;
+      else if (!quoted && ch == '(' && depth-- == 0) {
+        start = i + 1;
+        break;
+      }
+    }
+    return text.substring(0, start) + "SELECT * FROM (" + text.substring(start, m.start()) + ")"
+        + text.substring(m.start(), m.end()) + orderByAliases(text.substring(m.end()));
   }
 
   private void runOnH2(String text, Object proxy) throws SQLException {

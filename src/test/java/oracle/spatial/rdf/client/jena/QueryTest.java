@@ -152,8 +152,8 @@ public class QueryTest
   @Test
   public void owl2qlOrderByWithLimit()
   {
-    String q = "SELECT ?s ?n WHERE { ?s :name ?n } ORDER BY DESC(?n) LIMIT 2";
-    assertEquals(select("", q, memory), select("PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#ql=t> ", q, model));
+    String q = "SELECT ?n WHERE { ?s :name ?n } ORDER BY DESC(?n) LIMIT 2";
+    assertEquals(select("", q, memory), select("PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#ql=t,no_fall_back> ", q, model));
   }
 
   @Test
