@@ -338,8 +338,7 @@ public class Entailment implements Trigger {
     if (id == null) {
       String enc = n.isURI() ? "<" + n.getURI() + ">" : n.isBlank() ? "_:" + n.getBlankNodeLabel()
           : "\"" + SparqlMatch.escape(n.getLiteralLexicalForm()) + "\"" + (!n.getLiteralLanguage().isEmpty()
-              ? "@" + n.getLiteralLanguage() : n.getLiteralDatatypeURI().endsWith("#string") ? ""
-              : "^^<" + n.getLiteralDatatypeURI() + ">");
+              ? "@" + n.getLiteralLanguage() : "^^<" + n.getLiteralDatatypeURI() + ">");
       ids.put(n, id = SemanticNetwork.intern(c, SemanticNetwork.parseTerm(enc, modelId, null)));
     }
     return id;
