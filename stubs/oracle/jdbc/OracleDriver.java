@@ -39,7 +39,7 @@ public class OracleDriver implements Driver {
 
   /** The H2 database a thin URL names. */
   public static String h2url(String url) {
-    return "jdbc:h2:file:" + new File(databaseDir(), sid(url)).getAbsolutePath() + ";MODE=Oracle;DB_CLOSE_DELAY=-1;AUTO_SERVER=TRUE";
+    return "jdbc:h2:file:" + new File(databaseDir(), sid(url)).getAbsolutePath() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1;AUTO_SERVER=TRUE";
   }
 
   /** The user's connection over an open connection to an H2 database (plain, or of H2's XA support). */

@@ -28,7 +28,7 @@ class StandInStatement implements InvocationHandler {
   private static final Pattern INNER = Pattern.compile("(?i)\\binner\\b(?!\\s+join\\b)");
   private static final Pattern UNIQUE = Pattern.compile("(?i)\\bselect(\\s+/\\*.*?\\*/)?\\s+unique\\b");
   private static final Pattern BIND = Pattern.compile("=\\s*:\\w+");
-  private static final Pattern ORDER_BY_ALIAS = Pattern.compile("(?i)\\sorder\\s+by\\s+\\(\\s*case\\s+when\\s+\\w+\\$RDFVTYP\\b");
+  private static final Pattern ORDER_BY_ALIAS = Pattern.compile("(?i)\\sorder\\s+by\\s+\\(\\s*case\\s+when\\s+\\w+(\\$RDFVTYP|\\s+is\\s+null)\\b");
 
   final StandInConnection conn;
   private final String sql;

@@ -1426,7 +1426,6 @@ class OpToSemMatchVisitor implements OpVisitor {
         opSub.visit(this);
         
         List<SortCondition> lsc = opOrder.getConditions();
-        orderByExpr.addAll(lsc);
 
         StringBuilder sb = new StringBuilder();
         sb.append(" ORDER BY ");

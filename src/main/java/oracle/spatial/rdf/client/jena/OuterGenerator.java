@@ -100,6 +100,7 @@ public class OuterGenerator {
                     throw je;
                 }
                 opOrder = (OpOrder)op;
+                opVisitor.orderByExpr.addAll(opOrder.getConditions());
                 op = ((OpOrder) op).getSubOp();
                 // Sort variables not yet projected are added so their value columns exist for
                 // ORDER BY. The ORDER wrapper in generateProjectList selects only m_oaOldProjVars,

@@ -37,6 +37,7 @@ public class QueryTest
       "SELECT ?x WHERE { { ?x :p ?y } UNION { ?x :q ?y } }",
       "SELECT DISTINCT ?s WHERE { ?s ?p ?o } ORDER BY DESC(?s) LIMIT 2 OFFSET 1",
       "SELECT ?s ?o WHERE { ?s :p+ ?o } ORDER BY ?s ?o",
+      "SELECT ?s WHERE { ?s :name ?n } ORDER BY DESC(?n)",
       "SELECT ?s ?date WHERE { ?s :date ?date }",
       "SELECT ?s ?t WHERE { ?s :note ?t }",
       "SELECT ?b ?n WHERE { ?c :knows ?b . ?b :name ?n }",
@@ -150,10 +151,11 @@ public class QueryTest
   }
 
   @Test
-  public void owl2qlOrderByWithLimit()
+  public void owl2qlOrderBy()
   {
-    String q = "SELECT ?n WHERE { ?s :name ?n } ORDER BY DESC(?n) LIMIT 2";
-    assertEquals(select("", q, memory), select("PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#ql=t,no_fall_back> ", q, model));
+    for (String q : new String[] { "SELECT ?n WHERE { ?s :name ?n } ORDER BY DESC(?n) LIMIT 2",
+        "SELECT ?o WHERE { :c ?p ?o } ORDER BY ?o" })
+      assertEquals(q, select("", q, memory), select("PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#ql=t,no_fall_back> ", q, model));
   }
 
   @Test
