@@ -3,9 +3,10 @@
  * virtual models. An entailment (MDSYS.RDF_RULES_INDEX_INFO, MDSYS.SEM_RULES_INDEX_DATASETS) holds in
  * MDSYS.RDF_ENTAILED$, seen through the view MDSYS."RDFI_<name>", the triples that the listed
  * rulebases infer from the listed models. The built-in rulebases only approximate the server's:
- * Jena's RDFS rule reasoner stands for RDFS, Jena's OWL Mini rule reasoner (with owl:sameAs) for RDFS++,
- * OWLPRIME, OWL2RL and OWLSIF, and a one-rule reasoner for RDF; triples about the RDF, RDFS, OWL and XSD
- * vocabularies themselves are left out. A user rulebase is the table MDSYS."RDFR_<name>"; each rule
+ * Jena's RDFS rule reasoner stands for RDFS, Jena's OWL Micro rule reasoner with forward rules for the
+ * full owl:sameAs closure for RDFS++, OWLPRIME, OWL2RL and OWLSIF (the inference option OPT_SAMEAS=T
+ * is not modelled, so a long owl:sameAs chain grows as its square), and a one-rule reasoner for RDF;
+ * triples about the RDF, RDFS, OWL and XSD vocabularies themselves are left out. A user rulebase is the table MDSYS."RDFR_<name>"; each rule
  * infers as a SPARQL CONSTRUCT over the data would; all of them run until nothing new comes. A
  * triple or rule added to a listed model or rulebase makes the entailment INCOMPLETE, one removed or
  * changed makes it INVALID. A virtual model is the union of its models and of the
@@ -53,6 +54,11 @@ import org.h2.api.Trigger;
 public class Entailment implements Trigger {
   private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
   private static final String[] BUILT_IN = { "RDF", "RDFS", "RDFS++", "OWLPRIME", "OWLSIF", "OWL2RL" };
+  /** owl:sameAs is symmetric and transitive, and a member takes the other's triples as subject and as object. */
+  private static final String SAME_AS = "[(?a owl:sameAs ?b) -> (?b owl:sameAs ?a)]"
+      + "[(?a owl:sameAs ?b) (?b owl:sameAs ?c) -> (?a owl:sameAs ?c)]"
+      + "[(?a owl:sameAs ?b) (?a ?p ?o) -> (?b ?p ?o)]"
+      + "[(?a owl:sameAs ?b) (?s ?p ?a) -> (?s ?p ?b)]";
   private static final String COLUMNS = "START_NODE_ID, P_VALUE_ID, END_NODE_ID, CANON_END_NODE_ID, G_ID, COST";
   private static final Pattern CREATE = Pattern.compile("sem_apis\\.create_(entailment|virtual_model)\\s*\\(\\s*\\?\\s*,"
       + "\\s*sem_models\\s*\\(([^)]*)\\)\\s*,\\s*(?:null|sdo_rdf_rulebases\\s*\\(([^)]*)\\))(.*)", FLAGS);
@@ -279,7 +285,9 @@ public class Entailment implements Trigger {
       case "OWLPRIME":
       case "OWL2RL":
       case "OWLSIF":
-        return reasoners.add(ReasonerRegistry.getOWLMiniReasoner());
+        GenericRuleReasoner sameAs = new GenericRuleReasoner(Rule.parseRules(SAME_AS));
+        sameAs.setMode(GenericRuleReasoner.FORWARD_RETE);
+        return reasoners.add(ReasonerRegistry.getOWLMicroReasoner()) && reasoners.add(sameAs);
       default:
         return false;
     }

@@ -133,6 +133,21 @@ public class InferenceTest
     g.close();
   }
 
+  @Test(timeout = 30000)
+  public void owlPrimeFollowsASameAsChainInSeconds() throws Exception
+  {
+    List<Triple> chain = new ArrayList<>();
+    for (int i = 0; i < 20; i++)
+      chain.add(Triple.create(uri("a" + i), OWL.sameAs.asNode(), uri("a" + (i + 1))));
+    chain.add(Triple.create(uri("a20"), AGE, NodeFactory.createLiteral("7")));
+    graph("inftest_sa", chain.toArray(new Triple[0])).close();
+    GraphOracleSem g = new GraphOracleSem(ora, "inftest_sa", attach(Attachment.NO_ADDITIONAL_MODELS, "OWLPRIME"));
+    g.performInference();
+    assertEquals(21, select(g, "?x :age \"7\"").size());
+    g.deleteInference();
+    g.close();
+  }
+
   @Test
   public void userRulesAreKeptReadBackAndInferred() throws Exception
   {
