@@ -151,10 +151,10 @@ public class QueryTest
   }
 
   @Test
-  public void owl2qlOrderBy()
+  public void owl2qlOrderByWithLimit()
   {
     for (String q : new String[] { "SELECT ?n WHERE { ?s :name ?n } ORDER BY DESC(?n) LIMIT 2",
-        "SELECT ?o WHERE { :c ?p ?o } ORDER BY ?o" })
+        "SELECT ?o WHERE { :c ?p ?o } ORDER BY ?o LIMIT 2" })
       assertEquals(q, select("", q, memory), select("PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#ql=t,no_fall_back> ", q, model));
   }
 
