@@ -89,7 +89,7 @@ public class  SparqlGateway  extends HttpServlet
       m_szQueryMaxThreads    = config.getInitParameter("sparql_gateway_besteffort_maxthreads");            
       
       try { m_iQueryMaxRounds = Integer.parseInt(m_szQueryMaxRounds); } catch (Throwable t) { m_iQueryMaxRounds = 10;}
-      try { m_iQueryMaxThreads = Integer.parseInt(m_szQueryMaxThreads); } catch (Throwable t) { m_iQueryMaxThreads = 10;}
+      try { m_iQueryMaxThreads = Integer.parseInt(m_szQueryMaxThreads); } catch (Throwable t) { m_iQueryMaxThreads = 3;}
 
       if (ms_log.isDebugEnabled())
       {
@@ -208,8 +208,16 @@ public class  SparqlGateway  extends HttpServlet
   {
     Query query = QueryFactory.create(szSparqlQuery);     
     QueryExecution qe = QueryExecutionFactory.sparqlService(szSparqlEndpoint,  query) ;
-    ResultSet sparqlResults = qe.execSelect() ;
-    String szXMLOutput = ResultSetFormatter.asXMLString(sparqlResults);
+    String szXMLOutput = null;
+    try
+    {
+      ResultSet sparqlResults = qe.execSelect() ;
+      szXMLOutput = ResultSetFormatter.asXMLString(sparqlResults);
+    }
+    finally
+    {
+      qe.close();
+    }
     if (ms_log.isDebugEnabled())
     {
       ms_log.debug("executeViaJena: ", szXMLOutput);
@@ -509,6 +517,13 @@ public class  SparqlGateway  extends HttpServlet
     
     if (szWar != null && szWar.trim().length() > 0)
     {
+      for (String szWarPart : szWar.trim().replace('\\', '/').split("/"))
+      {
+        if (szWarPart.equalsIgnoreCase("WEB-INF") || szWarPart.equalsIgnoreCase("META-INF"))
+        {
+          throw new ServletException("Cannot fetch " + szMarker);
+        }
+      }
       String szWarFN = sc.getRealPath(szWar.trim());
       
       ms_log.debug("getMetaData: war location ", szWarFN);
@@ -561,7 +576,7 @@ public class  SparqlGateway  extends HttpServlet
     else if (szDb != null)
     {
       int iQid = 0;
-      try { iQid = Integer.parseInt(szDb); } catch (Exception e) {}
+      try { iQid = Integer.parseInt(szDb); } catch (Exception e) { throw new ServletException("Invalid id " + szDb, e); }
       ms_log.debug("getMetaData: iQid = ", szDb);
       Connection conn = null;
       try
@@ -675,6 +690,18 @@ public class  SparqlGateway  extends HttpServlet
     return iLimitValue;
   }
   
+  private static String encodeUtf8(String s)
+  {
+    try
+    {
+      return URLEncoder.encode(s, "UTF-8");
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+
   private static String[] generateBestEffortQueries(
     String szEncodedEndpoint, 
     String szSparqlQuery, 
@@ -735,7 +762,7 @@ public class  SparqlGateway  extends HttpServlet
         // limit 0 setting. Use the query as is
         ms_log.debug("generateBestEffortQueries: has a limit 0 setting. use the query as is");
         StringBuffer sbTmp = new StringBuffer(szEncodedEndpoint);
-        sbTmp.append("?query=").append(URLEncoder.encode(szSparqlQuery));
+        sbTmp.append("?query=").append(encodeUtf8(szSparqlQuery));
         szList.add(sbTmp.toString());
         
         return szList.toArray(new String[0]);
@@ -758,7 +785,7 @@ public class  SparqlGateway  extends HttpServlet
         {
           // the last one
           StringBuffer sbTmp = new StringBuffer(szEncodedEndpoint);
-          sbTmp.append("?query=").append(URLEncoder.encode(szSparqlQuery));
+          sbTmp.append("?query=").append(encodeUtf8(szSparqlQuery));
           if (ms_log.isDebugEnabled())
           {
             ms_log.debug("generateBestEffortQueries: idx (last) " + idx, sbTmp.toString());
@@ -771,7 +798,7 @@ public class  SparqlGateway  extends HttpServlet
           iPrevValue = iaSeq[idx];
           
           StringBuffer sbTmp = new StringBuffer(szEncodedEndpoint);
-          sbTmp.append("?query=").append(URLEncoder.encode(szSparqlQuery + " limit " + Integer.toString(iaSeq[idx])));
+          sbTmp.append("?query=").append(encodeUtf8(szSparqlQuery + " limit " + Integer.toString(iaSeq[idx])));
           if (ms_log.isDebugEnabled())
           {
             ms_log.debug("generateBestEffortQueries: idx " + idx, sbTmp.toString());
@@ -790,7 +817,7 @@ public class  SparqlGateway  extends HttpServlet
           iPrevValue = iaSeq[idx];
           
           StringBuffer sbTmp = new StringBuffer(szEncodedEndpoint);
-          sbTmp.append("?query=").append(URLEncoder.encode(szSparqlQueryBeforeLimit + " limit " + Integer.toString(iaSeq[idx]) + " " + sbRemaining.toString()));
+          sbTmp.append("?query=").append(encodeUtf8(szSparqlQueryBeforeLimit + " limit " + Integer.toString(iaSeq[idx]) + " " + sbRemaining.toString()));
           if (ms_log.isDebugEnabled())
           {
             ms_log.debug("generateBestEffortQueries: idx [with limit] " + idx, sbTmp.toString());
@@ -973,7 +1000,7 @@ public class  SparqlGateway  extends HttpServlet
         return;
       }
       
-      byte[] origXML = szQueryOutput.getBytes();
+      byte[] origXML = szQueryOutput.getBytes("UTF-8");
 
       if (szTransformXslt == null || szTransformXslt.trim().length() <= 0)
       {
