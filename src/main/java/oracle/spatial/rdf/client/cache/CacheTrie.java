@@ -334,7 +334,7 @@ class CacheTrie {
 		m_len.putShort(2 * childIndex,  (short) (m_len.getShort(2 * childIndex) - (short)lenMatched)); // old length minus the matched part now held by the parent
 
 		m_firstChild[commonPrefixIdx] = childIndex;
-		m_firstChild[childIndex] = -1;
+		// The old child keeps its own children, whose parent links still point at it.
 		// The old child becomes the first child of the common node. Its previous sibling link was
 		// already passed on by updateParent.
 		m_nextChild[childIndex]=-1;
@@ -390,6 +390,9 @@ class CacheTrie {
 		if ( !Parameters.getInstance().isVerboseDebugOn()) {
 			return;
 		}
+
+		if (index >= m_visited.length)
+			m_visited = Arrays.copyOf(m_visited, Math.max(m_parent.length, index + 1));
 
 		// m_visited keeps each node from being printed more than once.
 		if (!m_visited [index] ) // prevent cycle
@@ -533,23 +536,21 @@ class CacheTrie {
 
 		StringBuilder sb = new StringBuilder();
 
-		// Each label is collected back to front, and the whole builder is reversed at the end. A
-		// leaf "cd" under "ab" collects "dc" + "ba", which reverses to "abcd". Bytes that are not
-		// positive are left out.
+		// Labels are copied from leaf to root into one byte array, each placed before the one
+		// copied previously, and the array is decoded once at the end. A leaf "cd" under "ab"
+		// gives "abcd".
+		byte [] barr = new byte[findPrefixLengthInBytes(leafIndex)];
+		int end = barr.length;
+
 		while (leafIndex != -1) { // walk from leaf to root node
 
-			int ind = 0;
-
 			try {
-				byte [] barr = new byte[m_len.getShort(leafIndex * 2)];
+				final int len = m_len.getShort(leafIndex * 2);
+				end -= len;
 
-				for ( int i = m_startChar[leafIndex] + m_len.getShort(leafIndex * 2) - 1;
-				i >= m_startChar[leafIndex] ; i--) {
-					if ( m_c.get(i) > 0 )
-						barr[ind++] = m_c.get(i);
+				for ( int i = 0; i < len; i++) {
+					barr[end + i] = m_c.get(m_startChar[leafIndex] + i);
 				}
-
-				sb.append(new String(barr));
 
 				leafIndex = m_parent[leafIndex];
 			}
@@ -561,7 +562,7 @@ class CacheTrie {
 
 		}
 
-		sb.reverse();
+		sb.append(new String(barr));
 		
 		return sb;
 	}
