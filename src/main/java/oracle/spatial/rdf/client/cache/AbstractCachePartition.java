@@ -73,7 +73,7 @@ abstract class AbstractCachePartition implements CachePartition {
 		byte[] arrVal = val.getBytes();
 
 		if (m_iSize % m_samplingFactor == 0) {
-			// the trie rebuilds a prefix from positive bytes other than '$' only
+			// prefix and suffix are decoded apart, so the prefix ends before a multi-byte character or '$'
 			int len = 0;
 			while (len < arrVal.length && len < MAX_PREFIX_LEN && arrVal[len] > 0 && arrVal[len] != '$') {
 				len++;

@@ -212,7 +212,7 @@ class CacheTrieSingleChar {
 
 		byte b = m_bbLexVals.get(leafIndex);
 
-		if ( b > 0 && b != '$' ) // skip the root marker and non-positive bytes
+		if ( leafIndex > 0 ) // skip the root marker
 			arr[i++] = b;
 
 		leafIndex = m_parent[leafIndex];
