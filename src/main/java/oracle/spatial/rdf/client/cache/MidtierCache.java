@@ -71,6 +71,10 @@ public class MidtierCache {
 			return idx;
 		} else {
 			synchronized (this) {
+				idx = m_typeToIdxMap.get(val);
+				if (idx != null) {
+					return idx;
+				}
 				m_IdxToTypeMap.put(m_typeLangMapCtr++, val);
 				m_typeToIdxMap.put(val, m_typeLangMapCtr - 1);
 				return m_typeLangMapCtr - 1;
@@ -119,8 +123,8 @@ public class MidtierCache {
 		// With the 1 GiB default, maxEntries is about 35.8 million, or 34 after dividing by 2^20.
 		// That gives 5 bits, i.e. 32 partitions.
 		long maxEntries = (m_maxMem / 30); // 30 bytes avg entry
-		int estimateBitsPartitions = (int) (Math.log10(maxEntries / 1024 / 1024) / Math
-				.log10(2));
+		int estimateBitsPartitions = Math.max(0, (int) (Math.log10(maxEntries / 1024 / 1024) / Math
+				.log10(2)));
 		int bitsPartitions = Parameters.getInstance().getCachePartitions();
 		m_bitsPartitions = bitsPartitions < 0 ? estimateBitsPartitions
 				: bitsPartitions;
@@ -162,7 +166,9 @@ public class MidtierCache {
 		if (ms_log.isInfoEnabled() && Parameters.getInstance().getInRegression()) {
 			ms_log.info("removePartition: ", Integer.toString(idx));
 		}
-		m_caches[idx] = null;
+		synchronized (m_locks[idx]) {
+			m_caches[idx] = null;
+		}
 		m_numUsed[idx] = 0l;
 		m_numTruncated++;
 	}
@@ -326,6 +332,11 @@ public class MidtierCache {
 			if (m_caches[partition] != null) {
 				ret = m_caches[partition].getURI(lVid >> m_bitsPartitions);
 			}
+		}
+		if (ret != null) {
+			m_numHit++;
+		} else {
+			m_numMissed++;
 		}
 
 		return ret;
