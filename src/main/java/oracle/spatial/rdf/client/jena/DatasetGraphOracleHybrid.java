@@ -229,6 +229,7 @@ public class DatasetGraphOracleHybrid extends DatasetGraphOracleSem implements
 		// Commit first, so that the rebuild reads the committed data. The store is cleared before
 		// refilling, so quads already present are not added twice.
 		super.commitTransaction();
+		m_tpQueue.clear();
 		ms_log.debug("commitTransaction: do a refresh");
 		clearThirdPartyDS();
 		refreshThirdPartyDS();
