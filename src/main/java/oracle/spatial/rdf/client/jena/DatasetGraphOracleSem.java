@@ -2092,12 +2092,15 @@ public class DatasetGraphOracleSem extends DatasetGraphTrackActive implements
         // sink, the remaining batch is executed before endRDF closes the statements, and then the
         // staging data is committed.
         startRDF(tablespaceName, tableName, listener, truncate);
-        Sink<Quad> sink = new OracleWrapperDatasetGraph(this);
-        StreamRDF sunk = StreamRDFLib.sinkQuads(sink);
-        RDFDataMgr.parse(sunk, in, baseURI, langObj);
-        
-        if(m_psIns != null) { m_psIns.executeBatch(); }
-        endRDF();
+        try {
+            Sink<Quad> sink = new OracleWrapperDatasetGraph(this);
+            StreamRDF sunk = StreamRDFLib.sinkQuads(sink);
+            RDFDataMgr.parse(sunk, in, baseURI, langObj);
+            
+            if(m_psIns != null) { m_psIns.executeBatch(); }
+        } finally {
+            endRDF();
+        }
         m_omb.commitTransaction(); 
         ms_log.debug("prepareBulk: done");
     }
@@ -2172,9 +2175,9 @@ public class DatasetGraphOracleSem extends DatasetGraphTrackActive implements
     void addQuad(Quad q) {
     	ms_log.debug("addQuad: start");
         try {
-            // A SQL failure on one quad is logged at debug and the load goes on. The statement
-            // count still advances, so endRDF reports the gap between statements seen and rows
-            // inserted as skipped.
+            // A failed insert throws and ends the load. A quad that the listener skips still
+            // advances the statement count, so endRDF reports the gap between statements seen and
+            // rows inserted as skipped.
             m_lInsCount = OracleBulkUpdateHandler.addQuad(
                  q.getGraph(),
                  q.asTriple(),
