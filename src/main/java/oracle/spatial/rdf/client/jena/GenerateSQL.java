@@ -203,7 +203,7 @@ public class GenerateSQL {
 	 
 
 	/**
-	 * The alias index advances once per op in allOps, not once per triple. generateWhereClause
+	 * The alias index advances once per BGP triple and once per path. generateWhereClause
 	 * counts the same way, so t<n> names the same FROM item in both.
 	 */
 	private void generateFromClause() {
@@ -218,14 +218,15 @@ public class GenerateSQL {
 	                    gos.getOracleModelBase().addModelsAndEntailment(sb1);
 	                    sb1.append(" ) t" + iTabAlias) ;
 	                    fromClauses.add(sb1.toString());
+	                    iTabAlias++;
 	                }        	               	
 	               
 	            }
 	            else if (op instanceof OpPath) { 
 	  	    	    // The path subquery adds its own FROM item, aliased t<iTabAlias>.
 	  	    	    generateConnectBy((OpPath)op, iTabAlias);
+	  	    	    iTabAlias++;
 	  	    	}
-	            iTabAlias++;
 	        }
 		   
 	        // one RDF_VALUE$ alias per non-null projected variable
@@ -324,8 +325,8 @@ public class GenerateSQL {
 					    found = true;
 					    
 					    ms_log.debug("variable found:" + match.substring(1));
-					    hint = hint.replace(
-							   match, "v" + varToValue$AliasMap.get(Var.alloc(match.substring(1)))
+					    hint = hint.replaceAll(
+							   Pattern.quote(match) + "(?!\\w)", Matcher.quoteReplacement("v" + varToValue$AliasMap.get(Var.alloc(match.substring(1))))
 							   );
 					  }
 					  if (!found){
@@ -346,7 +347,7 @@ public class GenerateSQL {
 		 }
 		 if ( ooe.getUseOrdered() ) {
 			 // This fixes the join order of the t<n> aliases in the order listed here.
-			 sb.append(" LEADING(t0 t1 t2 t3 t4 t5 t6 t7 t8 t9 t10 t11 t12 t13 t14 t16) ");	   
+			 sb.append(" LEADING(t0 t1 t2 t3 t4 t5 t6 t7 t8 t9 t10 t11 t12 t13 t14 t15 t16) ");	   
 		 }
 
 		 return sb.toString();
@@ -389,6 +390,7 @@ public class GenerateSQL {
 	                    } else {
 	                    	innerWhereClauses.add( generateConstraintForConstantTerm(t.getObject(),   "t" + iTabAlias, "canon_end_node_id"));
 	                    }
+	                    iTabAlias++;
 	                }
 	            }else if (op instanceof OpPath) {
 	            	OpPath opPath = (OpPath) op;
@@ -406,8 +408,8 @@ public class GenerateSQL {
 					} else {
 					    innerWhereClauses.add( generateConstraintForConstantTerm(opPath.getTriplePath().getObject(),  "t" + iTabAlias, "canon_end_node_id"));
 					}					
+				    iTabAlias++;
 				}
-	            iTabAlias++;
 	        }
 	        
 	       
@@ -638,15 +640,14 @@ public class GenerateSQL {
         
         @Override
         public void visit(P_Mod pathMod) {
-            // A max of -2 adds no upper bound. The bounds go into both CONNECT BY, to stop the
-            // walk, and WHERE, to filter the rows.
+            // A max of -2 adds no upper bound. The upper bound goes into both CONNECT BY, to stop
+            // the walk, and WHERE, to filter the rows. The lower bound goes only into WHERE.
             if (pathMod.getMax() != -2) {
                 pathConnectByClauses.add(" LEVEL <= " + pathMod.getMax());
                 pathWhereClauses.add(" LEVEL <= " + pathMod.getMax());
             }
             // A min of 0 makes generateConnectBy add zero-length identity pairs.
             if (pathMod.getMin() > 0) {
-                pathConnectByClauses.add(" LEVEL >= " + pathMod.getMin());
                 pathWhereClauses.add(" LEVEL >= " + pathMod.getMin());
                 bZeroLengthPaths = false;
             }else{
@@ -752,6 +753,7 @@ public class GenerateSQL {
 		PathToSQLVisitor v = new PathToSQLVisitor(pathTabName);
 		// With a constant object and a variable subject, the walk starts at the object end. The
 		// flag must be set before the path is visited, because P_Seq reads it.
+		bStartWithObject = false;
 		if ((!opPath.getTriplePath().getObject().isVariable()) && opPath.getTriplePath().getSubject().isVariable() ){
 			bStartWithObject = true;
 		}
@@ -818,8 +820,9 @@ public class GenerateSQL {
         // NOCYCLE makes Oracle stop at a cycle instead of raising an error, so cyclic graphs
         // terminate.
         sb.append(" \n CONNECT BY NOCYCLE ");
-        // When walking backwards, each next edge must end where the previous edge started.
-        if (v.hasReverse() || bStartWithObject){
+        // When walking backwards (after an inverse step or when starting from the object, but
+        // not both), each next edge must end where the previous edge started.
+        if (v.hasReverse() != bStartWithObject){
         	sb.append(" \n  canon_end_node_id = PRIOR start_node_id ");
         }else{
         	// When walking forwards, each next edge must start where the previous edge ended.
