@@ -23,7 +23,7 @@ public class GetDBQueryIter  implements SqlStatementHolder, Runnable {
 	  /**
 	   * The statement being executed.
 	   */
-	  private Statement  m_stmt  =   null;  
+	  private volatile Statement  m_stmt  =   null;  
 	  /**
 	   * Set only after the first hasNext() in run() returns normally. It is volatile because the
 	   * thread that started run() reads it.
