@@ -658,6 +658,7 @@ public ExtendedIterator graphBaseFindSubjectObject(Node[] ps,ExecutionContext ct
 	    }
 			
 		selectPart.append(sb.toString());
+		String rdfMatchQuery = selectPart.toString();
 
 		if (ms_log.isInfoEnabled() && Parameters.getInstance().isVerboseDebugOn())
 		{
@@ -1090,7 +1091,7 @@ public ExtendedIterator graphBaseFindSubjectObject(Node[] ps,ExecutionContext ct
 		
 		// Reached on 10gR2, or when the last strategy's error handler returned. Runs the
 		// sdo_rdf_match query built above.
-		return executeFindQuery(selectPart.toString(), countOnly, subject, predicate, object, guide, ctxt);
+		return executeFindQuery(rdfMatchQuery, countOnly, subject, predicate, object, guide, ctxt);
 	  } // try
 	  catch (SQLException ex) {
 	      ms_log.warn("Could not perform query", ex);
