@@ -862,8 +862,8 @@ public class InnerGenerator {
 		}
 
 		/**
-		 * For {2,4} both lists get LEVEL <= 4 and LEVEL >= 2. A minimum of zero adds no lower
-		 * bound and marks zero-length matches.
+		 * For {2,4} both lists get LEVEL <= 4; only the where list gets LEVEL >= 2. A minimum of
+		 * zero adds no lower bound and marks zero-length matches.
 		 */
 		public void visit(P_Mod pathMod) {
 			// -2 marks an unbounded maximum
@@ -875,8 +875,6 @@ public class InnerGenerator {
 			}
 			
 			if (pathMod.getMin() > 0) {
-				pathConnectByClauses.add(" LEVEL >= "
-						+ pathMod.getMin());
 				pathWhereClauses.add(" LEVEL >= "
 						+ pathMod.getMin());
 				bZeroLengthPaths = false;
@@ -969,6 +967,7 @@ public class InnerGenerator {
 		String pathTabName = "m1";
 		PathToSQLVisitor v = new PathToSQLVisitor(pathTabName);
 		
+		bStartWithObject = false;
 		if (!OracleUtils.isVariable(opPath.getTriplePath().getObject()) && OracleUtils.isVariable(opPath.getTriplePath().getSubject())) {
 			bStartWithObject = true;
 		}
@@ -1038,9 +1037,10 @@ public class InnerGenerator {
 		// NOCYCLE keeps cycles in the data from raising an error in the hierarchical query.
 		sb.append(" \n CONNECT BY NOCYCLE ");
 		
-		// The forward walk follows an object to the next subject. After an inverse step, or when
-		// starting from the object, it runs from a subject back to the triples ending at it.
-		if (!v.hasReverse() && !bStartWithObject) {
+		// The forward walk follows an object to the next subject. After an inverse step or when
+		// starting from the object, but not both, it runs from a subject back to the triples
+		// ending at it.
+		if (v.hasReverse() == bStartWithObject) {
 			sb.append(" \n PRIOR canon_end_node_id = start_node_id ");
 		} else {
 			sb.append(" \n  canon_end_node_id = PRIOR start_node_id ");
