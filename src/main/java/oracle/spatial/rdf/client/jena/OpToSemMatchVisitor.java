@@ -242,6 +242,9 @@ class OpToSemMatchVisitor implements OpVisitor {
             }
             Op opLeft  = opLeftJoin.getLeft() ;
             Op opRight = opLeftJoin.getRight() ;
+            if (opLeftJoin.getExprs() != null && !opLeftJoin.getExprs().isEmpty()) {
+                opRight = OpFilter.filterDirect(opLeftJoin.getExprs(), opRight);
+            }
     
             // A non-BGP left side is grouped so that the OPTIONAL below applies to the whole of
             // it.
@@ -595,7 +598,7 @@ class OpToSemMatchVisitor implements OpVisitor {
             if (szElement.contains("$")) {
                 int i = szElement.trim().indexOf("$");
                 String szSub = szElement.substring(0,i);
-                if (!szUepjVars.contains(szSub) && !existingVars.contains(szSub)) {
+                if (!szUepjVars.contains(szSub) && !existingVars.contains(Var.alloc(szSub))) {
                     if (ms_log.isDebugEnabled()) {
                         ms_log.debug("getVarsFromUEPJPrefix: adding var " + szSub);   
                     }
@@ -603,7 +606,7 @@ class OpToSemMatchVisitor implements OpVisitor {
                 }
             } else {
                 String szSub = szElement.trim();
-                if (!szUepjVars.contains(szSub) && !existingVars.contains(szSub)) {
+                if (!szUepjVars.contains(szSub) && !existingVars.contains(Var.alloc(szSub))) {
                     if (ms_log.isDebugEnabled()) {
                         ms_log.debug("getVarsFromUEPJPrefix: adding var " + szSub);   
                     }
@@ -1087,6 +1090,7 @@ class OpToSemMatchVisitor implements OpVisitor {
                     if (ef.numArgs() != 2) {
                         throw new JenaException("Incorrect number of arguments (should be two plain variables) send to function " + ef.getFunctionIRI());
                     }
+                    m_supportedTwoArgExtFunc.put(v.toString(), ef);
                     continue;
                 } else if (szFunctionIRI != null && (szFunctionIRI.startsWith("http://oracle.com/semtech/jena-adaptor/ext/user-def-function#")
                         || szFunctionIRI.startsWith("http://oracle.com/semtech/jena-adapter/ext/user-def-function#"))) {
@@ -1603,8 +1607,6 @@ class OpToSemMatchVisitor implements OpVisitor {
             m_iVisitDepth++;
             
             ms_log.debug("visit: opGroupAgg");
-
-            m_bIsSemMatchable = true;
             
             // Shape: { SELECT ?g (agg AS ?v) WHERE { sub } GROUP BY ?g }.
             m_sb.append(" { SELECT ");  
@@ -1812,7 +1814,7 @@ private String mockProjectVisit(String szReconstructed) {
       sbEmulation.append(" } ");
   }
 
-  if (m_bHasOrderBy && m_bDistinct) {
+  if (m_bHasOrderBy && m_bThroughDistinct) {
       sbEmulation.append(" } ");
   }
 

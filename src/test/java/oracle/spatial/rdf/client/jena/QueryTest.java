@@ -41,6 +41,7 @@ public class QueryTest
       "SELECT ?s ?date WHERE { ?s :date ?date }",
       "SELECT ?s ?t WHERE { ?s :note ?t }",
       "SELECT ?b ?n WHERE { ?c :knows ?b . ?b :name ?n }",
+      "SELECT ?s ?o ?n ?g WHERE { ?s :p ?o OPTIONAL { ?o :name ?n OPTIONAL { ?s :age ?g } FILTER(?o != :c) } }",
   };
   static Oracle oracle;
   static ModelOracleSem model;
