@@ -134,6 +134,12 @@ public class Oracle
 	            }
 	        } finally {
 				oracle.spatial.rdf.client.jena.OracleSemIterator.quietlyCloseResultSetAndStmt(rs);
+				if (rs == null && stmt != null) {
+					try {
+						stmt.close();
+					} catch (Throwable e) {
+					}
+				}
                 try {
 					if (conn != null){
 						conn.rollback();
@@ -575,8 +581,8 @@ public class Oracle
 	    }
 	    
 	    /**
-	     * The prepared statement is not closed here. The caller owns the returned result set and
-	     * its statement.
+	     * The prepared statement is closed here only when binding or execution fails. The caller
+	     * owns the returned result set and its statement.
 	     */
 	    public synchronized ResultSet executeQueryWithArg( String stmt , String arg )
 	        throws SQLException
@@ -585,8 +591,16 @@ public class Oracle
 	        ResultSet rs = null;
 
 	        ps = getConnection().prepareStatement( stmt );
-            ps.setString( 1 , arg );
-	        rs = ps.executeQuery();
+	        try {
+                ps.setString( 1 , arg );
+	            rs = ps.executeQuery();
+	        } catch (SQLException sqle) {
+	            try {
+	                ps.close();
+	            } catch (Throwable e) {
+	            }
+	            throw sqle;
+	        }
 		        
 	        return rs;
 	    }
@@ -598,9 +612,17 @@ public class Oracle
 	        ResultSet rs = null;
 	        
 	        ps = getConnection().prepareStatement( stmt );
-            ps.setString( 1 , arg );
-            ps.setString( 2 , arg2 );
-	        rs = ps.executeQuery();
+	        try {
+                ps.setString( 1 , arg );
+                ps.setString( 2 , arg2 );
+	            rs = ps.executeQuery();
+	        } catch (SQLException sqle) {
+	            try {
+	                ps.close();
+	            } catch (Throwable e) {
+	            }
+	            throw sqle;
+	        }
 		        
 	        return rs;
 	    }
@@ -619,10 +641,18 @@ public class Oracle
 	        ResultSet rs = null;
 	      
 	        ps = getConnection().prepareStatement( stmt );
-            ps.setString( 1 , arg );
-            ps.setString( 2 , arg2 );
-            ps.setString( 3 , arg3 );
-	        rs = ps.executeQuery();
+	        try {
+                ps.setString( 1 , arg );
+                ps.setString( 2 , arg2 );
+                ps.setString( 3 , arg3 );
+	            rs = ps.executeQuery();
+	        } catch (SQLException sqle) {
+	            try {
+	                ps.close();
+	            } catch (Throwable e) {
+	            }
+	            throw sqle;
+	        }
 	        
 	        return rs;
 	    }
@@ -957,6 +987,7 @@ public class Oracle
 					ds.setURL(url);
 					conn = (oracle.jdbc.OracleConnection) ds.getConnection(user,
 							pass);
+					conn.setAutoCommit(false);
 					if (ms_log.isDebugEnabled()) {
 						ms_log.debug("getting a connection end" + (System.currentTimeMillis()- l));
 					}

@@ -161,6 +161,23 @@ public class OracleDatabaseTest
   }
 
   @Test
+  public void rollbackUndoesUncommittedUpdates() throws Exception
+  {
+    try {
+      oracle.executeSQL("DROP TABLE dbtest_rb");
+    } catch (java.sql.SQLException e) {
+    }
+    oracle.executeSQL("CREATE TABLE dbtest_rb(x NUMBER)");
+    oracle.executeUpdate("INSERT INTO dbtest_rb VALUES (1)");
+    oracle.rollbackTransaction();
+    java.sql.ResultSet rs = oracle.executeQuery("SELECT COUNT(*) FROM dbtest_rb");
+    rs.next();
+    assertEquals(0, rs.getInt(1));
+    OracleSemIterator.quietlyCloseResultSetAndStmt(rs);
+    oracle.executeSQL("DROP TABLE dbtest_rb");
+  }
+
+  @Test
   public void poolsHandOutWorkingConnections() throws Exception
   {
     OraclePool pool = new OraclePool(URL, "scott", "tiger", "dbtest_pool");
