@@ -265,10 +265,10 @@ public class OracleBulkUpdateHandler
 
                 while( triples.hasNext() ) {
                     Triple t = (Triple) triples.next();
-                    tripleCount++;
 
                     insCount = addQuad( getGraphNode(), t, psClobIns, psIns, trans, tripleCount, insCount,
                                         startTime, listener, getConn(), isNamedGraphCase() );
+                    tripleCount++;
 
                     if( ( tripleCount % getBatchSize() ) == 0 ) psIns.executeBatch();
                 }
@@ -530,13 +530,16 @@ public class OracleBulkUpdateHandler
                 }
 
                 ms_log.debug( "flexibleAdd: add in bulk" );
-                addInBulk( ts, tablespaceName );
-                ms_log.debug( "flexibleAdd: add in bulk done" );
-
-                if( bRebuildAppIdx ) {
-                    ms_log.debug( "flexibleAdd: rebuild app tab index." );
-                    graph.rebuildApplicationTableIndex();
-                    ms_log.debug( "flexibleAdd: rebuild app tab index. done." );
+                try {
+                    addInBulk( ts, tablespaceName );
+                    ms_log.debug( "flexibleAdd: add in bulk done" );
+                }
+                finally {
+                    if( bRebuildAppIdx ) {
+                        ms_log.debug( "flexibleAdd: rebuild app tab index." );
+                        graph.rebuildApplicationTableIndex();
+                        ms_log.debug( "flexibleAdd: rebuild app tab index. done." );
+                    }
                 }
             }
 
@@ -607,9 +610,13 @@ public class OracleBulkUpdateHandler
             OracleWrapperGraph owg = new OracleWrapperGraph(graph);
             OracleWrapperModel newModel = new OracleWrapperModel( owg );
             startRDF( tablespaceName, tableName, listener, truncate );
-            newModel.add( model );
-            if( m_psIns != null ) m_psIns.executeBatch();
-            endRDF();
+            try {
+                newModel.add( model );
+                if( m_psIns != null ) m_psIns.executeBatch();
+            }
+            finally {
+                endRDF();
+            }
             graph.commitTransaction(false);
             ms_log.debug( "prepareBulk: done" );
         }
@@ -661,9 +668,13 @@ public class OracleBulkUpdateHandler
             OracleWrapperGraph owg = new OracleWrapperGraph(graph);
             OracleWrapperModel newModel = new OracleWrapperModel( owg );
             startRDF( tablespaceName, tableName, listener, truncate );
-            newModel.read( in, baseURI, lang );
-            if( m_psIns != null ) m_psIns.executeBatch();
-            endRDF();
+            try {
+                newModel.read( in, baseURI, lang );
+                if( m_psIns != null ) m_psIns.executeBatch();
+            }
+            finally {
+                endRDF();
+            }
             graph.commitTransaction(false);
             ms_log.debug( "prepareBulk: done" );
         }
@@ -977,6 +988,7 @@ public class OracleBulkUpdateHandler
             }
             catch( SQLException sqle ) {
                 ms_log.debug( "addTriple: sql exception ", sqle );
+                throw new JenaException( sqle );
             }
 
             m_lStmtCount++;
@@ -1035,12 +1047,16 @@ public class OracleBulkUpdateHandler
                         psClobIns.setString( 2, trans.encode( t.getPredicate(), 0, false ) );
 
                         CLOB clobObj = CLOB.createTemporary(conn, false, CLOB.DURATION_SESSION);
-                        clobObj.setString( 1, encoded );
+                        try {
+                            clobObj.setString( 1, encoded );
 
-                        psClobIns.setClob( 3, clobObj );
+                            psClobIns.setClob( 3, clobObj );
 
-                        lInsCount += psClobIns.executeUpdate();
-                        clobObj.freeTemporary();
+                            lInsCount += psClobIns.executeUpdate();
+                        }
+                        finally {
+                            clobObj.freeTemporary();
+                        }
                     }
                     else {
                         psIns.setString( 1, trans.encode( t.getSubject(), 0, false ) );
@@ -1069,6 +1085,7 @@ public class OracleBulkUpdateHandler
             }
             catch( SQLException sqle ) {
                 ms_log.debug( "addQuad: sql exception ", sqle );
+                throw new JenaException( sqle );
             }
 
             return lInsCount;

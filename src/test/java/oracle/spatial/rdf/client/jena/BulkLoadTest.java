@@ -77,6 +77,28 @@ public class BulkLoadTest
   }
 
   @Test
+  public void bulkLoadListenerCountsEachTripleOnce() throws Exception
+  {
+    Oracle oracle = new Oracle(OracleDatabaseTest.URL, "scott", "tiger");
+    GraphOracleSem graph = new GraphOracleSem(oracle, "bulktest_listener");
+    graph.clearRepository();
+    List<Triple> triples = new ArrayList<Triple>();
+    for (int i = 1; i <= 3; i++)
+      triples.add(triple("listener", i));
+    final List<Long> counts = new ArrayList<Long>();
+    graph.getBulkUpdateHandler().addInBulk(TripleSource.createInstance(triples), null, new StatusListener() {
+      public void statusChanged(long k) { counts.add(k); }
+      public int illegalStmtEncountered(Node g, Triple t, long l) { return 0; }
+    });
+
+    assertEquals(java.util.Arrays.asList(1L, 2L, 3L), counts);
+    assertEquals(3, graph.size());
+    graph.close();
+    OracleUtils.dropSemanticModel(oracle, "BULKTEST_LISTENER");
+    oracle.dispose();
+  }
+
+  @Test
   public void quadsComeFromAnNQuadsFile() throws Exception
   {
     Oracle oracle = new Oracle(OracleDatabaseTest.URL, "scott", "tiger");
