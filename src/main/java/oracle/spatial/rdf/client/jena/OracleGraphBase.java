@@ -990,9 +990,9 @@ public abstract class OracleGraphBase extends GraphBase implements Graph, Oracle
             }
             else
             {
-                query.append( "G_ID = oracle_orardf_res2vid('" );
-                query.append( OracleUtils.formatForRes2Vid( omb, graphNode ) );
-                query.append( "')" );
+                query.append( "G_ID = oracle_orardf_res2vid(" );
+                query.append( OracleUtils.formatForRes2Vid( omb, graphNode ).toString().replace( "'", "''" ) );
+                query.append( ")" );
             }
         }
 
