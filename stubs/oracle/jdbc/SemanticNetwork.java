@@ -169,7 +169,7 @@ public class SemanticNetwork {
       throw new SQLException("ORA-00955: name is already used by an existing object: " + model, "42000", 955);
     long id;
     try (Statement s = c.createStatement()) {
-      ResultSet rs = s.executeQuery("SELECT COALESCE(MAX(MODEL_ID), 0) + 1 FROM MDSYS.RDF_MODEL$");
+      ResultSet rs = s.executeQuery("SELECT GREATEST(COALESCE(MAX(MODEL_ID), 0), 0) + 1 FROM MDSYS.RDF_MODEL$");
       rs.next();
       id = rs.getLong(1);
     }

@@ -843,6 +843,7 @@ public class OracleModelBase extends OracleModel
         catch (SQLException sqle)
         {
             ms_log.error("setBatchSize: failed to flush add/remove before setting batchsize", sqle);
+            throw new JenaException("setBatchSize: failed to flush add/remove before setting batchsize", sqle);
         }
 
         m_iBatchSize = batchSize;
@@ -1228,7 +1229,10 @@ public class OracleModelBase extends OracleModel
 
         if (clobObj != null)
         {
-            m_clobUsedForRem.add(clobObj);
+            if (getBatchSize() > 1)
+                m_clobUsedForRem.add(clobObj);
+            else
+                clobObj.freeTemporary();
         }
 
         setDeletePerformed(true);
@@ -1503,7 +1507,7 @@ public class OracleModelBase extends OracleModel
             {
                 if (whereClause.length() > 0)
                 {
-                    whereClause.append(" and ");
+                    whereClause.append(" or ");
                 }
 
                 whereClause.append("G_ID is null ");
@@ -2516,7 +2520,7 @@ public class OracleModelBase extends OracleModel
             if (vmName != null) {
                 if (!hasReadPrivilegeOnVM(vmName)) {
                     try {
-                        createVirtualModelIfAbsent();
+                        setVMName(createVirtualModelIfAbsent());
                     } catch (SQLException sqle) {
                         throw new SQLException("Error while checking access" +
                             " privilege on given virtual model name. Also " +
@@ -2694,9 +2698,9 @@ public class OracleModelBase extends OracleModel
           }
           catch (SQLException ex)
           {
-            // errors while dropping the table are ignored
-            if (ex.getErrorCode() == TABLE_OR_VIEW_DOES_NOT_EXIST)
+            if (ex.getErrorCode() != TABLE_OR_VIEW_DOES_NOT_EXIST)
             {
+                ms_log.warn("dropTables: could not drop application table " + getQualifiedApplicationTableName(), ex);
             }
           }
         }
@@ -4781,7 +4785,7 @@ public class OracleModelBase extends OracleModel
     @Override
     public void finalize() throws Throwable
     {
-        if (m_lGlobalReferences > 1)
+        if (m_lGlobalReferences > 0)
         {
             ms_log.debug("finalize: cleaning up abandoned model base that was not properly closed. "
                 + m_lGlobalReferences + " reference(s) remain, forcing down to 1 to prepare for close.");
@@ -5283,8 +5287,8 @@ public class OracleModelBase extends OracleModel
             (m_DBversion.indexOf(" 12.") > 0) ||
             (m_DBversion.indexOf(" 18.") > 0 ) ||
             (m_DBversion.indexOf(" 19.0") > 0 ) ||
-            (m_DBversion.indexOf(" 19.1") > 0 ) ||
-            (m_DBversion.indexOf(" 19.2") > 0 )
+            (m_DBversion.indexOf(" 19.1.") > 0 ) ||
+            (m_DBversion.indexOf(" 19.2.") > 0 )
           )
         {
             return false;
