@@ -209,6 +209,8 @@ public class OracleNItemPeekableQueryIterator implements QueryIterator {
 				ms_log.debug("fetchBindings: wait a bit to meet lMinimalWaitMs ");
 				Thread.sleep(lMinimalWaitMs - lElapsed);
 
+			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
 			} catch (Throwable t) {
 				// do nothing
 			}
