@@ -464,9 +464,8 @@ public class OracleOpExecutor
 
     @Override
     public void visit(P_FixedLength pathNode) {
-      // Fixed-length paths are not classified; this exception leaves the checker and reaches
-      // whoever runs it.
-      throw new UnsupportedOperationException("P_FixedLength");
+      // Fixed-length paths are not accepted by the SQL translation.
+      isConvertible = false;
     }
 
     /**
@@ -1196,7 +1195,7 @@ public class OracleOpExecutor
         // give " LEADING(t0 t1 t2 ) ". A count of zero or less falls back to the fixed alias list.
         if( iBgpPatternCount <= 0 )
         {
-          sbHint.append(" LEADING(t0 t1 t2 t3 t4 t5 t6 t7 t8 t9 t10 t11 t12 t13 t14 t16) "); 
+          sbHint.append(" LEADING(t0 t1 t2 t3 t4 t5 t6 t7 t8 t9 t10 t11 t12 t13 t14 t15 t16) "); 
         }
         else
         {
