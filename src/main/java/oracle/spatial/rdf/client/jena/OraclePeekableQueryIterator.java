@@ -109,10 +109,11 @@ public class OraclePeekableQueryIterator implements QueryIterator {
     }
 
     /**
-     * Only forwards the close; a binding already buffered is not discarded.
+     * Forwards the close and marks this wrapper closed; a binding already buffered is not discarded.
      */
     @Override
     public void close() {
+        closed = true;
         // forward to the original Iterator
       if (this.m_qi != null) {
           m_qi.close();
