@@ -34,6 +34,7 @@ public class OracleDataSource implements DataSource {
   public void setConnectionCacheName(String name) { }
   public Properties getConnectionCacheProperties() { return cacheProperties; }
   public boolean getImplicitCachingEnabled() { return false; }
+  public void close() throws SQLException { }
 
   public Properties getConnectionProperties() {
     return properties(user, null);

@@ -24,6 +24,7 @@ import org.apache.jena.shared.JenaException;
 public class OraclePool {
 	private DataSource ds;
 	private String name = null;
+	private boolean ownsDataSource = false;
 
 	static SimpleLog ms_log = SimpleLog.getLog(OraclePool.class);
 	
@@ -113,6 +114,7 @@ public class OraclePool {
 				setPasswordMethod.invoke(objPDS, pass);
 				
 				ds = (DataSource)objPDS;
+				ownsDataSource = true;
 			}
 			catch(Exception e) {
 				throw new RuntimeException("OraclePool Constructor using UCP:", e);
@@ -134,6 +136,7 @@ public class OraclePool {
 				
 				ods.setConnectionCacheProperties(cacheProds);
 				this.ds = ods;
+				ownsDataSource = true;
 			} 
 			catch (java.sql.SQLException e) {
 				throw new RuntimeException("OraclePool Constructor:", e);
@@ -204,6 +207,7 @@ public class OraclePool {
 				ods.setConnectionCacheName(cacheName);
 
 			ds = ods;
+			ownsDataSource = true;
 		} 
 		catch (SQLException e) {
 			throw new RuntimeException("OraclePool Constructor:", e);
@@ -265,9 +269,24 @@ public class OraclePool {
     }
 
     /**
-     * Only drops the data source reference, so every later getOracle call throws RuntimeException.
+     * Shuts down the connection cache or UCP pool this class created, then drops the data source
+     * reference, so every later getOracle call throws RuntimeException.
      */
     public void close() {
+  	  	if (ownsDataSource && ds != null) {
+  	  		try {
+  	  			if (ds instanceof OracleDataSource) {
+  	  				((OracleDataSource)ds).close();
+  	  			} else {
+  	  				Object poolName = ds.getClass().getMethod("getConnectionPoolName").invoke(ds);
+  	  				Class mgrClass = Class.forName("oracle.ucp.admin.UniversalConnectionPoolManagerImpl");
+  	  				Object mgr = mgrClass.getMethod("getUniversalConnectionPoolManager").invoke(null);
+  	  				mgrClass.getMethod("destroyConnectionPool", String.class).invoke(mgr, poolName);
+  	  			}
+  	  		} catch (Exception e) {
+  	  			ms_log.debug("OraclePool close: ", e.getMessage());
+  	  		}
+  	  	}
   	  	ds = null;
 }
 
