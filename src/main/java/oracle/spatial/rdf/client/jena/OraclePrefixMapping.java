@@ -69,6 +69,10 @@ public class OraclePrefixMapping extends PrefixMappingImpl {
             {
                ms_log.debug("Namespace table already exists: " + tableName, ex);
             }
+            else
+            {
+               ms_log.warn("Could not create namespace table " + tableName, ex);
+            }
         }
     }
 
@@ -77,7 +81,7 @@ public class OraclePrefixMapping extends PrefixMappingImpl {
     void dropTable()
     {
         try { oracle.executeUpdate( "DROP TABLE " + tableName ); } 
-        catch (SQLException ex) { if (ex.getErrorCode() == TABLE_OR_VIEW_DOES_NOT_EXIST) {} }
+        catch (SQLException ex) { if (ex.getErrorCode() != TABLE_OR_VIEW_DOES_NOT_EXIST) { ms_log.warn("Could not drop namespace table " + tableName, ex); } }
     }
 
     void ensureInitialized()
