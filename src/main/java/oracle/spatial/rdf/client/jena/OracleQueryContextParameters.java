@@ -86,7 +86,7 @@ public class OracleQueryContextParameters
 	}
 	String getRoutingStrategy()
 	{
-		return ((String) (context.get(m_symbolRoutingStrategy)).toString());
+		return context.getAsString(m_symbolRoutingStrategy);
 	}
 	
 	void setGracefulTimeOut(boolean t) {
