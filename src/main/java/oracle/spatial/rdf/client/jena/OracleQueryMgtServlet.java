@@ -61,6 +61,13 @@ public class OracleQueryMgtServlet extends HttpServlet
       {
         ms_log.error("open: init data source ", sqle);
       }
+      finally
+      {
+        if (m_conn == null && conn != null)
+        {
+          try { conn.close(); } catch (SQLException ce) { ms_log.debug("init: close exception ", ce); }
+        }
+      }
     }
     catch (Throwable t)
     {
@@ -92,6 +99,10 @@ public class OracleQueryMgtServlet extends HttpServlet
       {
 
       }
+      else
+      {
+        throw ex;
+      }
     }
 
     try
@@ -106,10 +117,14 @@ public class OracleQueryMgtServlet extends HttpServlet
       {
 
       }
+      else
+      {
+        throw ex;
+      }
     }
   }
 
-  private boolean removeAllRequest() throws SQLException
+  private synchronized boolean removeAllRequest() throws SQLException
   {
 
     boolean bSuc = false;
@@ -139,7 +154,7 @@ public class OracleQueryMgtServlet extends HttpServlet
     return bSuc;
   }
 
-  private void persistRequest(long lQID) throws SQLException
+  private synchronized void persistRequest(long lQID) throws SQLException
   {
     ms_log.debug("persistRequest: starts"); 
     addRequestStmt.setLong(1, lQID);
@@ -151,7 +166,7 @@ public class OracleQueryMgtServlet extends HttpServlet
   }
 
   final static  String VALID_QID_THRESHOLD = Parameters.getInstance().getQueryMgtCleanupInterval() + "/1440";
-  private void cleanup() throws SQLException 
+  private synchronized void cleanup() throws SQLException 
   {
     ms_log.debug("cleanup: starts");
 
@@ -241,7 +256,8 @@ public class OracleQueryMgtServlet extends HttpServlet
         }
         catch (Throwable t)
         {
-          ms_log.debug("doGet: exception ", t);
+          ms_log.error("doGet: exception ", t);
+          throw new ServletException(t);
         }
       }
 
@@ -277,6 +293,7 @@ public class OracleQueryMgtServlet extends HttpServlet
       catch (Throwable t)
       {
         ms_log.debug("doGet: exception ", t);
+        throw new ServletException(t);
       }
     }
     catch (Throwable t)
