@@ -57,7 +57,7 @@ public class OracleQueryProgressMonitor implements Runnable
      * Returns -1 while stopped; otherwise returns the number of query IDs that still have at least
      * one registered statement.
      */
-    public int getSize()
+    public synchronized int getSize()
     {
       if (m_mapQuery == null)
         return -1;
@@ -332,6 +332,12 @@ public class OracleQueryProgressMonitor implements Runnable
       m_conn=oc;
     }
 
+    private static void closeStatements(Statement[] stmts)
+    {
+        for (int i = 0; i < stmts.length; i++)
+            OracleSemIterator.quietlyCloseStmt(stmts[i]);
+    }
+
     /**
      * Each cycle sleeps for the wakeup interval and finds the oldest creation_time inside the
      * validity window. It then walks forward one creation time at a time, locking those rows,
@@ -361,6 +367,7 @@ public class OracleQueryProgressMonitor implements Runnable
                   
                   ms_log.debug("run: time to stop. iQueryProgressMonitorRetries reached iMaxQueryProgressMonitorRetries "+
                               iMaxQueryProgressMonitorRetries);
+                   closeStatements(new Statement[] {qStmt, moveonStmt, candidateStmt, stmtRemove});
                    return;
                 }
             
@@ -414,6 +421,7 @@ public class OracleQueryProgressMonitor implements Runnable
                                         .append(" where rowid=?");
                             
                             stmtRemove = m_conn.prepareStatement(sbRemove.toString());
+                            iQueryProgressMonitorRetries=0;
                                                                                 
                         }
                 }
@@ -421,8 +429,10 @@ public class OracleQueryProgressMonitor implements Runnable
                 {
                     if (Parameters.getInstance().isSuperVerboseOn())                  
                        ms_log.debug("run: get connection ", t);                
-                    // If getConnection threw, conn is still null, so the next cycle tries again
-                    // and counts another attempt.
+                    // conn is reset to null, so the next cycle tries again and counts another
+                    // attempt.
+                    conn = null;
+                    closeStatements(new Statement[] {qStmt, moveonStmt, candidateStmt, stmtRemove});
                     continue;
                 }
 
@@ -597,6 +607,7 @@ public class OracleQueryProgressMonitor implements Runnable
             catch (InterruptedException ie)
             {
                 ms_log.debug("run: interrupted");                
+                closeStatements(new Statement[] {qStmt, moveonStmt, candidateStmt, stmtRemove});
                 return;
             }
             catch (Throwable t)
