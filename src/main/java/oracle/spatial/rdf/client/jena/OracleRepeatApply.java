@@ -464,7 +464,7 @@ public class OracleRepeatApply extends QueryIterRepeatApply {
 						.debug("nextStage: not in DatasetGraphOracleSem, however active graph is OracleNamedGraph");
 
 				ms_log.debug("nextStage: dg is "
-						+ dg.getClass().getName());
+						+ (dg == null ? "null" : dg.getClass().getName()));
 				if (ong.getGraphNode() == null) {
 					ms_log
 							.debug("nextStage: this OracleNamedGraph has a null node");
@@ -1237,8 +1237,13 @@ public class OracleRepeatApply extends QueryIterRepeatApply {
 							+ szExceptionDetails + " ]", sqle);
 				}
 			} else {
-				// Any other exception is only logged, and this stage returns null.
+				// Any other exception is logged. A runtime exception is reported as a
+				// JenaException, and otherwise this stage returns null.
 				ms_log.debug("nextStage: SEM_MATCH exception = ", e);
+				if (e instanceof RuntimeException) {
+					oraobs.hitException(e.getMessage());
+					throw new JenaException(e);
+				}
 			}
 			return null;
 		}
@@ -1562,12 +1567,17 @@ public class OracleRepeatApply extends QueryIterRepeatApply {
 				Set<String> setVarsUsedInTriple = opVisitor
 						.getVarsUsedInTriples();
 
-				if (mapOneArgExtFunc.containsKey(szVarWithQuestionMark)) {
+				if (mapOneArgExtFunc.containsKey(szVarWithQuestionMark)
+						|| mapOneArgExtFunc.containsKey(szVarWithQuestionMark
+								.toLowerCase())) {
 					ms_log
 							.debug("buildSemMatchQueryPrefix: find var that depends on a function "
 									, szVarWithQuestionMark);
 
 					ef = mapOneArgExtFunc.get(szVarWithQuestionMark);
+					if (ef == null)
+						ef = mapOneArgExtFunc.get(szVarWithQuestionMark
+								.toLowerCase());
 
 					// The function's first argument is a variable such as ?o. Dropping the first
 					// character gives the column base name o.
