@@ -96,7 +96,7 @@ public class OracleSemQueryPlan {
           vars[i] = szName;
         }
         if (ms_log.isDebugEnabled())
-          ms_log.debug("getVariables: unexpected variable class =" + vars[i].getClass().getName());
+          ms_log.debug("getVariables: unexpected variable class =" + variables[i].getClass().getName());
       }
 
       if (ms_log.isDebugEnabled())
