@@ -624,6 +624,7 @@ class OracleSqlGenerator {
                         + "           bIsRdfVModel := TRUE; \n"
                         + "         END IF; \n"
                         + "       ELSE \n"
+                        + "         model_types.extend; \n"
                         + "         model_types(idx) := 0; \n"
                         + "       END IF; \n"
                         + "    END LOOP; \n"
@@ -737,6 +738,7 @@ class OracleSqlGenerator {
                         + "           bIsRdfVModel := TRUE; \n"
                         + "         END IF; \n"
                         + "       ELSE \n"
+                        + "         model_types.extend; \n"
                         + "         model_types(idx) := 0; \n"
                         + "       END IF; \n"
                         + "    END LOOP; \n"
@@ -843,6 +845,7 @@ class OracleSqlGenerator {
                         + "           bIsRdfVModel := TRUE; \n"
                         + "         END IF; \n"
                         + "       ELSE \n"
+                        + "         model_types.extend; \n"
                         + "         model_types(idx) := 0; \n"
                         + "       END IF; \n"
                         + "    END LOOP; \n"
@@ -1080,7 +1083,7 @@ class OracleSqlGenerator {
         // The leading blank lets the first projected name match the ' NAME ' search that the
         // PL/SQL functions run with instr. A variable counts as projected only when a blank
         // precedes and follows its name, compared in upper case.
-        szProjVars = " " + szProjVars + "\n ";
+        szProjVars = " " + szProjVars + " ";
 
         ms_log.debug("convert: 1 ", szProjVars);
 
