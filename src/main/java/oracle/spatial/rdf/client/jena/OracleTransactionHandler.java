@@ -146,7 +146,11 @@ public class OracleTransactionHandler extends TransactionHandlerBase {
 				obj = command.execute();
 				commit();
 			} catch (Throwable t) {
-				oracle.getConnection().rollback(sp);
+				try {
+					oracle.getConnection().rollback(sp);
+				} catch (SQLException rbe) {
+					t.addSuppressed(rbe);
+				}
 				throw new JenaException(t);
 			}
 		} catch (JenaException je) {
