@@ -75,11 +75,15 @@ public class OracleTranslator {
             int languageTagPos = s.lastIndexOf( "\"@" );
             if (datatypeURIPos != -1) {
                 int pos = datatypeURIPos;
-                // The text after "^^ is passed on unchanged, angle brackets included.
+                // Angle brackets around the text after "^^ are removed before the datatype lookup.
+                String dt = s.substring( pos + 3, s.length() );
+                if (dt.startsWith( "<" ) && dt.endsWith( ">" )) {
+                    dt = dt.substring( 1, dt.length()-1 );
+                }
                 return NodeFactory.createLiteral(
                                       s.substring( 1, pos ), null,
                                       getRDFDatatype
-                                          (s.substring( pos + 3, s.length() )) );
+                                          (dt) );
             }
             else if (languageTagPos != -1) {
                 int pos = languageTagPos;
@@ -685,10 +689,10 @@ public class OracleTranslator {
 			    // The patterns hold no regex metacharacters, so replaceAll acts as a literal
 			    // replacement.
 			    s = s.replaceAll( "%20", " " );
-			    s = s.replaceAll( "%25", "%" );
 			    s = s.replaceAll( "%2C", "," );
 			    s = s.replaceAll( "%3C", "<" );
 			    s = s.replaceAll( "%3E", ">" );
+			    s = s.replaceAll( "%25", "%" );
 		    }
 			
 	
