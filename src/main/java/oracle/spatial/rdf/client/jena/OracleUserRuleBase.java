@@ -352,6 +352,7 @@ public class OracleUserRuleBase {
 				throw new RuleAlreadyExistsException(
 					"addRule: rule name "+our.getRuleName()+" exists already in this rulebase");
 			}
+			throw sqle;
 		}
 		finally
 		{

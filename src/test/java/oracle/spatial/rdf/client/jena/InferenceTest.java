@@ -168,6 +168,12 @@ public class InferenceTest
       fail();
     } catch (RuleAlreadyExistsException e) {
     }
+    try {
+      rb.addRule(OracleUserRule.createInstance("adult_by_age_from_the_census_data", new Triple[] { Triple.create(X, AGE, Y) },
+          Triple.create(X, RDF.type.asNode(), ADULT), "y >= 18"));
+      fail();
+    } catch (SQLException e) { // a rule name is at most 30 characters long
+    }
     List<String> rules = new ArrayList<>();
     for (Iterator<?> it = rb.getAllRules(); it.hasNext(); )
       rules.add(it.next().toString());
