@@ -133,7 +133,7 @@ public class OracleUtils {
                                    szModelName);
             }else{
                 if(networkOwner.equalsIgnoreCase("MDSYS")){
-                    oracle.executeCall("BEGIN sem_apis.drop_sem_model(?,network_owner=>?,null); END;",
+                    oracle.executeCall("BEGIN sem_apis.drop_sem_model(?,network_owner=>?,network_name=>null); END;",
                                 szModelName, networkOwner);
                 }else{
                     oracle.executeCall("BEGIN sem_apis.drop_sem_model(?,network_owner=>?,network_name=>?); END;",
