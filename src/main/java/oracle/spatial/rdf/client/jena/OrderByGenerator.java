@@ -63,12 +63,13 @@ public class OrderByGenerator {
 	}
 
 	/**
-	 * Only decimal, double and float typed literals get a numeric key. Any other term yields NULL
+	 * Only integer, decimal, double and float typed literals get a numeric key. Any other term yields NULL
 	 * here and is ordered by the other keys.
 	 */
 	private String generateAuxNumColumn(String v) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(" ( CASE WHEN ").append(v).append("$RDFVTYP = 'LIT' THEN  ( CASE ");
+		sb.append(genHelper(v, "integer"));
 		sb.append(genHelper(v, "decimal"));
 		sb.append(genHelper(v, "double"));
 		sb.append(genHelper(v, "float"));
