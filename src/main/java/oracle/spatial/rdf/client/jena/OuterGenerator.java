@@ -163,10 +163,7 @@ public class OuterGenerator {
 		generateRDFValueWhereClause(sb, op);
 
 		String ap = ooe.getAP();
-
-		if (null != ap && ap.trim().length() > 0) {
-			return new StringBuilder().append(" SELECT * FROM (").append(sb).append(") WHERE (").append(ap).append(" ) ");
-		}
+		boolean bHasAP = null != ap && ap.trim().length() > 0;
 
 		if (opSlice != null) {
 			if (ms_log.isDebugEnabled()) {
@@ -185,6 +182,11 @@ public class OuterGenerator {
             // lists getVarsWithoutDecode.
             sb.append(" ) inner ");
 
+			// The additional predicate filters the rows before the row cap counts them.
+			if (bHasAP) {
+				sb.append(" where (").append(ap).append(" ) ");
+			}
+
 			// A length of Long.MIN_VALUE means no LIMIT. Oracle assigns ROWNUM before ORDER BY at
 			// the same level, so sorting happens in the inner wrapper and the row cap here. With
 			// an OFFSET, the cap includes the skipped rows: LIMIT 10 OFFSET 20 gives rownum <= 30
@@ -196,7 +198,7 @@ public class OuterGenerator {
 					limit += opSlice.getStart();
 				}
 
-				sb.append(" where rownum <= ").append(limit);
+				sb.append(bHasAP ? " and" : " where").append(" rownum <= ").append(limit);
 			}
 
 			sb.append(" ) ");
@@ -210,6 +212,10 @@ public class OuterGenerator {
                 sb.append(opVisitor.generateOrderByClause()).append(")");
             }
         }
+
+		if (bHasAP && opSlice == null) {
+			return new StringBuilder().append(" SELECT * FROM (").append(sb).append(") WHERE (").append(ap).append(" ) ");
+		}
 
 		return sb;
 	}
@@ -225,7 +231,8 @@ public class OuterGenerator {
 		for (Var v : (this.projVars)) {
 
 			if (Parameters.getInstance().isCacheOn()
-                    && !m_orderByVars.contains(v.getName())) {
+                    && !m_orderByVars.contains(v.getName())
+                    && !this.projNullVars.contains(v)) {
 				i++;
 				continue;
 			}
@@ -351,7 +358,8 @@ public class OuterGenerator {
 							m_guide.add(OracleSemQueryPlan.CONST_ONE_COL);
 						sb.append(" NULL AS ").append(varName).append(" ");
 					} else {
-						m_guide.add(OracleSemQueryPlan.CONST_FIVE_COL);
+						if (wasEmptyGuide)
+							m_guide.add(OracleSemQueryPlan.CONST_FIVE_COL);
 
 						sb.append(" NULL as ").append(varName)
 								.append("$RDFVTYP, ");
@@ -496,7 +504,8 @@ public class OuterGenerator {
 					found = true;
 					Var var = Var.alloc(match.substring(1));
 
-					hint = hint.replace(match, "v" + varToValue$AliasMap.get(var));
+					hint = hint.replaceAll(Pattern.quote(match) + "(?!\\w)",
+							Matcher.quoteReplacement("v" + varToValue$AliasMap.get(var)));
 				}
 
 				if (!found) {
