@@ -1143,7 +1143,7 @@ String getDSNameForQueryMgt(){ return ms_szDSNameForQueryMgt; }
 	    }
 	    catch ( Throwable t )
 	    {
-		ms_iLongSparqlThreshold = 1;
+		ms_iLongSparqlThreshold = 500;
 	    }
 	}
 	else
@@ -1168,7 +1168,7 @@ String getDSNameForQueryMgt(){ return ms_szDSNameForQueryMgt; }
 		int l = Integer.parseInt(szTEF);
 		if ( l > 0 )
 		{
-		    ms_iTranslateEngineFlag = 4;
+		    ms_iTranslateEngineFlag = l;
 		}
 	    }
 	    catch ( Throwable t )
