@@ -174,7 +174,7 @@ public class QueryEngineSem extends QueryEngineBase
             // and the pooled Oracle. Cleanup errors are ignored so the original error is the one
             // reported.
             if (isFusekiDataset) {
-                if(dsgTarget != null)
+                if(dsgTarget != null && dsgTarget != dsg)
                     try { ((DatasetGraphOracleSem)dsgTarget).close(true); }catch(Exception exx){}
                 if (oracle != null)
                     try { oracle.dispose(); }catch(Exception exx){}
