@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import org.apache.jena.query.Query;
 import org.apache.jena.shared.JenaException;
@@ -130,6 +131,7 @@ class QueryOptionsParser {
     setJoinMethod(0);
     setQID(0);
     setAP(null);
+    m_bAPEncoded = false;
     setAllowdup(false);
     setSkipClob(false);
     setUseJenaExecutor(false);
@@ -570,6 +572,7 @@ class QueryOptionsParser {
     // bind data - need to be split first, then decode each binding value
     boolean bSplitThenDecode = true;
     
+    m_szBVArray = null;
     String  szSub6 = pm.getNsPrefixURI("ORACLE_SEM_UEBV_NS");
     if (bSplitThenDecode) {
       ms_log.debug("parseOrgQuery: split then decode");
@@ -685,6 +688,9 @@ class QueryOptionsParser {
         al.add(m_bAPEncoded ? URLDecoder.decode(tk.nextToken(), StandardCharsets.UTF_8) : tk.nextToken());
       }
 
+      if (al.isEmpty()) {
+        return null;
+      }
       String out = al.get(0);
       for (int i = 1; i < al.size(); i++) {
         out += " " + al.get(i);
@@ -730,7 +736,7 @@ class QueryOptionsParser {
     m_szBV = s;
 
     if (m_szBV != null && m_szBV.length() > 0) {
-      m_szBVArray = s.split(getBD(), -1);
+      m_szBVArray = s.split(Pattern.quote(getBD()), -1);
       for (int idx = 0; idx < m_szBVArray.length; idx++) {
         String szTmp =  m_szBVArray[idx];
 
@@ -754,7 +760,7 @@ class QueryOptionsParser {
     m_szBV = s;
 
     if ((m_szBV != null) && (m_szBV.length() > 0)) {
-      m_szBVArray = s.split(getBD(), -1);
+      m_szBVArray = s.split(Pattern.quote(getBD()), -1);
     }
   }
 
@@ -1263,7 +1269,7 @@ class QueryOptionsParser {
 
       	if (getUseOrdered()) {
       		if (iBgpPatternCount <= 0) {
-      			sbHint.append(" LEADING(t0 t1 t2 t3 t4 t5 t6 t7 t8 t9 t10 t11 t12 t13 t14 t16) ");
+      			sbHint.append(" LEADING(t0 t1 t2 t3 t4 t5 t6 t7 t8 t9 t10 t11 t12 t13 t14 t15 t16) ");
       		} else {
       			sbHint.append(" LEADING(");
       			for (int idx=0; idx<iBgpPatternCount; idx++) {
@@ -1273,7 +1279,7 @@ class QueryOptionsParser {
       		}
       	}
 
-        if (!getGeneralHint().isEmpty()) {
+        if (getGeneralHint().get("ORACLE_SEM_HT_NS") != null) {
           sbHint.append(" ").append((String) getGeneralHint().
                                     get("ORACLE_SEM_HT_NS")).append(" ");
         }
