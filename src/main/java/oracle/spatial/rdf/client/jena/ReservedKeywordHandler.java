@@ -377,7 +377,7 @@ public class ReservedKeywordHandler
         if (originalName == null)
         {
             return null;
-        } else if (sqlName.equalsIgnoreCase(originalName))
+        } else if (sqlName.equals(originalName))
         {
             return sqlVariable;
         } else {
