@@ -85,7 +85,7 @@ public  class SGConstants {
                     "\t\txmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"\n" +
                     "\t\txmlns:sr=\"http://www.w3.org/2005/sparql-results#\"\n" +
                     "    xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"\n" +
-					"\t\texclude-result-prefixes=\"res xsl\">\n" +
+					"\t\texclude-result-prefixes=\"sr xsl\">\n" +
                     "\n" +
 					"  <xsl:output method=\"xml\" indent=\"yes\" omit-xml-declaration=\"no\" encoding=\"UTF-8\"/>\n" +
                     "\n" +
