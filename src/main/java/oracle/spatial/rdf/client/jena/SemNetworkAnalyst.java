@@ -1776,7 +1776,7 @@ public class SemNetworkAnalyst {
           String szColor = "blue";
           String szStyle = "";
           
-          if (nodeObject.isLiteral())
+          if (nodeSubject.isLiteral())
           {
             szShape = "shape=rectangle,";
             szColor = "color=\"0.7 0.3 1.0\",";
