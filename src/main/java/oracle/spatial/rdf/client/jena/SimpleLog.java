@@ -75,7 +75,7 @@ public class SimpleLog {
      * call. The shared writer and log level are read only while the writer is still null. A failed
      * open leaves it null, so the next call tries again and resets the start time.
      */
-    public static SimpleLog getLog(Class clazz) {
+    public static synchronized SimpleLog getLog(Class clazz) {
         Logger   log = LoggerFactory.getLogger(clazz);
         
         SimpleLog simpleLog = new SimpleLog(log);
@@ -299,7 +299,7 @@ public class SimpleLog {
      */
     public boolean isFatalEnabled() {
     	if (m_bInConsoleMode) {
-    		return (m_iConsoleLogLevel>=LEVEL_ERROR);
+    		return (m_iConsoleLogLevel>=LEVEL_FATAL);
     	}
     	
          return ms_log.isErrorEnabled();
@@ -336,6 +336,10 @@ public class SimpleLog {
      * Delegates to the wrapped <code>Log</code>.
      */
     public boolean isErrorEnabled() {
+    	if (m_bInConsoleMode) {
+    		return (m_iConsoleLogLevel>=LEVEL_ERROR);
+    	}
+    	
         return  ms_log.isErrorEnabled();
     }
     
@@ -361,6 +365,7 @@ public class SimpleLog {
      */
     private FileWriter getFW(String i_szThread) throws Exception {
     	
+    	synchronized (ms_consoleFiles) {
     	FileWriter fw = ms_consoleFiles.get(i_szThread);
     	
     	if (fw!=null) {
@@ -371,6 +376,7 @@ public class SimpleLog {
     	ms_consoleFiles.put(i_szThread, fw);
     	
     	return fw;
+    	}
     }
     
     /**
