@@ -354,7 +354,7 @@ public class Test11107 extends Test {
 
     queries[112] = " PREFIX  oext: <http://oracle.com/semtech/jena-adaptor/ext/function#>  PREFIX  dc:   <http://purl.org/dc/elements/1.1/>  SELECT * WHERE { ?t dc:title ?x . LET (?z := oext:literal-strlen(?x)) } ";
 
-    queries[120] = "PREFIX  dc:   <http://purl.org/dc/elements/1.1/>  SELECT ?x ?x1 WHERE { ?x dc:title ?t .  OPTIONAL { ?x dc:age 1 . LET (?x1 := ?x) } ) } ";
+    queries[120] = "PREFIX  dc:   <http://purl.org/dc/elements/1.1/>  SELECT ?x ?x1 WHERE { ?x dc:title ?t .  OPTIONAL { ?x dc:age 1 . LET (?x1 := ?x) } } ";
 
   queries[121] = "PREFIX  dc:   <http://purl.org/dc/elements/1.1/> PREFIX foaf: <http://xmlns.com/foaf/0.1/> select ?p ?n ?rel where {?p a foaf:Person  OPTIONAL {OPTIONAL {?p foaf:name ?n} OPTIONAL {?p foaf:religion ?rel}}} ";
   // Same as case 121 plus dop, timeout and qid values in the ORACLE_SEM_FS_NS prefix. No triple
@@ -367,15 +367,17 @@ public class Test11107 extends Test {
 
   //--- end of queries
 
+  try {
   if (qCase < 2000) {
     //query 106 runs with AP rewrite turned off; the setting is restored afterwards
     boolean k = Parameters.getInstance().allowAP();
     // For case 106, AP handling is switched off for this one query and the previous value is held
-    // in k. The restore below runs only if runQuery returns normally.
+    // in k. The restore below runs even if runQuery throws.
     if (qCase == 106) {
       k = Parameters.getInstance().allowAP();
       Parameters.getInstance().setAllowAP(false);
     }
+    try {
 
     // When the system property inMem is "true" (any case), the graph content is copied into a
     // plain Jena memory model and the query runs there instead of against the database graph.
@@ -404,17 +406,19 @@ public class Test11107 extends Test {
       runQuery(QueryFactory.create(queries[qCase], Syntax.syntaxARQ),       
 	       m, out);
     }
-
+    } finally {
     // Puts back the allowAP value captured before the query ran.
     if (qCase == 106) {
       Parameters.getInstance().setAllowAP(k);
     }
+    }
   }
-
-  // The model is closed before the Oracle object it was built on is disposed. Both steps are
-  // skipped if a query throws.
+  } finally {
+  // The model is closed before the Oracle object it was built on is disposed. Both steps also
+  // run if a query throws.
   m.close();
   oracle.dispose();
+  }
 }
   
   /**
