@@ -90,6 +90,7 @@ public class TestARQ  {
         GraphOracleSem g = null;
 
         g = new GraphOracleSem(oracle, owl, doDelete);
+        try {
         ModelCom mCom = new ModelCom(g);
         populateGraph(mCom.getGraph());
     
@@ -155,9 +156,11 @@ public class TestARQ  {
            this.runQuery((qs[i]), mCom, outPS);
        }
 
+        } finally {
         // The graph is closed before the connection it uses is disposed.
         g.close();
         oracle.dispose();
+        }
         
     }
 
@@ -193,11 +196,15 @@ public class TestARQ  {
         "   { ?x ?y <http://obj/a> } ";
         Query q = QueryFactory.create(q1);
         QueryExecution qe = QueryExecutionFactory.create(q, mCom);
+        try {
         org.apache.jena.rdf.model.Model m = qe.execDescribe();
         String modelStr = m.toString();
         outPS.println("testDescribe 1: " + modelStr);
+        } finally {
+            qe.close();
         g.close();
         oracle.dispose();
+        }
         
     }
 
