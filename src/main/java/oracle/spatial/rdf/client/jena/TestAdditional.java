@@ -136,6 +136,7 @@ public class TestAdditional
 
         BufferedInputStream bis = new BufferedInputStream( new FileInputStream( filename ) );
         BufferedReader br = new BufferedReader(new InputStreamReader( bis ));
+        try {
         int lines = 0 ;
         int totalSolutions = 0 ;
         long startTime = System.currentTimeMillis();
@@ -196,9 +197,12 @@ public class TestAdditional
         psOut.println("iTotalSolu " + totalSolutions );
         reportStats( startTime, startFreeMemory, startTotalMemory, totalSolutions, "testSeqSparqlQueries", psOut );
 
-        // The graph is closed before the Oracle instance it was built on is disposed.
-        graph.close();
-        oracle.dispose();
+        } finally {
+            br.close();
+            // The graph is closed before the Oracle instance it was built on is disposed.
+            graph.close();
+            oracle.dispose();
+        }
     }
 
     public void testSeqSparqlQueriesBVMC( String jdbcurl, String user, String pass, String tableName,
@@ -211,6 +215,7 @@ public class TestAdditional
 
         BufferedInputStream bis = new BufferedInputStream( new FileInputStream( filename ) );
         BufferedReader br = new BufferedReader(new InputStreamReader( bis ));
+        try {
         int lines = 0 ;
         int totalSolutions = 0 ;
         long startTime = System.currentTimeMillis();
@@ -276,8 +281,11 @@ public class TestAdditional
         psOut.println("iTotalSolu " + totalSolutions );
         reportStats( startTime, startFreeMemory, startTotalMemory, totalSolutions, "testSeqSparqlQueries", psOut );
 
-        graph.close();
-        oracle.dispose();
+        } finally {
+            br.close();
+            graph.close();
+            oracle.dispose();
+        }
     }
 
     public void testSeqSparqlQueriesBV( String jdbcurl, String user, String pass, String tableName,
@@ -290,6 +298,7 @@ public class TestAdditional
 
         BufferedInputStream bis = new BufferedInputStream( new FileInputStream( filename ) );
         BufferedReader br = new BufferedReader(new InputStreamReader( bis ));
+        try {
         int lines = 0 ;
         int totalSolutions = 0 ;
         long startTime = System.currentTimeMillis();
@@ -351,8 +360,11 @@ public class TestAdditional
         psOut.println("iTotalSolu " + totalSolutions );
         reportStats( startTime, startFreeMemory, startTotalMemory, totalSolutions, "testSeqSparqlQueries", psOut );
 
-        graph.close();
-        oracle.dispose();
+        } finally {
+            br.close();
+            graph.close();
+            oracle.dispose();
+        }
     }
 
 
@@ -523,6 +535,7 @@ public class TestAdditional
 
         BufferedInputStream bis = new BufferedInputStream( new FileInputStream( filename ) );
         BufferedReader br = new BufferedReader(new InputStreamReader( bis ));
+        try {
         int lines = 0 ;
         int totalSolutions = 0 ;
         long startTime = System.currentTimeMillis();
@@ -572,8 +585,11 @@ public class TestAdditional
         psOut.println("iTotalSolu " + totalSolutions );
         reportStats( startTime, startFreeMemory, startTotalMemory, totalSolutions, "testSeqSparqlQueries", psOut );
 
-        graph.close();
-        oracle.dispose();
+        } finally {
+            br.close();
+            graph.close();
+            oracle.dispose();
+        }
     }
 
     public void testOntModelAndInf( String jdbcurl, String user, String pass, String tableName,
@@ -765,6 +781,7 @@ public class TestAdditional
         while( (ch = isrIn.read()) >= 0 ) {
             fwOut.write( ch );
         }
+        isrIn.close();
         // The writer must be closed before prepareBulk reopens the file, or characters still
         // buffered in the encoder would be missing.
         fwOut.close();
@@ -772,11 +789,16 @@ public class TestAdditional
         // The timer starts after transcoding, so the elapsed time covers only prepareBulk.
         long startTime = System.currentTimeMillis();
 
+        InputStream isBulk = new FileInputStream("./greek.rdf");
+        try {
         graph.getBulkUpdateHandler().prepareBulk(
-                new FileInputStream("./greek.rdf"),
+                isBulk,
                 "http://base.com/", graphPrefixTable,
         		"SYSAUX", graphIndexTable, null, null);
 
+        } finally {
+            isBulk.close();
+        }
         psOut.println("testPrepareBulk elapsed time (ms) = " +
                                 (System.currentTimeMillis() - startTime) );
 
@@ -948,6 +970,7 @@ public class TestAdditional
             QueryExecution qe = QueryExecutionFactory.create(QueryFactory.create(strQuery), model );
             Model resultModel = qe.execDescribe() ;
             psOut.println("testDescribe 1: " + resultModel.toString() );
+            qe.close();
         }
 
         graph.close();
@@ -1114,8 +1137,9 @@ public class TestAdditional
                 // A second Oracle instance supplies the connection for the query-management table
                 // and the progress monitor. This keeps stop requests off the connection that the
                 // graphs use for queries.
+                Oracle oracleMgt = new Oracle( url, user, pass );
                 OracleConnection conn =
-                    new Oracle( url, user, pass ).getConnection();
+                    oracleMgt.getConnection();
 
                 // The management table has to exist before persistRequest executes the INSERT
                 // prepared below.
@@ -1183,6 +1207,7 @@ public class TestAdditional
                     System.out.flush();
 
                     String s = brk.readLine();
+                    if( s == null ) s = "quit" ;
                     System.out.println("Command ... " + s );
                     // quit closes the current model and dataset before leaving the loop. The
                     // oracle instance is disposed after the loop.
@@ -1262,8 +1287,10 @@ public class TestAdditional
                                 Writer fwTemp = new BufferedWriter(
                                     new FileWriter( words[1] )
                                 );
-                                fwQueryOutput.flush();
-                                fwQueryOutput.close();
+                                if( fwQueryOutput != null ) {
+                                    fwQueryOutput.flush();
+                                    fwQueryOutput.close();
+                                }
                                 fwQueryOutput = fwTemp ;
                                 outputFileName = words[1] ;
                             } catch( Throwable tt ) {
@@ -1468,6 +1495,8 @@ public class TestAdditional
                     // opened on the shared oracle instance.
                     if( nw >= 2 && "c".equalsIgnoreCase( words[0] ) ) {
                         closeLastModel( g, mg, dsg, ds );
+                        dsg = null ;
+                        ds = null ;
                         g = new GraphOracleSem( oracle, words[1]);
                         mg = new ModelOracleSem( g );
                         psErr.println("model name is " + g.getModelName()) ;
@@ -1477,6 +1506,8 @@ public class TestAdditional
                     // --- model name, attached models, then rulebases
                     if( nw >= 2 && "cmr".equalsIgnoreCase( words[0] ) ) {
                         closeLastModel( g, mg, dsg, ds );
+                        dsg = null ;
+                        ds = null ;
 
                         String modelName = words[1];
                         List<String> lstModelAlias = new ArrayList<String>();
@@ -1895,7 +1926,15 @@ public class TestAdditional
                     }
                 } // end while
                 OracleQueryProgressMonitor.getInstance().stopMonitor();
+                if( fwQueryOutput != null ) {
+                    try { fwQueryOutput.close(); } catch( Exception ee ) { }
+                }
+                try { preparedStmt.close(); } catch( Exception ee ) { }
                 // A failing dispose is ignored so "done" is still printed.
+                try {
+                    oracleMgt.dispose();
+                } catch( Exception ee ) {
+                }
                 try {
                     oracle.dispose();
                 } catch( Exception ee ) {
@@ -2170,9 +2209,9 @@ public class TestAdditional
                 rs = qexec.execSelect();
             } catch( Throwable tx ) {
                 // A CONSTRUCT query is recognised only by this phrase in the exception message, at
-                // an index above 0. Any other execSelect failure leaves rs null, so the run
-                // reports 0 matches.
-                if( tx.getMessage()
+                // an index above 0. Any other execSelect failure is printed and leaves rs null, so
+                // the run reports 0 matches.
+                if( tx.getMessage() != null && tx.getMessage()
                       .indexOf("from a CONSTRUCT query") > 0
                      )
                 {
@@ -2188,6 +2227,9 @@ public class TestAdditional
                     // written as one string.
                     count = 1 ; // indicate it is a CONSTRUCT query
                     rs = null ;
+                }
+                else {
+                    psOut.println("QueryExecutor: execution failed " + tx);
                 }
             }
             if( psOut != null ) {
@@ -2285,7 +2327,9 @@ public class TestAdditional
 
                 String s = null ;
                 try {
-                    s = br.readLine() ;
+                    // Poll so that this thread does not stay blocked in readLine once the query is done.
+                    while( !br.ready() && !getQueryDone() ) Thread.sleep( 100 );
+                    if( !getQueryDone() ) s = br.readLine() ;
                 } catch( Throwable tt ) {
                     ;
                 }

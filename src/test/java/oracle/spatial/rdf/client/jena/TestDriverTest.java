@@ -170,6 +170,32 @@ public class TestDriverTest
     oracle.dispose();
   }
 
+  @Test(timeout = 60000)
+  public void consoleEndsWithItsInputAndQueriesTheDatasetOfTheNewModel() throws Exception
+  {
+    Oracle oracle = new Oracle(OracleDatabaseTest.URL, "scott", "tiger");
+    GraphOracleSem graph = new GraphOracleSem(oracle, "drvconsoleds");
+    graph.add(Triple.create(NodeFactory.createURI("http://example.org/s"), NodeFactory.createURI("http://example.org/p"),
+        NodeFactory.createLiteral("a")));
+    graph.commitTransaction();
+    File query = tmp.newFile("q.rq");
+    Files.write(query.toPath(), "SELECT ?o WHERE { ?s ?p ?o }".getBytes(StandardCharsets.UTF_8));
+
+    String out;
+    try {
+      // a dataset, then another model and its dataset; the input ends without a quit line
+      out = stderrOf("c drvconsoleds\ndgos\nc drvconsoleds\ndgos\nqf " + query.getPath() + " nocount\ncount\n",
+          "TestAdditional", "-console", OracleDatabaseTest.URL, "scott", "tiger");
+    } finally {
+      new File("sem_console.output").delete();
+    }
+
+    assertTrue(out, out.contains("total matches = 1 in"));
+    graph.close();
+    OracleUtils.dropSemanticModel(oracle, "DRVCONSOLEDS");
+    oracle.dispose();
+  }
+
   private static String stderrOf(ThrowingRunnable run) throws Throwable
   {
     PrintStream err = System.err;
