@@ -39,6 +39,7 @@ public class TestOntModel {
         OntModel m = null;
         ExtendedIterator ei;
 
+        try {
         // Create Oracle and Graph
         oracle = new Oracle(jdbcurl, user, password);
         graph = new GraphOracleSem(oracle, model);
@@ -84,10 +85,12 @@ public class TestOntModel {
             out.println("testBasic " + ei.next().toString());
         }
 
+        } finally {
         // now clean up
-        graph.close();
+        if (graph != null) graph.close();
         // The graph is closed before the connection it was built on is disposed.
-        oracle.dispose();
+        if (oracle != null) oracle.dispose();
+        }
     }
 
     /**
