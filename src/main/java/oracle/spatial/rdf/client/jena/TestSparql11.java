@@ -48,6 +48,7 @@ public class TestSparql11 {
         // The dataset is still used below after the graph it was created from is closed.
         graph.close();		 
 
+        try {
         // delete quads before loading trig file
         dg.deleteAny(Node.ANY, (Node) null, (Node) null, (Node) null);
         w.println("testUpdate: delete quads");
@@ -117,7 +118,9 @@ public class TestSparql11 {
             UpdateAction.parseExecute(updateCmds, dg);
             this.checkNumOfQuads(w, dg);
         }
-        dg.close();
+        } finally {
+            dg.close();
+        }
 
         w.println("testUpdate: done query");
     }
@@ -136,7 +139,9 @@ public class TestSparql11 {
         ModelOracleSem opm = ModelOracleSem.createOracleSemModel(oracle, modelName);
         GraphOracleSem graph = opm.getGraph();
         DatasetGraphOracleSem dg = DatasetGraphOracleSem.createFrom(graph);
+        graph.close();
 
+        try {
         // delete quads before loading trig file
         dg.deleteAny(Node.ANY, (Node) null, (Node) null, (Node) null);
         w.println("testLoadAndQuery: delete quads");
@@ -201,14 +206,22 @@ public class TestSparql11 {
         try {
             ResultSetFormatter.out(w, qe.execSelect(), query);
         } catch (QueryExecException qee) {
-           // execSelect fails on non-SELECT queries. A message naming CONSTRUCT reruns the query
-           // as CONSTRUCT, and any other QueryExecException is rerun as DESCRIBE.
+           // execSelect fails on non-SELECT queries. An ASK query is rerun as ASK, a message naming
+           // CONSTRUCT reruns the query as CONSTRUCT, and any other QueryExecException is rerun as DESCRIBE.
+           if (query.isAskType())
+               w.println("testLoadAndQuery: result of ASK is "+qe.execAsk());
+           else
            if (qee.getMessage().indexOf("have ResultSet from a CONSTRUCT query") >= 0) 
                w.println("testLoadAndQuery: resulting model from CONSTRUCT is "+qe.execConstruct());
            else 
                w.println("testLoadAndQuery: resulting model from DESCRIBE is "+qe.execDescribe());
+        } finally {
+            qe.close();
         }
         w.println("testLoadAndQuery: done query");
+        } finally {
+            dg.close();
+        }
     }
 
 

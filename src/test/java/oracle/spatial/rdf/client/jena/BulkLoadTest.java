@@ -199,4 +199,22 @@ public class BulkLoadTest
     assertTrue(updated, !updated.contains("\"uno\"@es") && updated.contains("\"one\""));
     assertEquals(updated, sparql11("-testUpdate", trig, update, "true"));
   }
+
+  @Test
+  public void sparql11PrintsTheAnswerOfAnAskQuery() throws Exception
+  {
+    File trig = tmp.newFile("a.trig"), query = tmp.newFile("a.rq");
+    Files.write(trig.toPath(), "@prefix : <http://ex/> . :s :p :o .".getBytes(StandardCharsets.UTF_8));
+    Files.write(query.toPath(), "ASK { <http://ex/s> ?p ?o }".getBytes(StandardCharsets.UTF_8));
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream err = System.err;
+    System.setErr(new java.io.PrintStream(bytes, true, "UTF-8"));
+    try {
+      TestSparql11.main(new String[] { "-testLoadAndQuery", OracleDatabaseTest.URL, "scott", "tiger", "s11test",
+          trig.getPath(), query.getPath() });
+    } finally {
+      System.setErr(err);
+    }
+    assertTrue(bytes.toString("UTF-8").contains("result of ASK is true"));
+  }
 }
