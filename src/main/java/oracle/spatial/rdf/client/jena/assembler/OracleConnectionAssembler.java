@@ -85,9 +85,13 @@ class OracleConnectionAssembler
 			user = GraphUtils.getStringValue(root, OracleAssemblerVocab.pUser);
 			pwd = GraphUtils.getStringValue(root, OracleAssemblerVocab.pPassword);
 		} catch (Exception e) {
-			// Failures while reading the description are only logged at debug level. Any value not
-			// yet read stays null, which leads to the data source path or to the exception below.
+			// Failures while reading the description are logged at debug level. If the JDBC URL was
+			// already read, the failure is rethrown; otherwise any value not yet read stays null,
+			// which leads to the data source path or to the exception below.
 			ms_log.debug("open: ", e);
+			if (jdbcURL != null && jdbcURL.trim().length() != 0) {
+				throw new JenaException("open: cannot read user name or password - " + e.getMessage());
+			}
 		}
 		
 		if (ms_log.isDebugEnabled()) ms_log.debug("open: " + jdbcURL + " " + user + " #### " + dsname);
