@@ -45,7 +45,7 @@ public class OracleDatasetAssembler extends AssemblerBase {
 		// The connection resource is assembled before anything else, because each branch below
 		// needs the Oracle object from this pool.
 		OraclePool oraclePool = oca.open(assembler, c, mode);
-		Oracle oracle = null;
+		oracle = null;
 		try {
 			oracle = oraclePool.getOracle();
 		}
