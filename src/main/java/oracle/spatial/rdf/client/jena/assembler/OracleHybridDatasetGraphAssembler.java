@@ -352,8 +352,14 @@ public class OracleHybridDatasetGraphAssembler extends AssemblerBase {
 		// check oracle model
 		if (!firstModel.isEmpty()) {
 			// Only the first sem:firstModel value is used; any further values are ignored.
-			ModelOracleSem model = constructModel(firstModel.get(0), modelNames,
-					rulebaseNames, oracle, qo, imm, useVirtualModel, vmName, useLocalInference, szDefGraphForLocalInference, szInferenceOption, networkOwner, networkName);
+			ModelOracleSem model;
+			try {
+				model = constructModel(firstModel.get(0), modelNames,
+						rulebaseNames, oracle, qo, imm, useVirtualModel, vmName, useLocalInference, szDefGraphForLocalInference, szInferenceOption, networkOwner, networkName);
+			} catch (RuntimeException e) {
+				dgThirdParty.close();
+				throw e;
+			}
 
 			try {
 				dgos = DatasetGraphOracleHybrid.createFrom(model.getGraph(), dgThirdParty, bPopulateWithDBData, iDOPForSQLRead, lMaxQuadsAllowed, bAlwaysThirdParty, bAlwaysOracle);
@@ -371,6 +377,7 @@ public class OracleHybridDatasetGraphAssembler extends AssemblerBase {
 			// Without a first model, a virtual model name is required. The third-party store here
 			// is always a fresh in-memory graph, so a configured TDB location has no effect on
 			// this path.
+			dgThirdParty.close();
 			if (vmName != null) {
 				ModelOracleSem model = constructReadOnlyModel(oracle, vmName, networkOwner, networkName);
 
