@@ -1,7 +1,7 @@
 package oracle.spatial.rdf.client.jena.ql;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import oracle.spatial.rdf.client.jena.OracleGraphBase;
 import oracle.spatial.rdf.client.ql.TBox;
@@ -18,7 +18,7 @@ public class TBoxFactory
 		return m_instance;
 	}
 
-	Map<OracleGraphBase, TBox> m_map = new HashMap<OracleGraphBase, TBox>();
+	Map<OracleGraphBase, TBox> m_map = new ConcurrentHashMap<OracleGraphBase, TBox>();
 	
 	/**
 	 * Loads the TBox from the graph on first request and caches it. Later calls reuse it until
