@@ -3,6 +3,7 @@ package oracle.spatial.rdf.client.jena.test;
 import org.apache.jena.graph.Node;
 import org.apache.jena.graph.NodeFactory;
 import org.apache.jena.graph.Triple;
+import org.apache.jena.query.QueryExecution;
 import org.apache.jena.query.QueryExecutionFactory;
 import org.apache.jena.query.QueryFactory;
 import org.apache.jena.query.ResultSet;
@@ -194,13 +195,17 @@ public class FailingTests extends TestCase {
               int length = 0;
               // Each hasNext/nextSolution pair counts one row; skipping nextSolution would leave
               // hasNext true and the loop would never end.
-              ResultSet c = QueryExecutionFactory.create(queryString, model).execSelect();
+              QueryExecution qe = QueryExecutionFactory.create(queryString, model);
+              ResultSet c = qe.execSelect();
               while (c.hasNext()){
                 length ++;
                 c.nextSolution();
               }
+              qe.close();
               //drop
               OracleUtils.dropSemanticModel(m_oracle, m_modelName+"_1");
+              model.close();
+              graph.close();
               assertTrue(length == 1);
 
        }
