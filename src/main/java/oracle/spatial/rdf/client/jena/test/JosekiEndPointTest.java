@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import oracle.spatial.rdf.client.jena.DatasetGraphOracleSem;
 import oracle.spatial.rdf.client.jena.GraphOracleSem;
@@ -68,8 +69,12 @@ public class JosekiEndPointTest {
 
     private static final DateFormat df = new SimpleDateFormat("HH:mm:ss.SSS");
 
+    static {
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
     // Tells all job threads to stop once one of them has failed
-    private static boolean poisonPill = false;
+    private static volatile boolean poisonPill = false;
 
     /**
      * Holds the failure of the first job that failed, so later test methods rethrow it instead of
@@ -126,10 +131,14 @@ public class JosekiEndPointTest {
     }
 
     /**
-     * JUnit 4 creates a new instance for each test method, and this clears the shared statics each
-     * time. As a result, setUp finds dataset null and runs setUpClass again.
+     * JUnit 4 creates a new instance for each test method, and this releases and clears the shared
+     * statics each time. As a result, setUp finds dataset null and runs setUpClass again.
      */
     public JosekiEndPointTest() {
+        try {
+            tearDownClass();
+        } catch (Exception ex) {
+        }
         oracle_2 = null;
         dataset = null;
         queryGenerator = null;
@@ -346,8 +355,8 @@ public class JosekiEndPointTest {
         // Each job sends its query 10 times, so this is the mean per job, not per request. For
         // example, 100 jobs totalling 25000 ms give 250 ms.
         double diff = (double)netTime / numOfRequests;
-        // 18000000 ms (5 hours) shifts the formatted duration
-        System.out.printf("Test %7d avg runtime:  %s\n", perLoop, df.format(new Date(18000000L + (long) diff)));
+        // The duration is formatted as a UTC time of day
+        System.out.printf("Test %7d avg runtime:  %s\n", numOfRequests, df.format(new Date((long) diff)));
         return diff;
     }
 
@@ -412,9 +421,13 @@ public class JosekiEndPointTest {
                         Assert.assertEquals(msg, check, got);
                         ++index;
                     }
+                    response.close();
+                    response = null;
                 }
             } catch (Exception ex) {
                 thrown = ex;
+            } catch (AssertionError err) {
+                thrown = new Exception(err.getMessage(), err);
             } finally {
                 if (response != null) {
                     try {
