@@ -63,6 +63,18 @@ public class OracleTestGraph extends AbstractTestGraph {
     this.graphClass = null;
   }
 
+  protected void tearDown() throws Exception {
+    try {
+      if(oracle != null) {
+        oracle.dispose();
+        oracle = null;
+      }
+    }
+    finally {
+      super.tearDown();
+    }
+  }
+
   public static TestSuite suite() {
     return suite( OracleTestGraph.class, GraphOracleSem.class);
   }
