@@ -52,7 +52,7 @@ public class OracleTestSuite extends TestSuite
                             Test test = (Test)c.newInstance(testID);
                             m_suite.addTest(test);
                         } catch (Exception e) {
-                            throw new RuntimeException();
+                            throw new RuntimeException(e);
                         }
                     }
                }
