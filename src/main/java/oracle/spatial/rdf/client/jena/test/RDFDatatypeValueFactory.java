@@ -42,10 +42,13 @@ class RDFDatatypeValueFactory {
     }
     
     /**
-     * True only when one single equivalence set holds both types. Two types that each share a set
-     * with a third are not thereby equivalent.
+     * True only when both are the same type or one single equivalence set holds both types. Two
+     * types that each share a set with a third are not thereby equivalent.
      */
     public static boolean equivalentDatatypes(RDFDatatype d1, RDFDatatype d2) {
+        if (d1 == d2 || (d1 != null && d1.equals(d2))) {
+            return true;
+        }
         for (Set<RDFDatatype> equivSet : EQUIVALENCE_SETS) {
             if (equivSet.contains(d1) && equivSet.contains(d2)) {
                 return true;
