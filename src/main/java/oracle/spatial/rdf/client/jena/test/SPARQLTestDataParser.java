@@ -121,7 +121,7 @@ public class SPARQLTestDataParser {
         }
         
         /**
-         * Set 1 changes on every call, and set i advances on calls where set i-1's counter is 0.
+         * Set 1 changes on every call, and set i advances on calls where set i-1's counter wraps to 0.
          * With sizes 2 and 3 the index pairs are (0,0),(1,0),(0,1),(1,1),(0,2),(1,2), then they
          * repeat. next() never signals an end.
          */
@@ -145,13 +145,11 @@ public class SPARQLTestDataParser {
         }
         
         private void incrementCounters() {
+            boolean carry = true;
             for (int i = 0; i < counters.length; i++) {
-                if (i == 0) {
+                if (carry || counters[i] < 0) {
                     counters[i]++;
-                } else {
-                    if (counters[i-1] == 0) {
-                        counters[i]++;
-                    }
+                    carry = counters[i] == values[i].length;
                 }
                 counters[i] %= values[i].length;
             }
