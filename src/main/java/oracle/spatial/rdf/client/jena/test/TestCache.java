@@ -105,7 +105,8 @@ public class TestCache extends TestCase {
 			// jdbcUrl, dbUser, dbPassword and modelName system properties must be set.
 			if (OracleTestSuite.op == null)
 				OracleTestSuite.op = new OraclePool(url, user, passwd); 
-			oracle = OracleTestSuite.op.getOracle();
+			if (oracle == null)
+				oracle = OracleTestSuite.op.getOracle();
 			// The model is static, so the data below is inserted and analyzed once per JVM. Later
 			// tests reuse the same rows, which is why tearDown leaves them in place.
 			if( model == null ) {
@@ -482,6 +483,7 @@ public class TestCache extends TestCase {
 		List<String> values = new ArrayList<String>();
 		// Each line is read as "id value". A line whose first token is not a number, or that has
 		// no second token, is skipped, but it still counts in passed.
+		try {
 		while ((strLine = dBr.readLine()) != null) {
 			passed++;
 			tkz = new StringTokenizer(strLine);
@@ -501,6 +503,9 @@ public class TestCache extends TestCase {
 			}
 			if( (passed % 50000) == 0 )
 				System.out.println("row:" + passed);
+		}
+		} finally {
+			dBr.close();
 		}
 		
 		// Random lookups; a value is only put into the cache on a miss.
@@ -605,6 +610,8 @@ public class TestCache extends TestCase {
 		} catch ( Exception e ){
 			throw new RuntimeException(e);
 			
+		} finally {
+			dBr.close();
 		}
 		 
 		System.out.println( "time:" + ( System.currentTimeMillis() - start ) );
@@ -674,6 +681,8 @@ public class TestCache extends TestCase {
 		} catch ( Exception e ){
 			throw new RuntimeException(e);
 			
+		} finally {
+			dBr.close();
 		}
 		 
 		System.out.println( "time:" + ( System.currentTimeMillis() - start ) );
