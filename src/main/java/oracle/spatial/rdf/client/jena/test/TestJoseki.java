@@ -625,7 +625,7 @@ public class TestJoseki extends TestCase
         boolean exceptionThrown = false;
         startJosekiServer("joseki-config-multi-model-vm-readonly.ttl");
 
-        String testSparql = "DELETE {?S ?P ?O}";
+        String testSparql = "DELETE {?S ?P ?O} WHERE {?S ?P ?O}";
 
         try
         {
@@ -782,7 +782,7 @@ public class TestJoseki extends TestCase
         boolean exceptionThrown = false;
         startJosekiServer("joseki-quad-config-multi-model-vm-readonly.ttl");
 
-        String testSparql = "DELETE { GRAPH ?G {?S ?P ?O} }";
+        String testSparql = "DELETE { GRAPH ?G {?S ?P ?O} } WHERE { GRAPH ?G {?S ?P ?O} }";
 
         try
         {

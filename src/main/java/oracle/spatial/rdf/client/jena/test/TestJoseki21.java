@@ -59,7 +59,7 @@ public class TestJoseki21 extends TestJosekiBase
 
       // Attempt to run an update on the read-only configuration
       // Should throw an exception!
-      String update = "DELETE { GRAPH ?G {?S ?P ?O} }";
+      String update = "DELETE { GRAPH ?G {?S ?P ?O} } WHERE { GRAPH ?G {?S ?P ?O} }";
       // The server starts outside this try, so a startup failure fails the test instead of
       // counting as the expected rejection.
       try

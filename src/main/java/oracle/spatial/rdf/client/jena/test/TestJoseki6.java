@@ -60,7 +60,7 @@ public class TestJoseki6 extends TestJosekiBase
 
       // Attempt to run an update on the read-only configuration
       // Should throw an exception!
-      String update = "DELETE {?S ?P ?O}";
+      String update = "DELETE {?S ?P ?O} WHERE {?S ?P ?O}";
       // Startup happens before this try, so only a failure raised by runUpdate counts as the
       // read-only rejection.
       try
