@@ -1064,8 +1064,13 @@ public class TestOptional2SQL extends TestCase {
 		ans.add(new HashMap<String,String>() {{put("?x", "http://a1");}});	
 		ans.add(new HashMap<String,String>() {{put("?x", "http://a1");}});
         Query query = QueryFactory.create(queryString, Syntax.syntaxARQ);
-        TestUtils.runQuery(query, modeli, System.out, ans);
-        OracleUtils.dropSemanticModel(oracle, modelNamei);
+        try {
+            TestUtils.runQuery(query, modeli, System.out, ans);
+        }
+        finally {
+            graphOracle.close();
+            OracleUtils.dropSemanticModel(oracle, modelNamei);
+        }
     }
     
    @Test
@@ -1093,8 +1098,13 @@ public class TestOptional2SQL extends TestCase {
 		ans.add(new HashMap<String,String>() {{put("?x", "http://a1");}});	
 
        Query query = QueryFactory.create(queryString, Syntax.syntaxARQ);
-       TestUtils.runQuery(query, modeli, System.out, ans);
-       OracleUtils.dropSemanticModel(oracle, modelNamei);
+       try {
+           TestUtils.runQuery(query, modeli, System.out, ans);
+       }
+       finally {
+           graphOracle.close();
+           OracleUtils.dropSemanticModel(oracle, modelNamei);
+       }
    }
 
 }
