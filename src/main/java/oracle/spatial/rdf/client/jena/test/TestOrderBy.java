@@ -258,10 +258,13 @@ public class TestOrderBy extends TestCase {
         expected.add(new HashMap<String, String>() {{put("?p","http://p2");}});
         expected.add(new HashMap<String, String>() {{put("?p","http://p3");}});
         expected.add(new HashMap<String, String>() {{put("?p","http://p3");}});
+        try {
         TestUtils.runQuerySorted(QueryFactory.create(queryString, Syntax.syntaxARQ), modelCom, System.out,
                                  expected);
+        } finally {
         modelCom.close();
         graph.close();
+        }
     }
 
 	@org.junit.Test
@@ -371,10 +374,13 @@ public class TestOrderBy extends TestCase {
 		expected.add(new HashMap<String, String>() {{ put("?o","m1");}});
 		expected.add(new HashMap<String, String>() {{put("?o","m2");}});
 		expected.add(new HashMap<String, String>() {{put("?o","m3");}});
-		TestUtils.runQuerySorted(QueryFactory.create(queryString, Syntax.syntaxARQ), modelCom, System.out,expected);
-		modelCom.close();
-		graph.close();
-		OracleUtils.dropSemanticModel(oracle_2, m);
+		try {
+			TestUtils.runQuerySorted(QueryFactory.create(queryString, Syntax.syntaxARQ), modelCom, System.out,expected);
+		} finally {
+			modelCom.close();
+			graph.close();
+			OracleUtils.dropSemanticModel(oracle_2, m);
+		}
 	} 
 
 	@org.junit.Test
@@ -411,10 +417,12 @@ public class TestOrderBy extends TestCase {
 		expected.add(new HashMap<String, String>() {{ put("?s","http://ablank");}});
 		expected.add(new HashMap<String, String>() {{put("?s","http://ablank");}});
 		expected.add(new HashMap<String, String>() {{put("?s","http://aURI");}});
+		try {
 		TestUtils.runQuerySorted(QueryFactory.create(queryString, Syntax.syntaxARQ), modelCom, System.out,expected);
-		
+		} finally {
 		graph.close();
 		OracleUtils.dropSemanticModel(oracle_2, m);		
+		}
 	}
 	
 	@org.junit.Test
@@ -450,10 +458,12 @@ public class TestOrderBy extends TestCase {
 		expected.add(new HashMap<String, String>() {{put("?s","http://aURI");}});
 		expected.add(new HashMap<String, String>() {{put("?s","http://aint2");}});
 		expected.add(new HashMap<String, String>() {{put("?s","http://aint1");}});
+		try {
 		TestUtils.runQuerySorted(QueryFactory.create(queryString, Syntax.syntaxARQ), modelCom, System.out,expected);
-		
+		} finally {
 		graph.close();
 		OracleUtils.dropSemanticModel(oracle_2, m);		
+		}
 	}
 	
 	@org.junit.Test
@@ -487,10 +497,12 @@ public class TestOrderBy extends TestCase {
 		expected.add(new HashMap<String, String>() {{put("?s","http://aURI"); put("?o","http://aURI");}});
 		expected.add(new HashMap<String, String>() {{put("?s","http://aint2"); put("?o","11");}});
 		expected.add(new HashMap<String, String>() {{put("?s","http://aint1"); put("?o","11");}});
+		try {
 		TestUtils.runQuerySorted(QueryFactory.create(queryString, Syntax.syntaxARQ), modelCom, System.out,expected);
-		
+		} finally {
 		graph.close();
 		OracleUtils.dropSemanticModel(oracle_2, m);		
+		}
 	}    	
 	
 	@org.junit.Test
@@ -527,10 +539,12 @@ public class TestOrderBy extends TestCase {
 		expected.add(new HashMap<String, String>() {{put("?o","http://ablank"); put("?oo","p1");}});
 		// The unbound ?oo is expressed by leaving the key out of the map.
 		expected.add(new HashMap<String, String>() {{put("?o","http://anull");}});
+		try {
 		TestUtils.runQuerySorted(QueryFactory.create(queryString, Syntax.syntaxARQ), modelCom, System.out,expected);
-		
+		} finally {
 		graph.close();
 		OracleUtils.dropSemanticModel(oracle_2, m);		
+		}
 	}
 	
 	@org.junit.Test
@@ -568,10 +582,12 @@ public class TestOrderBy extends TestCase {
 		expected.add(new HashMap<String, String>() {{put("?o","http://ablank"); put("?oo","bn2");}});
 		expected.add(new HashMap<String, String>() {{ put("?o","http://aURI"); put("?oo","http://aURI");}});
 		expected.add(new HashMap<String, String>() {{ put("?o","http://aint1"); put("?oo","11");}});
+		try {
 		TestUtils.runQuerySorted(QueryFactory.create(queryString, Syntax.syntaxARQ), modelCom, System.out,expected);
-		
+		} finally {
 		graph.close();
 		OracleUtils.dropSemanticModel(oracle_2, m);		
+		}
 	}	
 	
 	@org.junit.Test
