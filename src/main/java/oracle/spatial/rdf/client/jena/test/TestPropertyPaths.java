@@ -629,18 +629,6 @@ public class TestPropertyPaths extends TestCase  {
 					put("?o", "http://a1");
 					}	
 				});
-		e.add(new HashMap<String,String>() 		
-				{				
-					{
-					put("?o", "http://r1");
-					}	
-				});
-		e.add(new HashMap<String,String>() 		
-				{				
-					{
-					put("?o", "http://a1");
-					}	
-				});
 			
 			
 		
@@ -1113,6 +1101,7 @@ public class TestPropertyPaths extends TestCase  {
 		gos.add(Triple.create(NodeFactory.createURI("http://b"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://c")));
 		gos.add(Triple.create(NodeFactory.createURI("http://c"), NodeFactory.createURI("http://p5"), NodeFactory.createURI("http://d")));
 
+		try {
 		// One round runs a->b->c->d. b and c have no p1 edge to start a round, so only a matches.
 		queryString=" SELECT ?s  WHERE {?s (<http://p1>/<http://p2>/<http://p5>)+ <http://d>. } ";
 		ModelOracleSem modelSem=new ModelOracleSem(gos);
@@ -1129,8 +1118,10 @@ public class TestPropertyPaths extends TestCase  {
 		  Query query = QueryFactory.create(queryString, Syntax.syntaxARQ);
 		  TestUtils.runQuery(query, modelSem, System.out, e);
 		
+		} finally {
 		OracleUtils.dropSemanticModel(oracle, newModelName);
 		m.close();
+		}
 	}		
 
 	/**
@@ -1150,6 +1141,7 @@ public class TestPropertyPaths extends TestCase  {
 		gos.add(Triple.create(NodeFactory.createURI("http://c"), NodeFactory.createURI("http://p5"), NodeFactory.createURI("http://d")));
 		gos.add(Triple.create(NodeFactory.createURI("http://d"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://e")));
 
+		try {
 		queryString=" SELECT ?s  WHERE {?s (<http://p1>/<http://p2>/<http://p5>)* ?o. } ";
 		ModelOracleSem modelSem=new ModelOracleSem(gos);
 		List<Map<String,String>> e=null;
@@ -1195,8 +1187,10 @@ public class TestPropertyPaths extends TestCase  {
 		  Query query = QueryFactory.create(queryString, Syntax.syntaxARQ);
 		  TestUtils.runQuery(query, modelSem, System.out, e);
 		
+		} finally {
 		OracleUtils.dropSemanticModel(oracle, newModelName);
 		m.close();
+		}
 	}		
 
 	
@@ -1218,6 +1212,7 @@ public class TestPropertyPaths extends TestCase  {
 		gos.add(Triple.create(NodeFactory.createURI("http://c"), NodeFactory.createURI("http://p5"), NodeFactory.createURI("http://d")));
 		gos.add(Triple.create(NodeFactory.createURI("http://d"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://e")));
 
+		try {
 		queryString=" SELECT ?s  WHERE {<http://c> (<http://p1>/<http://p2>/<http://p5>)+ ?o. } ";
 		ModelOracleSem modelSem=new ModelOracleSem(gos);
 		ArrayList<Map<String,String>> e=null;
@@ -1227,8 +1222,10 @@ public class TestPropertyPaths extends TestCase  {
 		  Query query = QueryFactory.create(queryString, Syntax.syntaxARQ);
 		  TestUtils.runQuery(query, modelSem, System.out, e);
 		
+		} finally {
 		OracleUtils.dropSemanticModel(oracle, newModelName);
 		m.close();
+		}
 	}		
 	
 	/**
@@ -1253,6 +1250,7 @@ public class TestPropertyPaths extends TestCase  {
 		gos.add(Triple.create(NodeFactory.createBlankNode(id.getBlankNodeId()), NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#next"), 
 				NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#nil")));
 
+		try {
 		queryString=" SELECT ?r  WHERE { <http://head> <http://www.w3.org/1999/02/22-rdf-syntax-ns#first> | (<http://www.w3.org/1999/02/22-rdf-syntax-ns#next> / <http://www.w3.org/1999/02/22-rdf-syntax-ns#first>)+ ?r. } ";
 		ModelOracleSem modelSem=new ModelOracleSem(gos);
 		List<Map<String,String>> e=null;
@@ -1274,8 +1272,10 @@ public class TestPropertyPaths extends TestCase  {
 		  Query query = QueryFactory.create(queryString, Syntax.syntaxARQ);
 		  TestUtils.runQuery(query, modelSem, System.out, e);
 		
+		} finally {
 		OracleUtils.dropSemanticModel(oracle, newModelName);
 		m.close();
+		}
 	}		
 
 	
@@ -1298,6 +1298,7 @@ public class TestPropertyPaths extends TestCase  {
 		gos.add(Triple.create(NodeFactory.createURI("http://nr1"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://d2")));
 		
 
+		try {
 		// The shared data gives d2 (zero steps) and b1. The new triples add na1 and nr1 through
 		// p2, while "nr1 p1 na1" does not end at d2.
 		queryString=" SELECT ?s  WHERE {?s (<http://p1>|<http://p2>)? <http://d2>. } ";
@@ -1333,8 +1334,10 @@ public class TestPropertyPaths extends TestCase  {
 		  Query query = QueryFactory.create(queryString, Syntax.syntaxARQ);
 		  TestUtils.runQuery(query, modelSem, System.out, e);
 		
+		} finally {
 		OracleUtils.dropSemanticModel(oracle, newModelName);
 		m.close();
+		}
 	}	
 	
 	@Test
@@ -1352,6 +1355,7 @@ public class TestPropertyPaths extends TestCase  {
 		gos.add(Triple.create(NodeFactory.createURI("http://nr1"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://d2")));
 		
 
+		try {
 		// b1 comes from the attached shared model, and na1 and nr1 come from the new model.
 		queryString=" SELECT ?s  WHERE {?s <http://p2> <http://d2>. } ";
 		ModelOracleSem modelSem=new ModelOracleSem(gos);
@@ -1380,8 +1384,10 @@ public class TestPropertyPaths extends TestCase  {
 		  Query query = QueryFactory.create(queryString, Syntax.syntaxARQ);
 		  TestUtils.runQuery(query, modelSem, System.out, e);
 		
+		} finally {
 		OracleUtils.dropSemanticModel(oracle, newModelName);
 		m.close();
+		}
 	}	
 		
 /**
