@@ -96,9 +96,9 @@ public class TestQL extends TestCase {
 	@Before
 	public void setUp() throws SQLException {
 
-		// Setup is skipped only when both model fields are already set. Otherwise the connection
-		// settings are read again from the system properties on every call.
-		if (modelCom != null && secondModelCom != null) {
+		// Setup is skipped when a connection is already held or both model fields are already
+		// set. Otherwise the connection settings are read again from the system properties.
+		if (oracle != null || (modelCom != null && secondModelCom != null)) {
 			return;
 		}
 		String jdbcUrl = System.getProperty("jdbcUrl");
@@ -113,8 +113,8 @@ public class TestQL extends TestCase {
 		if (OracleTestSuite.op == null) {
 			OracleTestSuite.op = new OraclePool(jdbcUrl, dbUser, dbPassword);
 		}
-		// Each setUp takes an Oracle from the shared pool and overwrites the static field. All
-		// instances therefore use the one obtained most recently.
+		// The first setUp takes an Oracle from the shared pool and stores it in the static field.
+		// All instances then share that one connection.
 		oracle = OracleTestSuite.op.getOracle();
 	}
 
@@ -1191,9 +1191,10 @@ public class TestQL extends TestCase {
 		gos.analyze();
 	
 		List<HashMap<String, String>> ansLst = new ArrayList<HashMap<String, String>>();
-		// Two instances are of type b1. ?S is not in the pattern, and the expected list holds a
-		// single row with no bindings.
+		// Two instances are of type b1. ?S is not in the pattern, and the expected list holds
+		// two rows with no bindings, one per instance.
 		String query = getPrefix() + " SELECT  ?S WHERE {?O rdf:type <http://b1> } " ;
+		ansLst.add(new HashMap<String, String>() {{  }});
 		ansLst.add(new HashMap<String, String>() {{  }});
     	TestUtils.runQuery(QueryFactory.create(query,  Syntax.syntaxARQ),  model, System.out, ansLst, true);
 
@@ -1326,7 +1327,7 @@ public class TestQL extends TestCase {
 		GraphOracleSem gos = new GraphOracleSem(oracle, modelName+"_TEST"); 		
 		gos.removeAll();
 		Model model = new ModelCom(gos);
-		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), NodeFactory.createURI("http://p2"), NodeFactory.createURI("http://b2")));
+		model.getGraph().add(Triple.create(NodeFactory.createURI("http://a2"), NodeFactory.createURI("http://p1"), NodeFactory.createURI("http://b2")));
 		
 		
 		// Here id is labelled "rest2" and id1 is labelled "rest1". The expected rows below refer
