@@ -117,6 +117,7 @@ public class TestQLLong extends TestCase
 
     	GraphOracleSem test=new GraphOracleSem(oracle_2,modelName+"_TEST");
     	Model m=new ModelCom(test);
+    	try {
     	
     	//execute all the queries in the directory;
     	File file = new File( testDirPrefix );
@@ -133,8 +134,11 @@ public class TestQLLong extends TestCase
      			test.removeAll();
      			Model mA=ModelFactory.createDefaultModel();
      			   InputStream in = new FileInputStream(f);
+					try {
 					mA.read(in, null, "N3");
+					} finally {
 					in.close();
+					}
      		    test.getBulkUpdateHandler().add(mA.getGraph());
      		    // The bulk add is committed before size() and the query, so both see the loaded
      		    // triples.
@@ -153,8 +157,10 @@ public class TestQLLong extends TestCase
      		}
      	}
      	
+     	} finally {
      	m.close();
      	test.close();
+     	}
     }
 	/**
 	 * Lines are trimmed and joined with single spaces into one line, so a query file must not use
