@@ -100,6 +100,10 @@ public class TestQLPerformance extends TestCase {
             OracleTestSuite.op = new OraclePool(jdbcUrl, dbUser, dbPassword);
         }
 
+        if (TestQLPerformance.oracle != null) {
+            TestQLPerformance.oracle.dispose();
+        }
+
         TestQLPerformance.oracle = OracleTestSuite.op.getOracle();
     }
 
@@ -211,6 +215,7 @@ public class TestQLPerformance extends TestCase {
         System.out.println("total cold run time:" + time);
         System.out.println("total warm run time:" + time2);
 
+        graph.close();
     }
 
     public void testSnomed() throws SQLException {
@@ -229,6 +234,7 @@ public class TestQLPerformance extends TestCase {
         List<String> values = new ArrayList<String>();
 
 
+        try {
         for (int i = 0; i < 100; i++) {
 
             String qrst = generateQuery(properties, classes, values);
@@ -255,9 +261,10 @@ public class TestQLPerformance extends TestCase {
             // it for the same query.
             assertEquals(sols2, sols1);
         }
-
-        mc.close();
-        graph.close();
+        } finally {
+            mc.close();
+            graph.close();
+        }
     }
 
     /**
@@ -398,7 +405,7 @@ public class TestQLPerformance extends TestCase {
         // emitted, with the lower counts more likely.
         for (int i = 0; i < r.nextInt(chance) + 1; i++) {
             // fall back to a class pattern when there are no properties
-            if (!r.nextBoolean() && (props.size() != 0 || cls.size() <= 0)) {
+            if (props.size() != 0 && (cls.size() == 0 || !r.nextBoolean())) {
                 sb.append(genIndOrConst(maxVar, r, values)).append(" ");
                 sb.append("<").append(props.get(r.nextInt(props.size()))).append("> ");
                 sb.append(genIndOrConst(maxVar, r, values)).append(" . ");
@@ -665,6 +672,7 @@ public class TestQLPerformance extends TestCase {
         System.out.println("total cold run time:" + time);
         System.out.println("total warm run time:" + time2);
 
+        gobj.close();
 
 
 
