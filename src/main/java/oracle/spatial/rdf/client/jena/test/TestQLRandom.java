@@ -104,7 +104,8 @@ public class TestQLRandom extends TestCase
             
             OracleTestSuite.op = new OraclePool(jdbcUrl,dbUser,dbPassword);
         
-        oracle_2 = OracleTestSuite.op.getOracle();
+        if (oracle_2 == null)
+            oracle_2 = OracleTestSuite.op.getOracle();
 
         // dataFile and queryFile are read relative to the "ql/" directory by
         // testCompareOtherUnifFromFile.
@@ -118,6 +119,7 @@ public class TestQLRandom extends TestCase
     	GraphOracleSem psem      = new GraphOracleSem(oracle_2,modelName+"_TEST");
     	Model jmodel    = new ModelCom(psem);
     	
+    	try {
     	//execute all the queries in the directory;
     	File file = new File( testDirPrefix );
  	    File files[] = file.listFiles();
@@ -130,8 +132,11 @@ public class TestQLRandom extends TestCase
      			
      			Model mA = ModelFactory.createDefaultModel();
                 InputStream in = new FileInputStream(f);
-                mA.read(in, null, "N3");
-                in.close();
+                try {
+                    mA.read(in, null, "N3");
+                } finally {
+                    in.close();
+                }
                 
             
      		    psem.getBulkUpdateHandler().add(mA.getGraph());
@@ -171,8 +176,10 @@ public class TestQLRandom extends TestCase
 				
      		}         		
      	}
+    	} finally {
      	jmodel.close();
      	psem.close();
+    	}
     }
     
     public void teardown() throws SQLException
@@ -212,8 +219,11 @@ public class TestQLRandom extends TestCase
          			
          			Model mA = ModelFactory.createDefaultModel();
                     InputStream in = new FileInputStream(f);
-                    mA.read(in, null, "N3");
-                    in.close();
+                    try {
+                        mA.read(in, null, "N3");
+                    } finally {
+                        in.close();
+                    }
              		
              		psem.getBulkUpdateHandler().add(mA.getGraph());
              		psem.commitTransaction();
@@ -245,8 +255,11 @@ public class TestQLRandom extends TestCase
                     
                         Model mA = ModelFactory.createDefaultModel();
                         InputStream in = new FileInputStream("ql/"+this.m_dataFileName);
-                        mA.read(in, null, "N3");
-                        in.close();
+                        try {
+                            mA.read(in, null, "N3");
+                        } finally {
+                            in.close();
+                        }
                         
                 
                     psem.getBulkUpdateHandler().add(mA.getGraph());
