@@ -221,6 +221,7 @@ public class TestUtils {
         Binding bndg = rs.nextBinding();
         output.println("runQuery: soln " + bndg);
         actualBindings.add(bndg);
+        resCount++;
       }
       // Each actual binding is asserted on its own first, so the failing one has just been
       // printed. The set comparison below also catches expected bindings that never appeared.
@@ -666,7 +667,7 @@ public class TestUtils {
           buf.append(sup);
         }
         else {
-          String memDisp = String.format("%.1f", (double) mem / (1 << (i * 10)));
+          String memDisp = String.format("%.1f", (double) mem / (1L << (i * 10)));
           buf.append(memDisp);
         }
         buf.append(suffixes[i]);
@@ -842,6 +843,7 @@ public class TestUtils {
       catch (Exception e) {
       /* don't care */
       }
+      p.destroy();
     }
   }
 
