@@ -199,9 +199,10 @@ public class TestVirtualModel extends TestCase {
 			TestUtils.runQuery(q, m, System.out, expectedResults);
 		} catch (Throwable t) {
 			t.printStackTrace(System.err);
-			return;
+			throw new RuntimeException(t);
 		} finally {
-			g.close();
+			if (g != null)
+				g.close();
 			OracleUtils.dropSemanticModel(m_oracle, model_1);
 			OracleUtils.dropSemanticModel(m_oracle, model_2);
 		}
