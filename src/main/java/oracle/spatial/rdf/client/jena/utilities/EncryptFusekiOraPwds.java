@@ -148,6 +148,7 @@ public class EncryptFusekiOraPwds
 			// FileWriter truncates an existing file before writing to it.
 			fileWriter = new java.io.FileWriter(filePath);
 			fileWriter.write(contents); 
+			fileWriter.close();
 			return true;
 		} catch (java.io.IOException e) {
 			System.out.println("Unable to write file - IOException: " + e.getMessage());
@@ -197,9 +198,8 @@ public class EncryptFusekiOraPwds
 			Iterator iterator = keys.iterator();				
 			while ( iterator.hasNext() ) {
 				String key = (String)iterator.next();
-				// This replaces every occurrence of the marked text, '!' included, anywhere in the
-				// file, not only inside Password values.
-				output = output.replace(key, map.get(key)); 
+				// This replaces every whole Password value equal to the marked text, '!' included.
+				output = output.replace("oracle:Password \"" + key + "\"", "oracle:Password \"" + map.get(key) + "\""); 
 			}       		
         } else {
         	// Null tells main that nothing needs to be written.

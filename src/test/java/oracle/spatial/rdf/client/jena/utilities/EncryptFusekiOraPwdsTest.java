@@ -36,4 +36,17 @@ public class EncryptFusekiOraPwdsTest
     assertFalse(out.contains("!tiger"));
     assertTrue(out.contains("oracle:Password \"plain\""));
   }
+
+  @Test
+  public void aPasswordStartingWithAnotherIsEncryptedWhole() throws Exception
+  {
+    String config = "<#a> oracle:Password \"!welcome\" .\n<#b> oracle:Password \"!welcome_old\" .";
+    File file = tmp.newFile("config.ttl");
+    Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
+
+    EncryptFusekiOraPwds.main(new String[] { file.getPath() });
+
+    String out = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    assertTrue(out, out.matches("<#a> oracle:Password \"[0-9a-f]+\" \\.\n<#b> oracle:Password \"[0-9a-f]+\" \\."));
+  }
 }
