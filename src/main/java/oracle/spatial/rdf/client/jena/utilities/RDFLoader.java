@@ -326,6 +326,9 @@ public class RDFLoader {
             // Files are taken in whatever order listFiles returns, and every entry in the
             // directory is handed to the workers regardless of extension.
             File[] files = dir.listFiles();
+            if (files == null) {
+                throw new IOException("Cannot list data directory " + fileDir);
+            }
             
             for(int thread=0; thread<numberOfThreads; thread++) {
                 // Each worker gets its own connection and graph, so the staging inserts run in
@@ -636,11 +639,15 @@ public class RDFLoader {
                      File file = files[threadFile];
                      try {
                          FileInputStream fis = new FileInputStream(file);
+                         try {
                          if(RDFLoader.isQuadData(lang)) {
                              loadQuads(fis); 
                          }
                          else {
                              loadTriples(fis);
+                         }
+                         } finally {
+                             try { fis.close(); } catch(IOException ex) { /* Ignored */ }
                          }
                     } catch (FileNotFoundException fnf) {
                          psOut.println("PrepareWorker: file ["+file.getName()+"] is not found "+fnf.getMessage());    
@@ -667,10 +674,12 @@ public class RDFLoader {
             try {
                 dataset = DatasetGraphOracleSem.createFrom(graph);
                 MyListener listener =  new MyListener(psOut, thread);
-                dataset.prepareBulk(fis, null, lang, tablespaceName, null, listener, null, false);
-                // The listener is closed only on success; if prepareBulk throws, its bad-statement
-                // file is left unflushed.
-                listener.close();
+                try {
+                    dataset.prepareBulk(fis, null, lang, tablespaceName, null, listener, null, false);
+                } finally {
+                    // The listener is closed whether or not prepareBulk succeeds.
+                    listener.close();
+                }
             } finally {
                 if(dataset != null) {
                     try { dataset.close(); } catch(Exception ex) { /* Ignored */ }  
@@ -681,8 +690,11 @@ public class RDFLoader {
         private void loadTriples(FileInputStream fis)
         throws IOException, SQLException {
             MyListener listener = new MyListener(psOut, thread);
+            try {
              graph.getBulkUpdateHandler().prepareBulk(fis, null, lang, tablespaceName, null, listener, null, false);
+            } finally {
              listener.close();
+            }
         }
     }
 
@@ -722,12 +734,14 @@ public class RDFLoader {
                 LiteralLabel lit = node.getLiteral();
                 final String lang = lit.language();
                 final String dType = lit.getDatatypeURI();
-                // The language tag is added when non-empty and the datatype whenever it is
-                // non-null, independently of each other; the lexical form is written without
-                // escaping.
-                return "\"" + lit.getLexicalForm()+ "\"" + ("".equals(lang)? "" : "@"+lang) +(dType==null? "" : "^^<"+dType+">");
+                // The language tag is added when non-empty, otherwise the datatype when it is
+                // non-null; the lexical form is escaped for N-Triples.
+                return "\"" + escapeLexical(lit.getLexicalForm())+ "\"" + ((lang != null && !"".equals(lang))? "@"+lang : (dType==null? "" : "^^<"+dType+">"));
             } 
             return node.toString();
+        }
+        private static String escapeLexical(String s) {
+            return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
         }
           @Override
           public int illegalStmtEncountered(Node graphNode, Triple triple, long count) 

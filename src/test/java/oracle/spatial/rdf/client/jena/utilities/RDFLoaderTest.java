@@ -27,6 +27,9 @@ public class RDFLoaderTest
   private static final String URL = "jdbc:oracle:thin:@localhost:1521:orcl";
   private static final String BAD = "<http://example.org/s> <http://example.org/n> "
       + "\"x\"^^<http://www.w3.org/2001/XMLSchema#int> .";
+  // a rejected literal with a quote is written back escaped, so the bad file can be loaded again
+  private static final String BAD_QUOTED = "<http://example.org/s> <http://example.org/n> "
+      + "\"x\\\"y\"^^<http://www.w3.org/2001/XMLSchema#int> .";
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
@@ -44,7 +47,7 @@ public class RDFLoaderTest
     removeBadFiles();
     Set<Triple> expected = new HashSet<Triple>();
     for (int f = 0; f < 3; f++) {
-      StringBuilder nt = new StringBuilder(f == 0 ? BAD + "\n" : "");
+      StringBuilder nt = new StringBuilder(f == 0 ? BAD + "\n" + BAD_QUOTED + "\n" : "");
       for (int i = 0; i < 20; i++) {
         Triple t = Triple.create(NodeFactory.createURI("http://example.org/s" + f), NodeFactory.createURI("http://example.org/p"),
             NodeFactory.createLiteral("v" + i));
@@ -64,7 +67,7 @@ public class RDFLoaderTest
     oracle.dispose();
     String bad = new String(Files.readAllBytes(new File("badTriples_0.bad").toPath()), StandardCharsets.UTF_8)
         + new String(Files.readAllBytes(new File("badTriples_1.bad").toPath()), StandardCharsets.UTF_8);
-    assertEquals(BAD + "\n", bad);
+    assertEquals(BAD + "\n" + BAD_QUOTED + "\n", bad);
   }
 
   @Test
