@@ -1836,7 +1836,7 @@ public class OracleModelBase extends OracleModel
         }
         catch (SQLException ex)
         {
-            if (ex.getErrorCode() == 955)
+            if (ex.getErrorCode() == ORA_NAME_ALREADY_USED)
             {
                 ms_log.debug("createApplicationTableIndex: exception", ex);
             }
@@ -2755,7 +2755,7 @@ public class OracleModelBase extends OracleModel
           }
           catch (SQLException ex)
           {
-              if (ex.getErrorCode() == 955)
+              if (ex.getErrorCode() == ORA_NAME_ALREADY_USED)
               {
                   ms_log.debug("createTable: exception", ex);
               }
@@ -2780,7 +2780,7 @@ public class OracleModelBase extends OracleModel
        }
        catch (SQLException ex)
        {
-           if (ex.getErrorCode() == 955)
+           if (ex.getErrorCode() == ORA_NAME_ALREADY_USED)
            {
                ms_log.debug("createModel: exception", ex);
            }

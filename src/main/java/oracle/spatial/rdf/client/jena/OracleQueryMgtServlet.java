@@ -95,7 +95,7 @@ public class OracleQueryMgtServlet extends HttpServlet
     }
     catch (SQLException ex)
     {
-      if (ex.getErrorCode() == 955)
+      if (ex.getErrorCode() == Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
       {
 
       }
@@ -113,7 +113,7 @@ public class OracleQueryMgtServlet extends HttpServlet
     }
     catch (SQLException ex)
     {
-      if (ex.getErrorCode() == 955)
+      if (ex.getErrorCode() == Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
       {
 
       }

@@ -138,7 +138,7 @@ class OracleSqlGenerator {
         } catch (SQLException sqle) {
             // Error 955 is taken to mean the object is already there; every other error code is
             // rethrown.
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -165,7 +165,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SGETSRC");
             };
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -190,7 +190,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SGETSRCCLOB");
             };
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -256,7 +256,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SSVRNG");
             };
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -317,7 +317,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SSVRNGNPV");
             };
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -382,7 +382,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SSVRNGCLOB");
             };
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -441,7 +441,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SSVRNGCLOBNPV");
             };
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -463,7 +463,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip SGC");
             };
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -484,7 +484,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip SGC");
             };
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -545,7 +545,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SUSR");
             };
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -669,7 +669,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SUSRNG");
             };
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -773,7 +773,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SUSRNGL");
             }
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -880,7 +880,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SUSRNGL");
             }
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");
@@ -947,7 +947,7 @@ class OracleSqlGenerator {
                 ms_log.debug("loadPackages: skip S2SLG");
             }
         } catch (SQLException sqle) {
-            if (sqle.getErrorCode() != 955)
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT)
                 throw sqle;
             if (Parameters.getInstance().isVerboseDebugOn())
                 ms_log.debug("constructor: no need to create procedure");

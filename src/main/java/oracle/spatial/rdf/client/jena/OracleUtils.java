@@ -935,7 +935,7 @@ public class OracleUtils {
             }
         } catch (SQLException sqle) {
             //ignore, already exists
-            if (sqle.getErrorCode() != 955) {
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT) {
                 // Any error code other than 955 propagates and the remaining helpers are not
                 // created. The same rule repeats for each of the five blocks.
                 throw sqle;
@@ -1003,7 +1003,7 @@ public class OracleUtils {
             }
         } catch (SQLException sqle) {
             //ignore, already exists
-            if (sqle.getErrorCode() != 955) {
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT) {
                 throw sqle;
             }
 
@@ -1068,7 +1068,7 @@ public class OracleUtils {
             }
         } catch (SQLException sqle) {
             //ignore, already exists
-            if (sqle.getErrorCode() != 955) {
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT) {
                 throw sqle;
             }
 
@@ -1103,7 +1103,7 @@ public class OracleUtils {
             }
         } catch (SQLException sqle) {
             //ignore, already exists
-            if (sqle.getErrorCode() != 955) {
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT) {
                 throw sqle;
             }
 
@@ -1143,7 +1143,7 @@ public class OracleUtils {
             }
         } catch (SQLException sqle) {
             //ignore, already exists
-            if (sqle.getErrorCode() != 955) {
+            if (sqle.getErrorCode() != Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT) {
                 throw sqle;
             }
 

@@ -38,7 +38,7 @@ public class SGDBHandler
           + " (ID NUMBER, KIND VARCHAR2(10), DESCRIPTION VARCHAR2(4000), TEXT CLOB)");
     }
     catch (SQLException ex) {
-      if (ex.getErrorCode() == 955) {
+      if (ex.getErrorCode() == Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT) {
         ms_log.debug("init: table exists");
         return;
       }

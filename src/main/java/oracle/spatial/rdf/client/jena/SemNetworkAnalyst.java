@@ -446,7 +446,7 @@ public class SemNetworkAnalyst {
     catch (SQLException sqle)
     {
       // TODO: define a constant:: table already exists
-      if (955 != sqle.getErrorCode())
+      if (Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT != sqle.getErrorCode())
         throw sqle;
       
       ms_log.debug("init: constructor: node view already there. Skip.");
@@ -472,7 +472,7 @@ public class SemNetworkAnalyst {
     catch (SQLException sqle)
     {
       // TODO: define a constant :: object already exists(idx)
-      if (955 != sqle.getErrorCode())
+      if (Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT != sqle.getErrorCode())
         throw sqle;
 
       ms_log.debug("init: constructor: Node IDX1 already there. Skip.");
@@ -498,7 +498,7 @@ public class SemNetworkAnalyst {
     catch (SQLException sqle)
     {
       // TODO: define a constant :: object already exists(idx)
-      if (955 != sqle.getErrorCode())
+      if (Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT != sqle.getErrorCode())
         throw sqle;
 
       ms_log.debug("init: constructor: Node IDX2 already there. Skip.");
@@ -541,7 +541,7 @@ public class SemNetworkAnalyst {
     catch (SQLException sqle)
     {
       // TODO: define a constant
-      if (955 != sqle.getErrorCode())
+      if (Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT != sqle.getErrorCode())
         throw sqle;
 
       ms_log.debug("init: constructor: link view already there. Skip.");
@@ -567,7 +567,7 @@ public class SemNetworkAnalyst {
     catch (SQLException sqle)
     {
       // TODO: define a constant
-      if (955 != sqle.getErrorCode())
+      if (Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT != sqle.getErrorCode())
         throw sqle;
 
       ms_log.debug("init: constructor: link index already there. Skip.");
@@ -603,7 +603,7 @@ public class SemNetworkAnalyst {
     catch (SQLException sqle)
     {
       // TODO: define a constant
-      if (955 != sqle.getErrorCode())
+      if (Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT != sqle.getErrorCode())
         throw sqle;
 
       ms_log.debug("init: constructor: partital link view already there. Skip.");
@@ -648,7 +648,7 @@ public class SemNetworkAnalyst {
     catch (SQLException sqle)
     {
       // TODO: define a constant
-      if (955 != sqle.getErrorCode())
+      if (Oracle.ORA_NAME_IN_USE_BY_EXISTING_OBJECT != sqle.getErrorCode())
         throw sqle;
 
       ms_log.debug("init: constructor: partial node view already there. Skip.");
