@@ -1261,7 +1261,7 @@ class OracleSqlGenerator {
     /**
      * Null counts as length 0, so null and an empty string give the same digest.
      */
-    static void appendLeng(StringBuilder sb, String s) {
+    static void appendLength(StringBuilder sb, String s) {
         if (s == null)
             sb.append(" 0");
         else
@@ -1269,7 +1269,7 @@ class OracleSqlGenerator {
     }
 
     /**
-     * Null adds nothing, matching the 0 written by appendLeng.
+     * Null adds nothing, matching the 0 written by appendLength.
      */
     static void appendBody(StringBuilder sb, String s) {
         if (s == null) {
@@ -1282,9 +1282,9 @@ class OracleSqlGenerator {
     /**
      * Keeps prefix and body in step, with one length per appended value.
      */
-    static void buildDidgest(StringBuilder sbPref, StringBuilder sbBody, 
+    static void buildDigest(StringBuilder sbPref, StringBuilder sbBody, 
             String s) {
-        appendLeng(sbPref, s);
+        appendLength(sbPref, s);
         appendBody(sbBody, s);
     }
 
@@ -1306,17 +1306,17 @@ class OracleSqlGenerator {
         StringBuilder sbPref = new StringBuilder();
         StringBuilder sbBody = new StringBuilder();
 
-        buildDidgest(sbPref, sbBody, szSemMatchPatterns);
-        buildDidgest(sbPref, sbBody, szProjVars);
-        buildDidgest(sbPref, sbBody, szPrecompIdx);
-        buildDidgest(sbPref, sbBody, szOptions);
-        buildDidgest(sbPref, sbBody, szVmViewName);
-        buildDidgest(sbPref, sbBody, szIdxStatus);
+        buildDigest(sbPref, sbBody, szSemMatchPatterns);
+        buildDigest(sbPref, sbBody, szProjVars);
+        buildDigest(sbPref, sbBody, szPrecompIdx);
+        buildDigest(sbPref, sbBody, szOptions);
+        buildDigest(sbPref, sbBody, szVmViewName);
+        buildDigest(sbPref, sbBody, szIdxStatus);
 
         // Models come after szIdxStatus, in array order. A null array throws NullPointerException,
         // and an empty one adds nothing.
         for (int idx = 0; idx < models.length; idx++) {
-            buildDidgest(sbPref, sbBody, models[idx]);
+            buildDigest(sbPref, sbBody, models[idx]);
 
         }
         sbPref.append(sbBody);

@@ -1216,10 +1216,10 @@ public class SemNetworkAnalyst {
       
       public boolean isSatisfied(LODAnalysisInfo info)
       {
-    	  long currentTimInMills= System.currentTimeMillis();
+    	  long currentTimeInMillis= System.currentTimeMillis();
     	  // Satisfied while elapsed time is at most the limit. With a 500 ms limit, 500 ms passes
     	  // and 501 ms fails.
-    	  if(currentTimInMills-startTimeInMillis <= maxTimeInMillis)
+    	  if(currentTimeInMillis-startTimeInMillis <= maxTimeInMillis)
     	  {
     		  return true;
     	  }

@@ -800,7 +800,7 @@ public class Test
                   
               } else {
                   /* If we got hete we need to check the time to see if it's expired */
-                  SimpleDateFormat formar = new SimpleDateFormat();
+                  SimpleDateFormat dateFormat = new SimpleDateFormat();
                   // Only the first solution is read. If several resources carry session id "138",
                   // the others are neither checked nor updated.
                   QuerySolution qs = rs.nextSolution();
@@ -810,7 +810,7 @@ public class Test
                   // pattern, and that pattern has to match the text stored at 47. Under a US
                   // locale, "4/1/09 1:35 PM" parses as April 1, 2009 at 13:35. Text that doesn't
                   // fit the pattern throws ParseException, which leaves this method.
-                  Date d = formar.parse(expireTime);
+                  Date d = dateFormat.parse(expireTime);
                   
                   outStream.println("User = " + myUserURI);
                   outStream.println("ExpireTime = " + d);
@@ -834,7 +834,7 @@ public class Test
                       // The same formatter writes the new expiry, so the value stays in the
                       // pattern that 69 can parse on a later run. It is stored as a plain string
                       // literal, like the original at 47.
-                      myUserURI.addProperty(dummyModel.createProperty("sods://test/", "sessionExpires"), formar.format(myTime));
+                      myUserURI.addProperty(dummyModel.createProperty("sods://test/", "sessionExpires"), dateFormat.format(myTime));
                       outStream.println("user commit");
                       myUserURI.commit();
                       outStream.println("user done commit");
@@ -1526,7 +1526,7 @@ public class Test
      */
     public void testSeriesSparqlQuery(String szHost, String szUsername,
         String szPassword, String szSid, boolean bOrdered, int nLimit,
-        int nDop, int nRuns, Object[] aSparqlQuryFiles, PrintStream ps)
+        int nDop, int nRuns, Object[] aSparqlQueryFiles, PrintStream ps)
     throws SQLException, IOException
     {
       Oracle oracle = new Oracle(szHost, szUsername, szPassword);
@@ -1534,11 +1534,11 @@ public class Test
       ModelOracleSem modelMain =  new ModelOracleSem(graphMain);
 
       // Loop through all the query files.
-      String szQueries[] = new String[aSparqlQuryFiles.length];
-      for (int n = 0; n < aSparqlQuryFiles.length; n++)
+      String szQueries[] = new String[aSparqlQueryFiles.length];
+      for (int n = 0; n < aSparqlQueryFiles.length; n++)
       {
         // Each element must be a String file path; anything else throws ClassCastException.
-        String szQueryFile = (String)aSparqlQuryFiles[n];
+        String szQueryFile = (String)aSparqlQueryFiles[n];
 
         // Read in the sparql query
         BufferedInputStream input = new BufferedInputStream(
@@ -1659,7 +1659,7 @@ public class Test
      */
     public void testSeriesSparqlQueryWithInf(String szHost, String szUsername,
         String szPassword, String szSid, String szAttachModelOwners, String szAttachModels, String szURIMappingFile, boolean bOrdered, int nLimit,
-        int nDop, int nRuns, Object[] aSparqlQuryFiles, PrintStream ps)
+        int nDop, int nRuns, Object[] aSparqlQueryFiles, PrintStream ps)
     throws SQLException, IOException
     {
       oracle.spatial.rdf.client.jena.Oracle oracle = new Oracle(szHost, szUsername, szPassword);
@@ -1679,7 +1679,7 @@ public class Test
       ModelOracleSem modelMain =  new ModelOracleSem(graphMain);
 
       // Loop through all the query files.
-      String szQueries[] = new String[aSparqlQuryFiles.length];
+      String szQueries[] = new String[aSparqlQueryFiles.length];
 
       // Mapping and value count map.
       Properties propMapping = new Properties();
@@ -1727,9 +1727,9 @@ public class Test
         setMappingkeys = propMapping.keySet(); 
       }
 
-      for (int n = 0; n < aSparqlQuryFiles.length; n++)
+      for (int n = 0; n < aSparqlQueryFiles.length; n++)
       {
-        String szQueryFile = (String)aSparqlQuryFiles[n];
+        String szQueryFile = (String)aSparqlQueryFiles[n];
 
         // Read in the sparql query
         BufferedInputStream input = new BufferedInputStream(
@@ -7569,8 +7569,8 @@ public class Test
       stream.println("Node Array is empty");
     }
 
-    String nodeSeperator = "[n] ";
-    String edgeSeperator = "[e] ";
+    String nodeSeparator = "[n] ";
+    String edgeSeparator = "[e] ";
     // Positions alternate between node and edge, starting with a node. For 3 items the labels are
     // [n], [e], [n].
     int switchNode = 0;
@@ -7578,7 +7578,7 @@ public class Test
     stream.println("printNodeArray: full path starts");
     for (int i = 0; i < nodes.length; i++) {
       stream.println("printNodeArray: full path item " + i + " = "
-          + ((switchNode == 0) ? nodeSeperator : edgeSeperator) + nodes[i]);
+          + ((switchNode == 0) ? nodeSeparator : edgeSeparator) + nodes[i]);
       switchNode = 1 - switchNode;
     }
   }
@@ -8692,7 +8692,7 @@ public class Test
         BufferedInputStream buff = new BufferedInputStream(new FileInputStream(fileName));
         BufferedReader br = new BufferedReader(new InputStreamReader(buff));
         String data = "";
-        StringBuffer filedData = new StringBuffer();
+        StringBuffer fileData = new StringBuffer();
         int iLine = 0;
         int iTotalSolu = 0;
         long startTime = System.currentTimeMillis();
@@ -8783,20 +8783,20 @@ public class Test
         BufferedInputStream buff = new BufferedInputStream(new FileInputStream(fileName));
         BufferedReader br = new BufferedReader(new InputStreamReader(buff));
 
-        StringBuffer filedData = new StringBuffer();
+        StringBuffer fileData = new StringBuffer();
         
         try {
             while ((data = br.readLine()) != null) {
                 // Each line is prefixed with a space so that line breaks still separate tokens. An
                 // empty file yields an empty string.
-                filedData.append(" " + data);
+                fileData.append(" " + data);
             }
         } finally {
             if (br != null) {
                 br.close();
             }
         }
-        return filedData.toString();
+        return fileData.toString();
     }
     
     public void testRemote(String serviceURI, String fileName, PrintStream psOut) throws Exception {
@@ -8805,11 +8805,11 @@ public class Test
         BufferedInputStream buff = new BufferedInputStream(new FileInputStream(fileName));
         BufferedReader br = new BufferedReader(new InputStreamReader(buff));
 
-        StringBuffer filedData = new StringBuffer();
+        StringBuffer fileData = new StringBuffer();
 
         try {
             while ((data = br.readLine()) != null) {
-                filedData.append(" " + data);
+                fileData.append(" " + data);
             }
         } finally {
             if (br != null) {
@@ -8817,9 +8817,9 @@ public class Test
             }
         }
         
-        psOut.println("Query  " + filedData.toString());
+        psOut.println("Query  " + fileData.toString());
         
-        Query query = QueryFactory.create(filedData.toString());
+        Query query = QueryFactory.create(fileData.toString());
 
         // Runs the query against the remote SPARQL endpoint at serviceURI rather than a local
         // model.
@@ -8843,11 +8843,11 @@ public class Test
             BufferedInputStream buff = new BufferedInputStream(new FileInputStream((String)filePathNames[i]));
             BufferedReader br = new BufferedReader(new InputStreamReader(buff));
 
-            StringBuffer filedData = new StringBuffer();
+            StringBuffer fileData = new StringBuffer();
 
             try {
                 while ((data = br.readLine()) != null) {
-                    filedData.append(" " + data);
+                    fileData.append(" " + data);
                 }
             } finally {
                 if (br != null) {
@@ -8858,9 +8858,9 @@ public class Test
             // Each file is read once and its query is reused for every repetition. An iRepeat of
             // zero or less runs nothing.
             for (int j=0; j < iRepeat; j++) {
-                psOut.println("Query  " + filedData.toString());
+                psOut.println("Query  " + fileData.toString());
 
-                Query query = QueryFactory.create(filedData.toString());
+                Query query = QueryFactory.create(fileData.toString());
                 
                 // Timing starts after parsing and covers creating the remote execution and
                 // draining all of its results.

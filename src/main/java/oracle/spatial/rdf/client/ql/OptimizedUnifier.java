@@ -38,7 +38,7 @@ class OptimizedUnifier extends AbstractUnifier {
         Map<Term, Term> returnMap = new HashMap<Term, Term>();
         returnMap.putAll(workingQuery.getUnificationVarMap());
         Term mapping = null;
-        List<List<QueryPattern>> llQueryPatern = workingQuery
+        List<List<QueryPattern>> llQueryPattern = workingQuery
                 .getQueryPatterns();
         Term tSub = replacementQueryPattern.getSubject();
         if (tSub.isBoundVar() || tSub.isConstant()) {
@@ -56,7 +56,7 @@ class OptimizedUnifier extends AbstractUnifier {
         // Only the first pattern of each union list is examined. Bound variables that share an
         // atom with ejVar are overwritten with the mapping, while other bound variables map to
         // themselves only if not already mapped.
-        for (List<QueryPattern> lQueryPattern : llQueryPatern) {
+        for (List<QueryPattern> lQueryPattern : llQueryPattern) {
             QueryPattern queryPattern = lQueryPattern.get(0);
             if (queryPattern.getTerms().contains(ejVar)) {
                 for (Term t : queryPattern.getTerms()) {
