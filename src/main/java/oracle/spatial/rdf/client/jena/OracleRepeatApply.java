@@ -458,7 +458,7 @@ public class OracleRepeatApply extends QueryIterRepeatApply {
 			// default-graph matching. With a node, the patterns go inside GRAPH <node> { ... }, or
 			// inside select * { ... } if they already start with a GRAPH clause.
 			if (getExecContext().getActiveGraph() instanceof OracleNamedGraph) {
-				OracleNamedGraph ong = (OracleNamedGraph) (OracleNamedGraph) getExecContext()
+				OracleNamedGraph ong = (OracleNamedGraph) getExecContext()
 						.getActiveGraph();
 				ms_log
 						.debug("nextStage: not in DatasetGraphOracleSem, however active graph is OracleNamedGraph");

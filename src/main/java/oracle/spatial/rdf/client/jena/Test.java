@@ -8214,8 +8214,8 @@ public class Test
       int rows = 0;
       try {
         // graph must be a GraphOracleSem, or this cast throws ClassCastException.
-        ps = ((Connection) ((GraphOracleSem) graph).getOracle()
-            .getConnection()).prepareStatement(longQuery);
+        ps = ((GraphOracleSem) graph).getOracle()
+            .getConnection().prepareStatement(longQuery);
 
         // The statement is published before executeQuery so testAbort can cancel it while the
         // query still runs.

@@ -52,14 +52,14 @@ public class TestARQ  {
                             NodeFactory.createURI(  "http://xmlns.com/foaf/0.1/name"),
                             NodeFactory.createURI("http://obj/Xbname")));
 
-        java.lang.Object predURI = NodeFactory.createURI("http://xmlns.com/foaf/0.1/name") ;
+        Node predURI = NodeFactory.createURI("http://xmlns.com/foaf/0.1/name") ;
         g.add(Triple.create(NodeFactory.createURI("http://sub/John"),
-                            (Node)predURI  ,
+                            predURI  ,
                             NodeFactory.createURI("http://obj/JohnName")));
 
         predURI = NodeFactory.createURI("http://xmlns.com/foaf/0.1/name") ;
         g.add(Triple.create(NodeFactory.createURI("http://sub/Jack"),
-                            (Node)predURI,
+                            predURI,
                             NodeFactory.createURI("http://obj/JackName")));
        Node predDepict = NodeFactory.createURI("http://xmlns.com/foaf/0.1/depiction");
        Node subDepict = NodeFactory.createURI("http://sub/Jack");
@@ -68,11 +68,11 @@ public class TestARQ  {
        g.add(Triple.create(subDepict, 
                            NodeFactory.createURI("http://xmlns.com/foaf/0.1/d1"),
                            NodeFactory.createURI("urn:obj")));
-        java.lang.Object sub = NodeFactory.createURI("http://sub/Xc");
+        Node sub = NodeFactory.createURI("http://sub/Xc");
         // the type triple for this subject is created but not added
-        Triple trip = Triple.create((Node)sub, NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
+        Triple trip = Triple.create(sub, NodeFactory.createURI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
                                     NodeFactory.createURI("http://xmlns.com/foaf/0.1/Person"));
-        g.add(Triple.create((Node)sub, 
+        g.add(Triple.create(sub, 
                             NodeFactory.createURI("http://xmlns.com/foaf/0.1/d1"),
                             NodeFactory.createURI("urn:obj2")));
     }
