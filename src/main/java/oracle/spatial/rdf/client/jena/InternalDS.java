@@ -38,8 +38,7 @@ class InternalDS
    */
   static InternalDS   getInstance(DataSource  ds)
   {
-      InternalDS  ids = new InternalDS(ds);
-      return ids;
+      return new InternalDS(ds);
   }
   
   @Override

@@ -277,8 +277,7 @@ public class OracleNestedOpCheckVisitor extends OpVisitorBase {
 	 * are never reset.
 	 */
 	public static OracleNestedOpCheckVisitor createInstance(boolean isOracleSemMatchable) {
-		OracleNestedOpCheckVisitor onocv = new OracleNestedOpCheckVisitor(isOracleSemMatchable);
-		return onocv;
+		return new OracleNestedOpCheckVisitor(isOracleSemMatchable);
 	}
 	
 }

@@ -53,8 +53,7 @@ public class OracleUserRule
 	}
 	public static OracleUserRule createInstance(String name, Triple[] body, Triple head, String filter)
 	{
-		OracleUserRule our = new OracleUserRule(name, body, head, filter);
-	    return our;
+		return new OracleUserRule(name, body, head, filter);
 	}
 
 	static Triple[] cloneRuleBody(Triple[] tm)

@@ -273,8 +273,7 @@ public class OracleUserRuleBase {
 	public static OracleUserRuleBase createInstance(Oracle oracle, String name)
 		throws CannotReadRulebaseException, SQLException
 	{
-		OracleUserRuleBase orb = new OracleUserRuleBase(oracle, name);
-		return orb;
+		return new OracleUserRuleBase(oracle, name);
 	}
 
 	//Add a rule

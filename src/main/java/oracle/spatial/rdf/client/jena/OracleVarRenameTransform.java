@@ -32,8 +32,7 @@ public class OracleVarRenameTransform
 	
 	public static OracleVarRenameTransform getInstance(ReservedKeywordHandler rkh)
 	{
-		OracleVarRenameTransform ovrt = new OracleVarRenameTransform(rkh);
-		return ovrt;
+		return new OracleVarRenameTransform(rkh);
 	}
 	
 	@Override

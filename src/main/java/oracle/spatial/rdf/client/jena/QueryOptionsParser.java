@@ -92,8 +92,7 @@ class QueryOptionsParser {
   
   static QueryOptionsParser getDefaultQOP(
       OracleQueryContextParameters oqcp) {
-    QueryOptionsParser qop = new QueryOptionsParser(oqcp);
-    return qop;
+    return new QueryOptionsParser(oqcp);
   }
 
 

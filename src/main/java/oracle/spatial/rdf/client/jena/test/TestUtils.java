@@ -1210,8 +1210,7 @@ public class TestUtils {
    */
   static Node createLiteral(String lexicalForm, String lang, RDFDatatype dt) {
     try {
-      Node literal = NodeFactory.createLiteral(lexicalForm, lang, dt);
-      return literal;
+      return NodeFactory.createLiteral(lexicalForm, lang, dt);
     }
     catch (DatatypeFormatException e) {
       // Assert.fail always throws AssertionError, so the rethrow below is never reached and only
