@@ -587,44 +587,13 @@ public class Oracle
 	    public synchronized ResultSet executeQueryWithArg( String stmt , String arg )
 	        throws SQLException
 	    {
-	        PreparedStatement ps = null;
-	        ResultSet rs = null;
-
-	        ps = getConnection().prepareStatement( stmt );
-	        try {
-                ps.setString( 1 , arg );
-	            rs = ps.executeQuery();
-	        } catch (SQLException sqle) {
-	            try {
-	                ps.close();
-	            } catch (Throwable e) {
-	            }
-	            throw sqle;
-	        }
-		        
-	        return rs;
+	        return executeQueryWithArgs( stmt, arg );
 	    }
 	
 	    public synchronized ResultSet executeQueryWithArg( String stmt , String arg , String arg2 )
 	        throws SQLException
 		{
-	        PreparedStatement ps = null;
-	        ResultSet rs = null;
-	        
-	        ps = getConnection().prepareStatement( stmt );
-	        try {
-                ps.setString( 1 , arg );
-                ps.setString( 2 , arg2 );
-	            rs = ps.executeQuery();
-	        } catch (SQLException sqle) {
-	            try {
-	                ps.close();
-	            } catch (Throwable e) {
-	            }
-	            throw sqle;
-	        }
-		        
-	        return rs;
+	        return executeQueryWithArgs( stmt, arg, arg2 );
 	    }
 	
 	    public synchronized ResultSet executeQueryWithArg( String stmt , String arg , String arg2, String arg3 )
@@ -637,15 +606,18 @@ public class Oracle
                 ms_log.debug( "executeSQL: arg2 = " , arg2 );
                 ms_log.debug( "executeSQL: arg3 = " , arg3 );
 		    }
-	        PreparedStatement ps = null;
-	        ResultSet rs = null;
-	      
-	        ps = getConnection().prepareStatement( stmt );
+	        return executeQueryWithArgs( stmt, arg, arg2, arg3 );
+	    }
+
+	    private ResultSet executeQueryWithArgs( String stmt , String... args )
+	        throws SQLException
+	    {
+	        PreparedStatement ps = getConnection().prepareStatement( stmt );
 	        try {
-                ps.setString( 1 , arg );
-                ps.setString( 2 , arg2 );
-                ps.setString( 3 , arg3 );
-	            rs = ps.executeQuery();
+	            for (int i = 0; i < args.length; i++) {
+	                ps.setString( i + 1 , args[i] );
+	            }
+	            return ps.executeQuery();
 	        } catch (SQLException sqle) {
 	            try {
 	                ps.close();
@@ -653,8 +625,6 @@ public class Oracle
 	            }
 	            throw sqle;
 	        }
-	        
-	        return rs;
 	    }
 	    
 	/**
