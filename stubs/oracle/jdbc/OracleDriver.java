@@ -37,9 +37,12 @@ public class OracleDriver implements Driver {
     return standIn(DriverManager.getConnection(h2url, "sa", ""), h2url, user);
   }
 
-  /** The H2 database a thin URL names. */
+  /**
+   * The H2 database a thin URL names, read through H2's retry: file system: the code interrupts the
+   * thread of a query it abandons, and on a plain file an interrupt in mid-write closes the database.
+   */
   public static String h2url(String url) {
-    return "jdbc:h2:file:" + new File(databaseDir(), sid(url)).getAbsolutePath() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1;AUTO_SERVER=TRUE";
+    return "jdbc:h2:retry:" + new File(databaseDir(), sid(url)).getAbsolutePath() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1;AUTO_SERVER=TRUE";
   }
 
   /** The user's connection over an open connection to an H2 database (plain, or of H2's XA support). */
