@@ -1031,6 +1031,11 @@ public class  SparqlGateway  extends HttpServlet
       trans.transform(xmlSource, new StreamResult(resultBuf));
       
       res.setContentLength(resultBuf.size());
+      if (szTransformXslt.equals(req.getParameter("ex")))
+      {
+        // markup made by a stylesheet of the request itself runs no script in the browser
+        res.setHeader("Content-Security-Policy", "sandbox");
+      }
       if (szResponseType != null && szResponseType.trim().length() != 0)
       {
         ms_log.debug("processRequest: set response type to ", szResponseType);

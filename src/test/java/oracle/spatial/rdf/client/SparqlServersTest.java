@@ -134,6 +134,11 @@ public class SparqlServersTest
       for (String source : new String[] { "wq=qb1.sparql", "fq=qb1.sparql", "uq=qb1.sparql", "dq=1",
           "b=t&t=20000&eq=" + URLEncoder.encode("SELECT ?o WHERE { ?s ?p ?o }", "UTF-8") })
         assertTrue(source, get(query + source).contains(answer));
+      // a stylesheet from the request itself is served as HTML with its scripts sandboxed
+      HttpURLConnection html = (HttpURLConnection) new URL(query + "rt=text/html&ex="
+          + URLEncoder.encode(new String(Files.readAllBytes(new File("src/main/gateway/default.xslt").toPath())), "UTF-8")).openConnection();
+      assertEquals("sandbox", html.getHeaderField("Content-Security-Policy"));
+      assertTrue(new String(html.getInputStream().readAllBytes()).contains(answer));
       // a silent endpoint times out into no results; a missing one is the servlet's error
       assertEquals("200 <?xml version=\"1.0\" encoding=\"UTF-8\"?><results/>",
           get(gateway + "http://localhost:" + silent.getLocalPort() + "/&t=300").trim());
