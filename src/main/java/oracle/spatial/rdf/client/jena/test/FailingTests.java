@@ -93,18 +93,11 @@ public class FailingTests extends TestCase {
        @Test
        public void testS2S011() {
               final List<Map<String, String>> bindings = new ArrayList<Map<String, String>>();
-              // ?P never occurs in the pattern, so every expected row is an empty binding map.
+              // ?P never occurs in the pattern, so every row is an empty binding map, and DISTINCT
+              // keeps one of them.
               final String queryStr = getPrefix()+
                 " SELECT DISTINCT ?P  WHERE {?S <http://p1> ?O}   ";
               List<Map<String,String>> ls = new ArrayList<Map<String, String>>();
-              ls.add(new HashMap<String, String>(){
-                     {
-                     }
-              });
-              ls.add(new HashMap<String, String>(){
-                     {
-                     }
-              });
               ls.add(new HashMap<String, String>(){
                      {
                      }
