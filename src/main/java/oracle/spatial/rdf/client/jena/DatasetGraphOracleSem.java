@@ -2194,6 +2194,7 @@ public class DatasetGraphOracleSem extends DatasetGraphTrackActive implements
         }
         catch (SQLException sqle){
         	ms_log.debug("addQuad: sql exception ", sqle); 
+        	throw new JenaException(sqle);
         }
         m_lStmtCount++;
     } 
