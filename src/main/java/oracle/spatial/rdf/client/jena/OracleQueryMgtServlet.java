@@ -56,10 +56,12 @@ public class OracleQueryMgtServlet extends HttpServlet
       catch (NamingException ne)
       {
         ms_log.error("open: init data source ", ne);
+        throw ne;
       }
       catch (SQLException sqle)
       {
         ms_log.error("open: init data source ", sqle);
+        throw sqle;
       }
       finally
       {

@@ -3,6 +3,7 @@ package oracle.spatial.rdf.client.jena;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Time;
@@ -49,6 +50,22 @@ public class QueryMgtServletTest
       assertEquals(List.of(), recorded(oracle));
     } finally {
       oracle.dispose();
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aServletWhoseDatabaseRefusesItIsUnavailable() throws Exception
+  {
+    System.setProperty("jetty.port", "0");
+    System.setProperty("querymgt.user", "");
+    Server server = (Server) new XmlConfiguration(new File("src/main/jetty/querymgt.xml").toURI().toURL()).configure();
+    System.clearProperty("querymgt.user");
+    server.start();
+    try {
+      URL url = new URL("http://localhost:" + server.getConnectors()[0].getLocalPort() + "/querymgt?removeall=1");
+      assertEquals(HttpURLConnection.HTTP_UNAVAILABLE, ((HttpURLConnection) url.openConnection()).getResponseCode());
+    } finally {
       server.stop();
     }
   }
