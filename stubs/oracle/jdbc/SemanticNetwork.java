@@ -217,7 +217,7 @@ public class SemanticNetwork {
       StringBuilder sb = new StringBuilder("_:m").append(modelId);
       if (graph != null) {
         sb.append('g');
-        for (byte b : graph.getBytes(StandardCharsets.US_ASCII))
+        for (byte b : SparqlMatch.unescape(graph).getBytes(StandardCharsets.UTF_8))
           sb.append(String.format("%02X", b));
         sb.append('g');
       }

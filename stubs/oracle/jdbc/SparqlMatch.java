@@ -261,7 +261,7 @@ public class SparqlMatch {
         : NodeFactory.createLiteral(lex, TypeMapper.getInstance().getSafeTypeByName(ltype));
   }
 
-  private static String unescape(String s) {
+  static String unescape(String s) {
     try {
       return s.indexOf('\\') < 0 ? s : ParserBase.unescapeStr(s);
     } catch (RuntimeException e) {

@@ -75,9 +75,8 @@ public class OracleUtils {
      */
 
     static String castToRaw(String szIn) {
-        // Characters outside US-ASCII are replaced by the charset's substitute byte before
-        // conversion. The output has two hex digits per byte, so "AB" gives "4142".
-        byte bytes[] = szIn.getBytes(Charset.forName("US-ASCII"));
+        // The output has two hex digits per UTF-8 byte, so "AB" gives "4142".
+        byte bytes[] = szIn.getBytes(Charset.forName("UTF-8"));
 
         StringBuilder sbRet = new StringBuilder();
         char ats[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A',

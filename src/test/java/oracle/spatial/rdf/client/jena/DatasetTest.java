@@ -77,6 +77,15 @@ public class DatasetTest
   }
 
   @Test
+  public void aBlankNodeIsFoundInAGraphWhoseNameIsNotAscii() throws Exception
+  {
+    Node g = NodeFactory.createURI("http://ex/\u00e9"), b = NodeFactory.createBlankNode();
+    dataset.add(new Quad(g, b, p, NodeFactory.createLiteral("one")));
+    dataset.commitTransaction();
+    assertEquals(1, count(dataset.find(g, b, Node.ANY, Node.ANY)));
+  }
+
+  @Test
   public void datasetOnAModelThatExists() throws Exception
   {
     dataset.add(new Quad(g1, s, p, NodeFactory.createLiteral("one")));
