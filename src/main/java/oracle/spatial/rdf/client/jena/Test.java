@@ -6677,13 +6677,13 @@ public class Test
     Context c = d.getContext();
 
     //writing
-    RDFFormat format = RDFFormat.NQUADS_UTF8;
+    RDFFormat format = RDFFormat.JSONLD;
 
-    // The writer is built with the NQUADS_UTF8 format. It writes to ./output.jsonld in the working
-    // directory, replacing that file on each run.
+    // It writes to ./output.jsonld in the working directory, replacing that file on each run. No
+    // base is given, so the IRIs are written whole and read back as they are.
     JsonLDWriter jw = new JsonLDWriter(format);
     FileOutputStream outputStream = new FileOutputStream("./output.jsonld");
-    jw.write(outputStream, d, prefixMap, "http://", c);
+    jw.write(outputStream, d, prefixMap, null, c);
     outputStream.flush();
     outputStream.close();
     ps.println("testJSONLD: finish writing");

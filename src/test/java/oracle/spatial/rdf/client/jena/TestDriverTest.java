@@ -126,6 +126,22 @@ public class TestDriverTest
   }
 
   @Test
+  public void jsonLdWritesTheDatasetAndReadsItBack() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    PrintStream stdout = System.out;
+    System.setOut(new PrintStream(out, true));
+    try {
+      oracle.spatial.rdf.client.jena.Test.main(new String[] { "-testJSONLD", OracleDatabaseTest.URL, "scott", "tiger",
+          "jsonldtest", "unused" });
+    } finally {
+      System.setOut(stdout);
+      new File("output.jsonld").delete();
+    }
+    assertTrue(out.toString(), out.toString().contains("<http://s1> <http://p1> <http://o1> <http://g1> ."));
+  }
+
+  @Test
   public void langFilterPrintsTheRowsOfItsAdditionalPredicates() throws Exception
   {
     String out = stderrOf("", "Test", "-testLangFilter", OracleDatabaseTest.URL, "scott", "tiger", "drvlang");
